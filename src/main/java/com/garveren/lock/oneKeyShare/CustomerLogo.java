@@ -1,0 +1,10 @@
+package com.garveren.lock.oneKeyShare;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+public class CustomerLogo {
+ public Bitmap logo;
+ public String label;
+ public View.OnClickListener listener;
+}
