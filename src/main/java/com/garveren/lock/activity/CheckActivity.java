@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.EndUser;
 import com.garveren.lock.entity.UpdateInfo;
 import com.garveren.lock.manager.SPZManager;

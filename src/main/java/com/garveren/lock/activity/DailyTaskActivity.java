@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.base.BaseActivity;
 import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.service.SPZService;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.adapter.HistoryAdapt;
 import com.garveren.lock.base.BaseActivity;
 import com.garveren.lock.interfaces.RequestInterface;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.util.HttpUtil;
 import com.garveren.lock.util.ProxyConfig;
 

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.fragment.FragmentFactory;
 import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.service.PartService;

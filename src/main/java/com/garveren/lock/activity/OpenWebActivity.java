@@ -16,7 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.garveren.lock.R;
+import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.OfferObject;
 import com.garveren.lock.interfaces.ActivtInterface;
 import com.garveren.lock.service.ActiveService;

@@ -2385,6 +2385,13 @@ public final class R {
         public static final int zuo_internet_2=0x7f0200e0;
         public static final int zuo_openapp_1=0x7f0200e1;
         public static final int zuo_openapp_2=0x7f0200e2;
+        public static final int float_view=0x7f0200e3;
+        public static final int float_view_null=0x7f0200e4;
+        public static final int float_view_register=0x7f0200e5;
+        public static final int float_view_one=0x7f0200e6;
+        public static final int float_view_download=0x7f0200e7;
+        public static final int float_view_wall=0x7f0200e8;
+        public static final int game2048_float_view=0x7f0200e9;
     }
     public static final class id {
         public static final int AS=0x7f0c0092;
@@ -2686,6 +2693,7 @@ public final class R {
         public static final int yao=0x7f0c0083;
         public static final int yes=0x7f0c00ef;
         public static final int yqhy=0x7f0c00e5;
+        public static final int impclick_webView=0x7f0c012b;
     }
     public static final class integer {
         public static final int s10=0x7f0b0000;
@@ -2804,9 +2812,11 @@ public final class R {
         public static final int timelayout=0x7f030050;
         public static final int updateview=0x7f030051;
         public static final int weekly_content=0x7f030052;
+        public static final int impclickview=0x7f030053;
     }
     public static final class raw {
         public static final int money=0x7f050000;
+        public static final int shake_sound_male=0x7f050001;
     }
     public static final class string {
         public static final int action_settings=0x7f09003b;
