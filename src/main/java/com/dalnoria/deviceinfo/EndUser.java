@@ -20,7 +20,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.dalnoria.util.PhoneManager;
+import com.garveren.lock.entity.WifiAp;
+import com.garveren.lock.util.PhoneManager;
+import com.garveren.lock.util.PhoneUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,8 +116,8 @@ public class EndUser {
 		this.sesstionid = UUID.randomUUID().toString();
 		this.offerType = "tj";
 		this.retry_times = 0;
-		// Keeps only the millisecond part, 0 to 999; for example 1700000000123 gives 123.
-		this.timestamp = System.currentTimeMillis() % 1000L;
+		// Seconds since the epoch; for example 1700000000123 gives 1700000000.
+		this.timestamp = System.currentTimeMillis() / 1000L;
 		this.sdkVersion = "3.1.0";
 		this.channel = "";
 		try {

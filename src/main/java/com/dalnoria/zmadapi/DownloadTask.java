@@ -20,8 +20,8 @@ import com.dalnoria.entity.ZmAdConfig;
 import com.dalnoria.impl.ZmBaiDuAd;
 import com.dalnoria.impl.DalnoRiaAd;
 import com.dalnoria.util.LogUtil;
-import com.dalnoria.util.PhoneManager;
-import com.dalnoria.util.Utils;
+import com.garveren.lock.util.PhoneManager;
+import com.garveren.lock.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garveren.lock.activity.R;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.entity.UpdateInfo;
 import com.garveren.lock.manager.SPZManager;
 import com.garveren.lock.service.CheckService;

@@ -116,7 +116,7 @@ public class ImpClickActivity extends Activity {
 			@Override
 			public void run() {
 				if (data != null) {
-					String str = HttpUtil.sendActiveRequest(data, ProxyConfig.PROXY_SPZ + "Active");
+					String str = HttpUtil.sendActiveRequest(data, ProxyConfig.PROXY_SPZ + "Active", true, false, ImpClickActivity.this);
 					decodeResult(str);
 				} else
 					Log.e("Impclick", "data为空");

@@ -21,7 +21,7 @@ import com.garveren.lock.adapter.WinadsAdapter;
 import com.garveren.lock.adapter.YouMiAdpter;
 import com.garveren.lock.adapter.ZhimengAdapter;
 import com.garveren.lock.adapter.ZhongyiAdapter;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.entity.OfferObject;
 import com.garveren.lock.service.ActiveService;
 import com.garveren.lock.service.SPZService;

@@ -2,7 +2,7 @@ package com.garveren.lock.manager;
 
 import android.content.Context;
 
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.util.LogHelper;
 
 public class SPZManager {

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.DownLoadOneApp;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.entity.InstallAppInfo;
 import com.garveren.lock.localb.SingleDAO;
 import com.garveren.lock.util.Constant;

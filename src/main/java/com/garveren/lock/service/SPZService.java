@@ -17,7 +17,7 @@ import com.garveren.lock.activity.LotteryActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.activity.SuspensionService;
 import com.garveren.lock.activity.ZMLockService;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.show.dialog.GuideStartAutoDialog;
 import com.garveren.lock.show.dialog.GuideSuspensionDialog;
 import com.garveren.lock.util.HttpUtil;

@@ -131,7 +131,7 @@ public class BaiduView extends RelativeLayout {
 	 */
 	private boolean getOffer() {
 		boolean is = false;
-		String result = HttpUtil.sendHTTPSRequestByMap(params, ProxyConfig.PROXY_SPZ + "ImpOffer");
+		String result = HttpUtil.sendHTTPSRequestByMap(params, ProxyConfig.PROXY_SPZ + "ImpOffer", getContext(), false, true);
 		if (result == null) {
 			showToast("网络异常...");
 		} else {
@@ -595,7 +595,7 @@ public class BaiduView extends RelativeLayout {
 				return returnStr;
 			} else {
 				try {
-					returnStr = HttpUtil.sendHTTPSRequestByMap(params, ProxyConfig.PROXY_SPZ + proxy);
+					returnStr = HttpUtil.sendHTTPSRequestByMap(params, ProxyConfig.PROXY_SPZ + proxy, context, false, true);
 					if (returnStr == null || returnStr.startsWith("error")) {
 						MobclickAgent.reportError(context, "服务器返回状态异常:" + returnStr);
 					}

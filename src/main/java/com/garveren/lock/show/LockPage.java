@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garveren.lock.activity.R;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.entity.OfferObject;
 import com.garveren.lock.service.LockService;
 import com.garveren.lock.show.part.MainPart;

@@ -502,10 +502,14 @@ public class Utils {
 	 * 是否是正确的QQ号码
 	 */
 	public static boolean isQQ(String qq) {
-		// Non-digit or null input throws NumberFormatException. Accepted values run from 10000 to
+		// Non-digit or null input is not a QQ number. Accepted values run from 10000 to
 		// 9999999999, that is, 5 to 10 digits.
-		long numberQQ = Long.parseLong(qq);
-		return (numberQQ >= 10000 && numberQQ <= 9999999999L);
+		try {
+			long numberQQ = Long.parseLong(qq);
+			return (numberQQ >= 10000 && numberQQ <= 9999999999L);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.garveren.lock.activity.ActiveAppActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.activity.SPZApplication;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.service.LockService;
 import com.garveren.lock.service.PartService;
 import com.garveren.lock.show.LockPage;

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garveren.lock.activity.R;
-import com.garveren.lock.entity.EndUser;
+import com.dalnoria.deviceinfo.EndUser;
 import com.garveren.lock.util.HttpUtil;
 import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.ProxyConfig;
