@@ -1,0 +1,30 @@
+// Stand-in for the ZMAD offer SDK's set-up class: keeps the app id and user id it is given; no
+// ZMAD service is contacted.
+package com.ZMAD.offer.init;
+
+import android.content.Context;
+import android.util.Log;
+
+public class AdManager {
+
+	static String appId;
+	static String userId;
+
+	private final String id;
+	private final String user;
+
+	public AdManager(Context context, String appId, String userId) {
+		this.id = appId;
+		this.user = userId;
+	}
+
+	public void init() {
+		appId = id;
+		userId = user;
+		Log.i("ZMADAdManager", "init " + id + " user=" + user);
+	}
+
+	public static boolean isInitialized() {
+		return appId != null;
+	}
+}
