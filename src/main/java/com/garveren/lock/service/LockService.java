@@ -1,0 +1,112 @@
+package com.garveren.lock.service;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garveren.lock.entity.OfferObject;
+import com.garveren.lock.util.HttpUtil;
+import com.garveren.lock.util.JsonUtil;
+import com.garveren.lock.util.LogHelper;
+import com.garveren.lock.util.PhoneUtil;
+import com.garveren.lock.util.ProxyConfig;
+import com.garveren.lock.util.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 锁屏与悬浮窗当前的offer：从offer服务器获取，获取到后广播"spz_getoffer"，失败广播"faile_getoffer"，
+ * 使用后广播"spz_useroffer"
+ */
+public class LockService {
+	private static LockService lockService;
+	private Context context;
+	private OfferObject offerobject;
+	private boolean running = false;
+
+	private LockService(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized LockService getLockService(Context context) {
+		if (lockService == null) {
+			lockService = new LockService(context);
+		}
+		return lockService;
+	}
+
+	public OfferObject getOfferobject() {
+		return offerobject;
+	}
+
+	/**
+	 * 后台获取下一个offer，正在获取时不重复请求
+	 * 
+	 * @param time 发起请求的时间
+	 */
+	public synchronized void startGetOffer(final long time) {
+		if (running) {
+			return;
+		}
+		running = true;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Log_I("startGetOffer:" + time);
+				OfferObject offer = getOffer();
+				if (offer != null) {
+					offerobject = offer;
+				}
+				running = false;
+				context.sendBroadcast(new Intent(offer != null ? "spz_getoffer" : "faile_getoffer"));
+			}
+		}).start();
+	}
+
+	/**
+	 * offer已被使用
+	 */
+	public void notiUseOffer() {
+		offerobject = null;
+		context.sendBroadcast(new Intent("spz_useroffer"));
+	}
+
+	private OfferObject getOffer() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("user_id", Utils.getUserId(context));
+		map.put("device_id", PhoneUtil.getDeviceId(context));
+		map.put("versionCode", Utils.getVersionInfo(context).versionCode);
+		map.put("channel", Utils.getMetaByKey(context, "UMENG_CHANNEL"));
+		map.put("server", "1");
+		map.put("active_type", "1");
+		map.put("token_basic", HttpUtil.getTokenBasic(context));
+		String data = HttpUtil.sendHTTPSRequestByMap(map, ProxyConfig.PROXY_SPZ_OFFER, context, false, true);
+		if (data == null) {
+			return null;
+		}
+		OfferObject offer = null;
+		try {
+			JSONObject obj = new JSONObject(data);
+			if (obj.getInt("code") != 200) {
+				Log_I("offer code:" + obj.getInt("code"));
+				return null;
+			}
+			String result = obj.getString("result");
+			offer = JsonUtil.jsonToOfferInfoList(context, result);
+			if (offer != null) {
+				offer.setSum(new JSONObject(result).getJSONObject("offerlist").optInt("sum"));
+				offer.setHaveAd(true);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return offer;
+	}
+
+	void Log_I(String log) {
+		LogHelper.Log_I(getClass().getSimpleName(), log);
+	}
+}
