@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
+import com.garveren.lock.util.PopwindowTpl;
 import com.garveren.lock.adapter.DescAdpter;
 
 /**

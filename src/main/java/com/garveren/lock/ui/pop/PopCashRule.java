@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
+import com.garveren.lock.util.PopwindowTpl;
 
 public class PopCashRule extends PopwindowTpl{
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
+import com.garveren.lock.util.PopwindowTpl;
 
 /**
  * 提交，忽略的确认窗口

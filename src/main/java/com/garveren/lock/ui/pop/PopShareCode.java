@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.garveren.lock.activity.R;
+import com.garveren.lock.util.PopwindowTpl;
 import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.service.SPZService;
 import com.garveren.lock.util.StringUtil;

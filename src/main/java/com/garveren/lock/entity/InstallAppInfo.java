@@ -1,0 +1,28 @@
+package com.garveren.lock.entity;
+
+/**
+ * 积分墙中已开始下载、等待安装的应用
+ */
+public class InstallAppInfo {
+	private String id;
+	private String packageName;
+	private String downloadUrl;
+
+	public InstallAppInfo(String id, String packageName, String downloadUrl) {
+		this.id = id;
+		this.packageName = packageName;
+		this.downloadUrl = downloadUrl;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
+}
