@@ -25,7 +25,7 @@ public class LockService {
 	private static LockService lockService;
 	private Context context;
 	private OfferObject offerobject;
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	private LockService(Context context) {
 		this.context = context.getApplicationContext();
