@@ -1,0 +1,65 @@
+package com.garveren.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.garveren.lock.xm.JFQActivity;
+import com.garveren.lock.xm.OfferWebView;
+import com.garveren.lock.xm.ShowOffer;
+import com.renvadex.ads.AdsOffersWebView;
+import com.renvadex.ads.AdsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+/** The bundled ad SDKs' screens and service, which stay in the build with no route to them. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void offersWebViewLoadsTheSignedOffersPage() {
+		AdsOffersWebView a = Robolectric.buildActivity(AdsOffersWebView.class).setup().get();
+		WebView web = find(a.getWindow().getDecorView(), WebView.class);
+		String page = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("AdsOffers?") && page.contains("verifier="));
+	}
+
+	@Test
+	public void offerWallScreenShowsItsWebView() {
+		JFQActivity a = Robolectric.buildActivity(JFQActivity.class).setup().get();
+		ShowOffer offer = find(a.getWindow().getDecorView(), ShowOffer.class);
+		assertTrue(find(offer, OfferWebView.class) != null);
+	}
+
+	@Test
+	public void adsServiceRegistersAndUnregistersItsReceivers() {
+		Application app = RuntimeEnvironment.getApplication();
+		int before = Shadows.shadowOf(app).getRegisteredReceivers().size();
+		ServiceController<AdsService> service = Robolectric.buildService(AdsService.class).create();
+		assertEquals(before + 2, Shadows.shadowOf(app).getRegisteredReceivers().size());
+		service.destroy();
+		assertEquals(before, Shadows.shadowOf(app).getRegisteredReceivers().size());
+	}
+}
