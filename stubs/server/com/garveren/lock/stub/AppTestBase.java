@@ -1,0 +1,124 @@
+package com.garveren.lock.stub;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test harness, not app code: base of the jobs' Robolectric tests. Each test class gets its own
+ * server stand-in (StandInServer), and ProxyConfig is pointed at it before each test, so no test
+ * reaches another host. Helpers: sign a user in as the app keeps it (sp_js "userId"/"mobile"), read
+ * the SMS code the stand-in sent, run the main looper until a condition holds, read a screen's texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	/** The stand-in of the running test class. */
+	protected static StandInServer server;
+	private static Class<?> serverOwner;
+
+	@Before
+	public void pointAppAtServer() throws IOException {
+		if (server == null || serverOwner != getClass()) {
+			if (server != null) {
+				server.stop();
+			}
+			server = StandInServer.start();
+			serverOwner = getClass();
+		}
+		StandInServer.pointAppAt(server);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Signs in as a bound phone does (BindAccountActivity after TelVerifyCheck): the stand-in's user
+	 * of this mobile, saved as sp_js "mobile", "userId" and a fresh "INFO_VERSION". Returns the user id.
+	 */
+	protected static String signIn(String mobile) {
+		String id = server.createUser(mobile);
+		context().getSharedPreferences("sp_js", Context.MODE_PRIVATE).edit().putString("mobile", mobile)
+				.putString("userId", id).putString("INFO_VERSION", String.valueOf(System.currentTimeMillis())).commit();
+		return id;
+	}
+
+	/** The code the stand-in's SMS service last sent to this mobile (TelVerify), or null. */
+	protected static String smsCode(String mobile) {
+		return server.lastSmsCode(mobile);
+	}
+
+	/**
+	 * Runs the main looper, with its clock moving along with real time, while worker threads do
+	 * their HTTP, until cond holds; fails after timeoutMs.
+	 */
+	protected static void waitFor(String what, long timeoutMs, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			idle(20);
+		}
+	}
+
+	/** Lets ms of real time pass and runs the main looper's tasks that fall due in it. */
+	protected static void idle(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** The text of the latest toast, or null. */
+	protected static String latestToast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** The non-empty texts of the shown TextViews (buttons included) under root, in tree order. */
+	protected static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}
