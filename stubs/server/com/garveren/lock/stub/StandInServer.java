@@ -999,14 +999,14 @@ public class StandInServer {
 				"game_url", base + "page/game.html", "offer_url", has ? base + "imp/ad.html?n=" + n + "&total=" + total : ""));
 	}
 
-	/** A draw: the first of each type is free, later ones cost draw_cost; the prize is drawn by weight. */
+	/** A draw costs draw_cost (the first scratch card is free); the prize is drawn by weight from the table the app shows. */
 	private JsonObject erniePrize(User u, String type) {
 		JsonObject table = cat.getAsJsonObject("prizes").getAsJsonObject(type);
 		if (table == null) {
 			return fail(400, "没有该抽奖");
 		}
 		int cost = cat.get("draw_cost").getAsInt();
-		boolean first = !u.drawTypes.contains(type);
+		boolean first = type.equals(cat.get("draw_first_free").getAsString()) && !u.drawTypes.contains(type);
 		if (!first && balance(u) < cost) {
 			return fail(524, "余额不足，不能抽奖");
 		}
