@@ -81,9 +81,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 		try {
 			JSONObject jObject = new JSONObject(result);
 			numTextView.setText(jObject.getString("share_count")+"个");
-			// Amounts arrive in hundredths, and this integer division drops the remainder, e.g.
-			// 250 shows as 2元.
-			money1TextView.setText(jObject.getInt("money_count")/100+"元");
+			money1TextView.setText(df.format(jObject.getInt("money_count")/100.0)+"元");
 			// The commission keeps two decimals through df, e.g. 1234 shows as 12.34元.
 			money2TextView.setText(df.format((double)jObject.getDouble("money_commission")/100.0)+"元");
 		} catch (JSONException e) {

@@ -42,8 +42,7 @@ public class ShareRankedAdapt extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Always reports 20 rows, whatever the data holds, so ranks 1 to 20 are always looked up.
-		return 20;
+		return jObject == null ? 0 : Math.min(20, jObject.length());
 	}
 
 	@Override

@@ -25,8 +25,8 @@ public abstract class PopwindowTpl {
 		this.context = context;
 		beforeInitView();
 		popView = LayoutInflater.from(context).inflate(viewID, null);
-		popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		if (dismissView) {
 			popWindow.setBackgroundDrawable(new ColorDrawable(0));
 		}

@@ -87,12 +87,10 @@ public class PopShareCode extends PopwindowTpl {
 										e.printStackTrace();
 									}
 								}
+								popWindow.dismiss();
+								Utils.showNoti_Reward(Utils.doubleformat1(1.0), "", context);
+								Toast.makeText(context, rs, Toast.LENGTH_SHORT).show();
 							}
-							// The window closes and the reward notice and toast are shown even
-							// when the submit reply is empty.
-							popWindow.dismiss();
-							Utils.showNoti_Reward(Utils.doubleformat1(1.0), "", context);
-							Toast.makeText(context, rs, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
