@@ -85,9 +85,9 @@ public class LotteryActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onKeyDown = false;
-		// For type 7, back must be pressed twice within 1500 ms. The first press warns and records
+		// For type 4, back must be pressed twice within 1500 ms. The first press warns and records
 		// the time. touchTime starts at 0, so the first press always warns.
-		if (type == 7 && event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
+		if (type == 4 && event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_BACK == keyCode) {
 			long currentTimeMillis = System.currentTimeMillis();
 			if (currentTimeMillis - touchTime >= waitTime) {
 				Toast.makeText(this, "您的彩票刮了吗？！确认好了再点一次返回就好。", Toast.LENGTH_SHORT).show();

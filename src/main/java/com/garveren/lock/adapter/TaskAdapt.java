@@ -103,9 +103,8 @@ public class TaskAdapt extends BaseAdapter {
 				String num = jo.getString("surplus_amount");
 				SpannableStringBuilder builder = new SpannableStringBuilder("今日剩余：" + num + "次");
 				ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
-				// The prefix "今日剩余：" is five characters, so the number starts at index 5. For num
-				// "12" the span runs from 4 to 7 and colors "：12".
-				builder.setSpan(redSpan, 4, 5 + num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				// The prefix "今日剩余：" is five characters, so the number starts at index 5.
+				builder.setSpan(redSpan, 5, 5 + num.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.countView.setText(builder);
 				holder.descView.setText(taskDesc);
 			}

@@ -466,10 +466,8 @@ public class LotterShow extends LinearLayout{
 						if (is_first_time) {
 							setDialog();
 						} 
-						// A losing draw sets level to 0 and returns false, so no card is built for
-						// it.
 						level = prize_money;
-						if (level > 0) {
+						if (level >= 0) {
 							buyOne();
 							isGet = true;
 						}
