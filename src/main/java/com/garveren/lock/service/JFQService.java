@@ -29,6 +29,7 @@ import com.garveren.lock.util.HttpUtil;
 import com.garveren.lock.util.LogHelper;
 import com.garveren.lock.util.MD5Checksum;
 import com.garveren.lock.util.PhoneManager;
+import com.garveren.lock.util.ProxyConfig;
 import com.garveren.lock.util.Utils;
 
 import java.io.File;
@@ -187,6 +188,7 @@ public class JFQService {
 		HttpEntity em = null;
 		try {
 			em = HttpUtil.getHttpEntity(postjson.toString());
+			return HttpUtil.sendSST2Proxy(em, ProxyConfig.PROXY_APPLIST);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -11,9 +11,12 @@ import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.ProxyConfig;
 import com.garveren.lock.util.Utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -97,13 +100,34 @@ public class LockService {
 			String result = obj.getString("result");
 			offer = JsonUtil.jsonToOfferInfoList(context, result);
 			if (offer != null) {
-				offer.setSum(new JSONObject(result).getJSONObject("offerlist").optInt("sum"));
+				// JsonUtil leaves out what the offer pages read besides the basic fields
+				JSONObject list = new JSONObject(result).getJSONObject("offerlist");
+				offer.setSum(list.optInt("sum"));
+				offer.setImp_callback_urls(toList(list.optJSONArray("imp_callback_urls")));
+				offer.setClk_allback_urls(toList(list.optJSONArray("clk_allback_urls")));
+				offer.setBottom_ad_type(list.optInt("bottom_ad_type"));
+				offer.setFree_adv_offer_count(list.optInt("free_adv_offer_count"));
+				offer.setIs_free(list.optBoolean("is_free"));
+				offer.setApp_desc(list.optString("app_desc"));
+				offer.setFrom(list.optString("from"));
+				offer.setHtml(list.optString("html"));
+				offer.setScript(list.optString("script"));
+				offer.setToken(list.optString("token"));
+				offer.setServer_time(list.optString("server_time"));
 				offer.setHaveAd(true);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return offer;
+	}
+
+	private List<String> toList(JSONArray array) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(array.optString(i));
+		}
+		return list;
 	}
 
 	void Log_I(String log) {

@@ -403,6 +403,12 @@ public class BaiduView extends RelativeLayout {
 				Intent in = new Intent(getContext(), ImpClickActivity.class);
 				in.putExtra("url", jumpUrl);
 				in.putExtra("json", json);
+				// ImpClickActivity sends its Active request with the "activeData" map
+				try {
+					in.putExtra("activeData", new HashMap<String, Object>(getMapByJson(json)));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				context.startActivity(in);
 				impActivity.finish();
 			} else {

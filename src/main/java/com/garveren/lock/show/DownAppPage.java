@@ -143,9 +143,8 @@ public class DownAppPage extends RelativeLayout {
 		String size = df.format(service.getOffer().getSize()
 				/ (1024 * 1024.0));
 		size = size + "M";
-		String price = "下载安装打开赚0."
-				+ Integer.toString(service.getOffer().getPrice()).replace(
-						"^0+$", "") + "元";
+		String price = "下载安装打开赚"
+				+ df.format(service.getOffer().getPrice() / 100.0) + "元";
 		String allDesc = size + "|" + price;
 		SpannableStringBuilder style = new SpannableStringBuilder(allDesc);
 		style.setSpan(new ForegroundColorSpan(Color.parseColor("#ff4e00")),

@@ -244,10 +244,9 @@ public class ItemView extends RelativeLayout {
 
 		String tittleStr = offer.title;
 
-		// Titles longer than 7 characters are cut to 6. For example, a 9-character title shows its
-		// first 6, while a 7-character title is kept whole.
+		// Titles longer than 7 characters are cut to their first 7.
 		if (tittleStr.length() > 7) {
-			tittleStr = tittleStr.substring(0, 6);
+			tittleStr = tittleStr.substring(0, 7);
 		}
 		tv1.setText(tittleStr);
 

@@ -84,8 +84,6 @@ public class JfqPage extends RelativeLayout {
 		this.offer = offer;
 		offer_count = offer.getFree_adv_offer_count(); // 今日任务数量
 		
-		// This must come before init(), because init() picks the adapter from getAdv().
-		this.offer.setAdv(20);
 		init();
 		getElement();
 		setText();
@@ -315,7 +313,6 @@ public class JfqPage extends RelativeLayout {
 												.getInstance()
 												.getActivityMap()
 												.get(ActiveActivity.class
-														.getClass()
 														.getSimpleName());
 										if (activity != null
 												&& !activity.isFinishing()) {
@@ -392,7 +389,7 @@ public class JfqPage extends RelativeLayout {
 	}
 
 	private void setText() {
-		// The title shows the adv code as it was set in the constructor.
+		// The title shows the adv code.
 		tv_tittle.setText("应用列表" + offer.getAdv());
 		iv_tittle.setText("安装应用赚现金");
 		iv_tittle.setTextColor(Color.WHITE);

@@ -76,6 +76,7 @@ public class FloatView extends Button {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("spz_getoffer");
 		filter.addAction("spz_useroffer");
+		filter.addAction("faile_getoffer");
 		offerReceiver = new OfferReceiver();
 		context.registerReceiver(offerReceiver, filter);
 	}
@@ -185,7 +186,7 @@ public class FloatView extends Button {
 		if (offerobject != null && offerobject.isHaveAd()) {
 			int state = offerobject.getAct();
 			if (state == 1) {
-				if (state == 10001) {
+				if (offerobject.getAdv() == 10001) {
 					setBackgroundResource(R.drawable.float_view_register);
 				} else {
 					setBackgroundResource(R.drawable.float_view_one);

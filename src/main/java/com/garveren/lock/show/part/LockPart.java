@@ -561,13 +561,12 @@ public class LockPart extends RelativeLayout {
                 }else{
                     toActiveActivity();
                 }
+                // Cleared after an offer is taken; the no-offer dialog leaves it set.
+                page.canJump = false;
+                Log_I("修改canJumo为不允许跳转");
             } else {
                 noAds();
             }
-            // Cleared after every left action taken while it was set, including the no-offer
-            // dialog path. Later left swipes get the toast until it is set again.
-            page.canJump = false;
-            Log_I("修改canJumo为不允许跳转");
         } else {
             Toast.makeText(context, "亲,请稍等一下,正在初始化中哦", Toast.LENGTH_SHORT)
                     .show();
