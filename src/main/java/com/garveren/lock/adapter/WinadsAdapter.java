@@ -17,6 +17,7 @@ public class WinadsAdapter extends ChannelAdpter {
 
 	public WinadsAdapter(Context context, OfferObject offerObject){
 		super(context,offerObject);
+		init(context);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ public class ZhimengAdapter extends ChannelAdpter{
 	
 	public ZhimengAdapter(Context context, OfferObject offerObject){
 		super(context,offerObject);
+		init(context);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ public class ZhongyiAdapter extends ChannelAdpter {
 
 	public ZhongyiAdapter(Context context, OfferObject oo) {
 		super(context, oo);
+		init(context);
 	}
 	
 	@Override

@@ -35,13 +35,13 @@ public class PhoneUtil {
 	}
 
 	/**
-	 * SIM卡状态，见 TelephonyManager.SIM_STATE_*
+	 * SIM卡：1 可用，0 没有（TaskListFragment 以 0 判断未插卡）
 	 */
 	public static int getSimState(Context context) {
 		try {
-			return PhoneManager.getTelephonyManager(context).getSimState();
+			return PhoneManager.getTelephonyManager(context).getSimState() == TelephonyManager.SIM_STATE_READY ? 1 : 0;
 		} catch (Exception e) {
-			return TelephonyManager.SIM_STATE_UNKNOWN;
+			return 0;
 		}
 	}
 
