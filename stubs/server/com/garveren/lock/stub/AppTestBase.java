@@ -1,9 +1,12 @@
 package com.garveren.lock.stub;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.garveren.lock.activity.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,6 +47,12 @@ public abstract class AppTestBase {
 			serverOwner = getClass();
 		}
 		StandInServer.pointAppAt(server);
+		// Robolectric's media player plays only sources it was told of: the app's two raw sounds.
+		for (int raw : new int[] { R.raw.money, R.raw.shake_sound_male }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(),
+					Uri.parse("android.resource://" + context().getPackageName() + "/" + raw)),
+					new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
 	}
 
 	@AfterClass
