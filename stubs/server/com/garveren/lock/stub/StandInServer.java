@@ -299,8 +299,12 @@ public class StandInServer {
 			send(ex, 200, html, page("积分商城", "<p>可用积分：" + credits + "</p><ul><li>Q币 1000积分</li><li>话费 1000积分</li></ul>")
 					.getBytes(StandardCharsets.UTF_8));
 		} else if (path.startsWith("imp/")) {
-			send(ex, 200, html, page("展示广告", "<p>广告 " + q.get("n") + "</p><script>if(window.sys){sys.setTextProgress("
-					+ q.get("n") + "," + q.get("total") + ");}</script>").getBytes(StandardCharsets.UTF_8));
+			JsonObject imp = cat.getAsJsonObject("imp");
+			send(ex, 200, html, page("展示广告", "<p><a href=\"#\" onclick=\"var d=JSON.parse(sys.deviceInfo());sys.click(1,'" + base
+					+ "page/imp.html',JSON.stringify({offer_id:'" + str(imp, "id") + "',adv:" + num(imp, "adv")
+					+ ",act:1,user_id:sys.getItem('userId'),device_id:d.imei,versionCode:d.appVersionCode}));return false;\">广告 "
+					+ q.get("n") + "</a></p><script>if(window.sys){sys.setTextProgress(" + q.get("n") + "," + q.get("total")
+					+ ");}</script>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("cb/imp") || path.equals("cb/clk")) {
 			synchronized (this) {
 				User u = users.get(q.get("user_id"));
@@ -838,9 +842,10 @@ public class StandInServer {
 		for (String k : new String[] { "title", "description", "tips", "alert", "type", "package_name", "app_desc" }) {
 			o.addProperty(k, str(c, k));
 		}
-		for (String k : new String[] { "act", "award_type", "size", "price", "active_delay", "sign_delay", "bottom_ad_type" }) {
+		for (String k : new String[] { "act", "award_type", "price", "active_delay", "sign_delay", "bottom_ad_type" }) {
 			o.addProperty(k, num(c, k));
 		}
+		o.addProperty("size", num(c, "size") * 1024 * 1024); // bytes (DownAppPage shows size / 1M)
 		String serverTime = String.valueOf(System.currentTimeMillis() / 1000);
 		JsonArray imp = new JsonArray(), clk = new JsonArray();
 		imp.add(base + "cb/imp?offer_id=" + id + "&user_id=" + userId);
@@ -909,6 +914,12 @@ public class StandInServer {
 				o.addProperty("status", "{\"status\":\"new\"}");
 				o.addProperty("sum", num(c, "price"));
 				o.addProperty("button", 1);
+				for (JsonElement ch : cat.getAsJsonArray("channels")) {
+					if (num(ch.getAsJsonObject(), "id") == num(c, "adv")) { // a wall: today's tasks left on its channel
+						o.addProperty("free_adv_offer_count", Math.max(0, num(ch.getAsJsonObject(), "day_limit")
+								- (u == null ? 0 : todayCount(u, num(c, "adv")))));
+					}
+				}
 			}
 			return ok(obj("adv", num(c, "adv"), "offerlist", o));
 		}

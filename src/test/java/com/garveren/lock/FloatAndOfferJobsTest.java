@@ -1,0 +1,197 @@
+package com.garveren.lock;
+
+import static com.garveren.lock.LockScreenJobsTest.app;
+import static com.garveren.lock.LockScreenJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garveren.lock.activity.ActiveActivity;
+import com.garveren.lock.activity.ActiveAppActivity;
+import com.garveren.lock.activity.ImpAdActivity;
+import com.garveren.lock.activity.OpenWebActivity;
+import com.garveren.lock.activity.R;
+import com.garveren.lock.activity.SuspensionService;
+import com.garveren.lock.entity.OfferObject;
+import com.garveren.lock.service.ActiveService;
+import com.garveren.lock.service.DownLoadAppService;
+import com.garveren.lock.service.LockService;
+import com.garveren.lock.service.SPZService;
+import com.garveren.lock.show.floatview.FloatView;
+import com.garveren.lock.stub.AppTestBase;
+import com.garveren.lock.util.ProxyConfig;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs: the floating button, the offer landing ActiveActivity with its pages, and the offer screen ActiveAppActivity. */
+public class FloatAndOfferJobsTest extends AppTestBase {
+
+	/** The app's singletons keep the context of the test that made them. */
+	@Before
+	public void freshSingletons() throws Exception {
+		Object[][] statics = { { LockService.class, "lockService" }, { ActiveService.class, "service" },
+				{ DownLoadAppService.class, "service" }, { FloatView.class, "floatView" } };
+		for (Object[] s : statics) {
+			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	/** The next lock offer of this id, fetched as the lock screen and the floating button do. */
+	static OfferObject offer(String id) {
+		LockService ls = LockService.getLockService(context());
+		for (int i = 0; i < 12 && (ls.getOfferobject() == null || !id.equals(ls.getOfferobject().getId())); i++) {
+			ls.notiUseOffer();
+			ls.startGetOffer(System.currentTimeMillis());
+			waitFor("a lock offer", 10000, () -> ls.getOfferobject() != null);
+		}
+		return ls.getOfferobject();
+	}
+
+	/** ActiveActivity opened with the offer, as the floating button's tap opens it. */
+	static ActiveActivity landing(String id) {
+		Intent i = new Intent(context(), ActiveActivity.class).putExtra("offer", offer(id));
+		return Robolectric.buildActivity(ActiveActivity.class, i).setup().get();
+	}
+
+	/** What the system does once the user installs the package and opens it: it runs in the foreground. */
+	static void installed(String pkg) {
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, f);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, 1, null);
+		p.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		idle(50);
+	}
+
+	/** The next started activity whose intent matches, skipping others; fails after ms. */
+	static Intent started(String what, long ms, java.util.function.Predicate<Intent> p) {
+		Intent[] hit = new Intent[1];
+		waitFor(what, ms, () -> {
+			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
+				if (p.test(i)) {
+					hit[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return hit[0];
+	}
+
+	static Intent startedClass(Class<?> c) {
+		return started(c.getSimpleName(), 10000, i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
+	}
+
+	static int bg(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	static void touch(View v, int dx) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+	}
+
+	@Test
+	public void floatingButtonShowsTheOfferKindATapOpensItADragFetchesAnother() {
+		signIn("13800000011");
+		new SPZService(Robolectric.setupActivity(Activity.class)).setConfig("FW", "1");
+		Intent s = shadowOf(app()).getNextStartedService();
+		assertEquals(SuspensionService.class.getName(), s.getComponent().getClassName());
+		SuspensionService service = Robolectric.buildService(SuspensionService.class, s).create().get();
+		FloatView fv = FloatView.getFloatView(service);
+
+		touch(fv, 200);
+		waitFor("an offer", 10000, () -> LockService.getLockService(context()).getOfferobject() != null);
+		idle(50);
+		assertEquals(R.drawable.float_view_one, bg(fv)); // 101: a page to browse
+		touch(fv, 0);
+		Intent open = startedClass(ActiveActivity.class);
+		assertEquals("101", ((OfferObject) open.getSerializableExtra("offer")).getId());
+		assertNull(LockService.getLockService(context()).getOfferobject());
+		assertEquals(R.drawable.float_view_null, bg(fv));
+
+		touch(fv, 200);
+		waitFor("an offer", 10000, () -> LockService.getLockService(context()).getOfferobject() != null);
+		idle(50);
+		assertEquals(R.drawable.float_view_one, bg(fv)); // 102
+		offer("106");
+		idle(50);
+		assertEquals(R.drawable.float_view_one, bg(fv));
+		touch(fv, 0);
+		startedClass(ImpAdActivity.class); // adv 40004: impression ads
+
+		ProxyConfig.PROXY_SPZ_OFFER = server.base() + "offer/None"; // the offer server has nothing
+		touch(fv, 200);
+		waitFor("the no-offer icon", 10000, () -> bg(fv) == R.drawable.float_view);
+		touch(fv, 0);
+		assertEquals("暂无广告，请拖动图标进行获取！", latestToast());
+	}
+
+	@Test
+	public void offerScreenDownloadsInstallsOpensRewardsAndSignsIn() {
+		String uid = signIn("13800000013");
+		offer("105"); // the lock screen showed the self offer 501, then the left swipe opens the offer screen
+		ActivityController<ActiveAppActivity> c = Robolectric.buildActivity(ActiveAppActivity.class).setup();
+		View root = c.get().findViewById(android.R.id.content);
+		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("示例阅读", "1.30元", "新任务", "下载")));
+		ListAdapter rows = ((ListView) c.get().findViewById(R.id.lv)).getAdapter();
+		assertEquals("{k=第3天签到, v=0.30元}", new TreeMap<>((Map<?, ?>) rows.getItem(3)).toString());
+		TextView button = (TextView) c.get().findViewById(R.id.signbtn);
+		button.performClick();
+		assertEquals("下载中...", button.getText().toString());
+		Intent install = started("the installer", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertTrue(install.getDataString().endsWith("com.example.reader.apk"));
+		installed("com.example.reader");
+		waitFor("the reward", 20000, () -> server.balance(uid) == 60);
+		assertEquals(1, server.requests("SelfInstall").size());
+
+		c.pause().resume();
+		assertTrue(texts(root).containsAll(List.of("进行中", "待签到")));
+		assertFalse(button.isEnabled());
+		server.setToday(LocalDate.now().plusDays(1));
+		c.pause().resume();
+		assertTrue(texts(root).containsAll(List.of("可签到", "签到")));
+		button.performClick();
+		waitFor("the first day's sign-in", 15000, () -> server.balance(uid) == 80);
+	}
+}

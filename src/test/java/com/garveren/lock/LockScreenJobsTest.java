@@ -1,0 +1,146 @@
+package com.garveren.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garveren.lock.activity.ActiveAppActivity;
+import com.garveren.lock.activity.LockActivity;
+import com.garveren.lock.activity.MainActivity;
+import com.garveren.lock.activity.ZMLockService;
+import com.garveren.lock.service.LockService;
+import com.garveren.lock.service.PartService;
+import com.garveren.lock.service.SPZService;
+import com.garveren.lock.show.part.LockPart;
+import com.garveren.lock.show.part.PointPart;
+import com.garveren.lock.stub.AppTestBase;
+import com.garveren.lock.util.ProxyConfig;
+import com.garveren.lock.util.TimerHelper;
+import com.garveren.spzpart.ImpVertwoActivity;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job: the lock screen (ZMLockService, LockActivity, LockPage, LockPart, LockService). */
+public class LockScreenJobsTest extends AppTestBase {
+
+	/** The app's singletons keep the context of the test that made them. */
+	@Before
+	public void freshSingletons() throws Exception {
+		for (Class<?> c : new Class<?>[] { LockService.class, PartService.class }) {
+			java.lang.reflect.Field f = c.getDeclaredField(c == LockService.class ? "lockService" : "service");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Drags the lock from its knob to x, as a finger does, and lets go. */
+	static void swipe(LockPart lock, int x) {
+		View knob = lock.getShowpowerText();
+		int kx = (knob.getLeft() + knob.getRight()) / 2, ky = (knob.getTop() + knob.getBottom()) / 2;
+		lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, kx, ky, 0));
+		lock.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, ky, 0));
+		lock.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, ky, 0));
+		idle(50);
+	}
+
+	/** Fetches lock offers as the lock screen does until one of this adv comes, then opens the lock screen. */
+	static LockActivity lockWithOffer(int adv) {
+		LockService ls = LockService.getLockService(context());
+		for (int i = 0; i < 12 && (ls.getOfferobject() == null || ls.getOfferobject().getAdv() != adv); i++) {
+			ls.notiUseOffer();
+			ls.startGetOffer(System.currentTimeMillis());
+			waitFor("a lock offer", 10000, () -> ls.getOfferobject() != null);
+		}
+		return Robolectric.buildActivity(LockActivity.class, new Intent(context(), LockActivity.class)).setup().get();
+	}
+
+	@Test
+	public void lockSwitchOpensTheLockScreenWithTheOfferAndARightSwipeUnlocks() {
+		signIn("13800000001");
+		new SPZService(context()).setConfig("LOCK", "1");
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(ZMLockService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(ZMLockService.class, started).create();
+		context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(50);
+		Intent lock = shadowOf(app()).getNextStartedActivity();
+		assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+
+		LockActivity a = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+		View page = a.findViewById(android.R.id.content);
+		waitFor("the offer's price", 10000, () -> "0.1".equals(find(page, PointPart.class).pointshow.getText().toString()));
+		assertEquals(1, server.requests("offer/Offer").size());
+		assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
+		assertNotNull(((ViewGroup) page).getChildAt(0).getBackground());
+
+		LockPart lockPart = find(page, LockPart.class);
+		swipe(lockPart, lockPart.dragPartRight + 1);
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void leftSwipeTakesTheOfferByItsKindAndMarksItUsed() {
+		signIn("13800000002");
+		Object[][] routes = { { 1, ActiveAppActivity.class }, { 50001, ImpVertwoActivity.class }, { 60001, MainActivity.class } };
+		for (Object[] r : routes) {
+			LockActivity a = lockWithOffer((Integer) r[0]);
+			LockPart lockPart = find(a.findViewById(android.R.id.content), LockPart.class);
+			swipe(lockPart, lockPart.dragPartLeft - 1);
+			assertTrue(a.isFinishing());
+			assertNull(LockService.getLockService(context()).getOfferobject());
+			waitFor("the offer's screen", 10000, () -> shadowOf(app()).peekNextStartedActivity() != null
+					|| shadowOf(a).peekNextStartedActivity() != null);
+			Intent next = shadowOf(a).peekNextStartedActivity() != null ? shadowOf(a).getNextStartedActivity()
+					: shadowOf(app()).getNextStartedActivity();
+			assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
+		}
+		// the plugin is not installed: the plugin check sends the user to the main screen's update
+		assertEquals(1, server.requests("VersionPlugin").size());
+	}
+
+	@Test
+	public void withNoOfferEveryLeftSwipeSaysSo() {
+		signIn("13800000003");
+		ProxyConfig.PROXY_SPZ_OFFER = server.base() + "offer/None";
+		LockActivity a = Robolectric.buildActivity(LockActivity.class).setup().get();
+		idle(500);
+		LockPart lockPart = find(a.findViewById(android.R.id.content), LockPart.class);
+		for (int i = 0; i < 2; i++) {
+			swipe(lockPart, lockPart.dragPartLeft - 1);
+			assertEquals("亲,您来晚了,当前已经没有广告了哦!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			ShadowAlertDialog.reset();
+		}
+		assertTrue(!a.isFinishing());
+	}
+}
