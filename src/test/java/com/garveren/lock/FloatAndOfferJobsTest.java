@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -193,5 +194,122 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		assertTrue(texts(root).containsAll(List.of("可签到", "签到")));
 		button.performClick();
 		waitFor("the first day's sign-in", 15000, () -> server.balance(uid) == 80);
+	}
+
+	/** OpenWebActivity as the banner's tap opens it, shown on top (its timer checks that). */
+	static OpenWebActivity openWeb(Intent i) {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app(), OpenWebActivity.class);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		return Robolectric.buildActivity(OpenWebActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void bannerPageOpensTheOfferPageWhichActivatesAfterItsDelayOnce() {
+		String uid = signIn("13800000014");
+		ActiveActivity a = landing("101");
+		View root = a.findViewById(android.R.id.content);
+		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("赚取奖金须知", "活动页面", "点击获取现金", "￥ 0.1", "精品推荐")));
+		waitFor("the surplus count", 5000, () -> server.requests("TaskSurplus").size() == 1);
+		View card = a.findViewById(R.id.offerlayout);
+		waitFor("the banner image", 10000, () -> {
+			card.performClick();
+			return a.isFinishing();
+		});
+		Intent page = startedClass(OpenWebActivity.class);
+		openWeb(page);
+		waitFor("the activation", 15000, () -> server.balance(uid) == 10);
+		openWeb(page); // the same offer again
+		waitFor("the second activation", 15000, () -> server.requests("Active").size() == 2);
+		idle(100);
+		assertEquals("该任务已完成，不能重复获得奖励", latestToast());
+		assertEquals(10, server.balance(uid));
+		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void textBannerActivatesOnTheFirstRedirectWithTheOffersPageBelowAndTheClickPageShowsItsTask() {
+		String uid = signIn("13800000015");
+		ActiveActivity a = landing("102");
+		WebView below = find(a.findViewById(R.id.tjcontainer), WebView.class);
+		assertEquals(server.base() + "page/102.html", shadowOf(below).getLastLoadedUrl());
+		View card = a.findViewById(R.id.offerlayout);
+		waitFor("the banner icon", 10000, () -> {
+			card.performClick();
+			return a.isFinishing();
+		});
+		OpenWebActivity web = openWeb(startedClass(OpenWebActivity.class));
+		WebView page = find(web.findViewById(android.R.id.content), WebView.class);
+		assertEquals(server.base() + "page/102.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.base() + "page/read.html");
+		assertEquals(8, server.balance(uid));
+
+		ActiveActivity click = landing("104");
+		assertTrue(texts(click.findViewById(android.R.id.content)).contains("￥0.80"));
+	}
+
+	@Test
+	public void downloadPageDownloadsInstallsAndRewardsAfterTheAppWasOpen() {
+		String uid = signIn("13800000016");
+		ActiveActivity a = landing("103");
+		View root = a.findViewById(android.R.id.content);
+		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("下载获取现金", "示例天气", "2.00M|下载安装打开赚1.50元", "1.下载应用；\n2.安装应用；\n3.安装完成后立即打开，并使用至少10秒；\n4.待出现获取现金的提示后即可;")));
+		a.findViewById(R.id.install_btn).performClick();
+		Intent install = started("the installer", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertTrue(install.getDataString().endsWith("com.example.weather.apk"));
+		installed("com.example.weather");
+		started("the app opened", 5000, i -> i.getComponent() != null && "com.example.weather".equals(i.getComponent().getPackageName()));
+		waitFor("the reward", 20000, () -> server.balance(uid) == 150);
+	}
+
+	@Test
+	public void offerWallPageEntersTheWallShowsTodaysIncomeAndSwitchesWall() {
+		signIn("13800000017");
+		ActiveActivity a = landing("109");
+		View root = a.findViewById(android.R.id.content);
+		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("安装应用赚现金", "应用列表12", "今日还可安装", "3")));
+		a.findViewById(R.id.jfq_inapp).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 继续完成任务
+		idle(50);
+		assertEquals("Winad offer wall: not part of this build", latestToast());
+		a.findViewById(R.id.jfq_search).performClick();
+		idle(50);
+		assertEquals("亲，请多加努力！暂无收益！", latestToast());
+		a.findViewById(R.id.jfq_search).performClick();
+		idle(50);
+		assertTrue(latestToast(), latestToast().matches("请您等待(19|20)秒后再试试吧"));
+		a.findViewById(R.id.jfq_noadds).performClick();
+		idle(50);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
+		idle(50);
+		assertEquals("您已经成功切换任务列表！", latestToast());
+		assertEquals(12, server.requests("BlockAdv").get(0).get("adv").getAsInt());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void recommendedAppsAndTheSecurityAppDownloadInstallAndOpen() {
+		signIn("13800000018");
+		ActiveActivity a = landing("101");
+		ListView list = find(a.findViewById(R.id.tjcontainer), ListView.class);
+		waitFor("the recommended apps", 10000, () -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(2, null, list);
+		assertTrue(texts(row).toString(), texts(row).containsAll(List.of("示例地图导航出", "出行导航好帮手")));
+		Button b = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button1);
+		b.performClick();
+		waitFor("the download", 10000, () -> "下完啦！！".equals(latestToast()));
+		b.performClick();
+		Intent install = started("the installer", 5000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertTrue(install.getDataString().endsWith(".apk"));
+		installed("com.example.camera");
+		b.performClick();
+		started("the app opened", 5000, i -> i.getComponent() != null && "com.example.camera".equals(i.getComponent().getPackageName()));
+
+		a.findViewById(R.id.desc_download).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(50);
+		Intent security = started("the security app's installer", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		assertTrue(security.getDataString().endsWith("/360.apk"));
 	}
 }

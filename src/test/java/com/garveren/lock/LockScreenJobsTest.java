@@ -23,10 +23,8 @@ import com.garveren.lock.show.part.LockPart;
 import com.garveren.lock.show.part.PointPart;
 import com.garveren.lock.stub.AppTestBase;
 import com.garveren.lock.util.ProxyConfig;
-import com.garveren.lock.util.TimerHelper;
 import com.garveren.spzpart.ImpVertwoActivity;
 
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
