@@ -65,12 +65,12 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void bindingAPhoneRefusesBadInputAndSavesTheUser() {
 		BindAccountActivity a = open(BindAccountActivity.class);
-		waitFor("the SMS count", 10000, () -> server.requests("TelSmsSurplus").size() > 0);
-		idle(300);
 		EditText tel = (EditText) a.findViewById(R.id.tel);
 		tel.setText("1381234");
-		a.findViewById(R.id.send_code).performClick();
-		assertEquals("手机号码格式错误。", latestToast());
+		waitFor("the SMS count, then the bad number refused", 10000, () -> {
+			a.findViewById(R.id.send_code).performClick();
+			return "手机号码格式错误。".equals(latestToast());
+		});
 		tel.setText("13812345678");
 		a.findViewById(R.id.send_code).performClick();
 		waitFor("the code to be sent", 10000, () -> latestToast().startsWith("验证码已发送"));

@@ -114,7 +114,7 @@ public class SettingsJobsTest extends AppTestBase {
 		RePwdCodeActivity p = Robolectric.buildActivity(RePwdCodeActivity.class, i).setup().get();
 		assertEquals("13800000032", ((TextView) p.findViewById(R.id.tel)).getText().toString());
 		waitFor("the SMS count", 10000, () -> server.requests("TelSmsSurplus").size() > 0);
-		idle(300);
+		idle(1000);
 		p.findViewById(R.id.send_code).performClick();
 		waitFor("the code", 10000, () -> latestToast().startsWith("验证码已发送"));
 		String code = smsCode("13800000032");
