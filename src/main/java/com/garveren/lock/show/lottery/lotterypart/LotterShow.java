@@ -270,6 +270,7 @@ public class LotterShow extends LinearLayout{
 			start();// 重置背景图和按钮
 		} else if (level == 0) {// 没中奖的提示
 			Toast.makeText(context, failString(), Toast.LENGTH_LONG).show();
+			setCount(balance);
 			start();// 重置背景图和按钮
 			notiJS();
 		} else if (level < 200) {// 除特等奖和一等奖有图标显示外的中奖提示

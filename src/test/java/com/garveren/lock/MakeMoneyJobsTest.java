@@ -1,0 +1,211 @@
+package com.garveren.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garveren.lock.activity.AppDetailActivity;
+import com.garveren.lock.activity.MainActivity;
+import com.garveren.lock.activity.R;
+import com.garveren.lock.service.DownLoadAppService;
+import com.garveren.lock.stub.AppTestBase;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/** The make-money tab: its three pages, the task list of offer walls, the app-try list. */
+public class MakeMoneyJobsTest extends AppTestBase {
+
+	private MainActivity a;
+
+	/** MainActivity signed in, on the make-money tab. */
+	private void makeMoneyTab(String mobile) {
+		signIn(mobile);
+		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.tab_make_money).performClick();
+		idle(300);
+	}
+
+	private ListView taskList() {
+		makeMoneyTab("13800000001");
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		waitFor("the task list", 10000, () -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	private PopupWindow popup() {
+		return Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void tabHeadersTurnThePagesAndTheCursorFollows() {
+		makeMoneyTab("13800000001");
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpage);
+		assertEquals(3, pager.getAdapter().getCount());
+		TextView games = (TextView) a.findViewById(R.id.txt_imageText);
+		games.performClick();
+		idle(100);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(0xfff44729, games.getCurrentTextColor());
+		assertNotNull(a.findViewById(R.id.cursor).getAnimation());
+		a.findViewById(R.id.txt_gif).performClick();
+		idle(100);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(0xff242424, games.getCurrentTextColor());
+	}
+
+	/** Rows in channel order (type 2 and 9 only); after the warning each opens its own wall. */
+	@Test
+	public void eachChannelRowOpensItsOfferWall() {
+		ListView lv = taskList();
+		List<String> walls = Arrays.asList("ZMAD", "Youmi", null, "Midi", "Daniao", "Winad", "Dianle", "video", "Zhongyi", "Guomeng",
+				"Beiduo", "Dianru");
+		assertEquals(walls.size(), lv.getAdapter().getCount());
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals("智盟应用列表", text(first, R.id.title));
+		Spanned count = (Spanned) ((TextView) first.findViewById(R.id.count)).getText();
+		assertEquals("今日剩余：5次", count.toString());
+		assertEquals(5, count.getSpanStart(count.getSpans(0, count.length(), ForegroundColorSpan.class)[0]));
+		int asked = server.requests("TaskSurplus").size();
+		for (int i = 0; i < walls.size(); i++) {
+			if (walls.get(i) == null) {
+				continue;
+			}
+			lv.performItemClick(null, i, i);
+			idle(50);
+			popup().getContentView().findViewById(R.id.ok).performClick();
+			idle(50);
+			if (walls.get(i).equals("video")) {
+				Intent video = Shadows.shadowOf(a).getNextStartedActivity();
+				assertEquals("com.garveren.spzpart.VideoActivity", video.getComponent().getClassName());
+				assertEquals(30, video.getIntExtra("price", 0));
+			} else {
+				assertTrue(i + ": " + latestToast(), latestToast().startsWith(walls.get(i)));
+			}
+		}
+		assertEquals(asked + walls.size() - 1, server.requests("TaskSurplus").size());
+	}
+
+	@Test
+	public void maintenanceNoSimAndNotAgainToday() {
+		ListView lv = taskList();
+		int asked = server.requests("TaskSurplus").size();
+		lv.performItemClick(null, 2, 2);
+		assertEquals("很抱歉，此列表正在维护中！", latestToast());
+		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		lv.performItemClick(null, 1, 1);
+		assertEquals("需要插入SIM卡才可进入", latestToast());
+		Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		lv.performItemClick(null, 1, 1);
+		PopupWindow warning = popup();
+		assertTrue(warning.isShowing());
+		((CheckBox) warning.getContentView().findViewById(R.id.ck)).performClick();
+		warning.getContentView().findViewById(R.id.ok).performClick();
+		assertTrue(latestToast().startsWith("Youmi"));
+		lv.performItemClick(null, 3, 3);
+		PopupWindow cancelled = popup();
+		cancelled.getContentView().findViewById(R.id.cancel).performClick();
+		assertEquals(asked + 1, server.requests("TaskSurplus").size());
+		lv.performItemClick(null, 1, 1);
+		assertSame(cancelled, popup());
+		assertTrue(latestToast().startsWith("Youmi"));
+		assertEquals(asked + 2, server.requests("TaskSurplus").size());
+	}
+
+	/** A self offer: list, detail, download, install, open, reward after the delay; next day's sign-in. */
+	@Test
+	public void appTryDownloadInstallOpenRewardAndSignIn() {
+		DownLoadAppService.getInstance().release();
+		makeMoneyTab("13800000002");
+		a.findViewById(R.id.txt_gif).performClick();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpage);
+		ListView lv = (ListView) pager.getChildAt(1).findViewById(R.id.lv);
+		waitFor("the app list", 10000, () -> lv.getAdapter() != null);
+		assertEquals(2, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals(Arrays.asList("示例记账", "下载安装并打开", "0.70元", "新任务"), texts(row));
+		lv.performItemClick(null, 1, 1);
+		Intent open = Shadows.shadowOf(a).getNextStartedActivity();
+		AppDetailActivity d = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
+		TextView btn = (TextView) d.findViewById(R.id.signbtn);
+		waitFor("the detail", 10000, () -> btn.getText().toString().equals("下载"));
+		ListView days = (ListView) d.findViewById(R.id.lv);
+		assertEquals(Arrays.asList("第2天签到", "0.20元"), texts(days.getAdapter().getView(2, null, days)).subList(0, 2));
+
+		btn.performClick();
+		assertEquals("下载中...", btn.getText().toString());
+		Intent[] installer = new Intent[1];
+		waitFor("the installer", 15000, () -> (installer[0] = Shadows.shadowOf(d).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", installer[0].getType());
+		assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
+		installed(d, "com.example.notebook");
+		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notebook")));
+		waitFor("the reward", 15000, () -> server.requests("SelfActive").size() == 1 && rewards(d) == 1);
+		assertEquals(1, server.requests("SelfInstall").size());
+		String user = server.requests("SelfActive").get(0).get("user_id").getAsString();
+		assertEquals(40, server.balance(user));
+
+		server.setToday(LocalDate.now().plusDays(1));
+		d.finish();
+		AppDetailActivity next = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
+		TextView sign = (TextView) next.findViewById(R.id.signbtn);
+		waitFor("the sign-in", 10000, () -> sign.getText().toString().equals("签到"));
+		sign.performClick();
+		waitFor("the sign-in reward", 10000, () -> server.requests("SelfActive").size() == 2 && rewards(d) == 2);
+		assertEquals(50, server.balance(user));
+		server.setToday(null);
+	}
+
+	/** The package is now on the phone, with a launcher entry, and runs in front once opened. */
+	private static void installed(Context c, String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		Shadows.shadowOf(c.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		Shadows.shadowOf(c.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		Shadows.shadowOf(c.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 4242, null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		Shadows.shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(p));
+	}
+
+	private static int rewards(Context c) {
+		int n = 0;
+		for (Notification no : Shadows.shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			n += "奖励通知".equals(String.valueOf(no.tickerText)) ? 1 : 0;
+		}
+		return n;
+	}
+}
