@@ -74,7 +74,9 @@ public class SettingsJobsTest extends AppTestBase {
 		a.findViewById(R.id.setpwd).performClick();
 		assertEquals(SetPwdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.help).performClick();
-		assertEquals(HelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Intent help = shadowOf(a).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertTrue(texts(Robolectric.buildActivity(HelpActivity.class, help).setup().get().getWindow().getDecorView()).size() > 2);
 
 		MainActivity b = settingsTab();
 		assertFalse(((CheckBox) b.findViewById(R.id.VIBRATE)).isChecked());
