@@ -1,0 +1,90 @@
+package com.garveren.lock;
+
+import static com.garveren.lock.FloatAndOfferJobsTest.startedClass;
+import static com.garveren.lock.LockScreenJobsTest.app;
+import static com.garveren.lock.LockScreenJobsTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garveren.lock.activity.ImpAdActivity;
+import com.garveren.lock.activity.ImpClickActivity;
+import com.garveren.lock.activity.ImpExplain;
+import com.garveren.lock.activity.R;
+import com.garveren.lock.show.BaiduView;
+import com.garveren.lock.stub.AppTestBase;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSensor;
+
+/** Job: impression ads (ImpAdActivity, BaiduView, ImpClickActivity, ImpExplain). */
+public class ImpressionJobsTest extends AppTestBase {
+
+	/** A phone has an accelerometer (BaiduData sends the sensor list). */
+	@Before
+	public void phoneSensor() {
+		shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	@Test
+	public void adPageShowsProgressAClickedAdActivatesAfterItsDelaysAndReturns() throws Exception {
+		String uid = signIn("13800000021");
+		ImpAdActivity a = Robolectric.buildActivity(ImpAdActivity.class, new Intent(context(), ImpAdActivity.class)).setup().get();
+		View root = a.findViewById(android.R.id.content);
+		WebView web = find(root, BaiduView.class).findViewById(R.id.adShower);
+		waitFor("the ad", 10000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		// one impression per ImpOffer (two when the first reply beats onStart, which then starts over)
+		assertTrue(texts(root).toString(), texts(root).get(0).matches("进度：[12]/5"));
+		String ad = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(ad, ad.matches("(?s).*>广告 [12]</a>.*"));
+
+		// the ad's onclick: sys.click(1, landing page, the page's active data)
+		BaiduView.ImpInterface sys = (BaiduView.ImpInterface) shadowOf(web).getJavascriptInterface("sys");
+		JSONObject device = new JSONObject(sys.deviceInfo());
+		JSONObject data = new JSONObject().put("offer_id", "301").put("adv", 40004).put("act", 1)
+				.put("user_id", sys.getItem("userId")).put("device_id", device.get("imei")).put("versionCode", device.get("appVersionCode"));
+		sys.click(1, server.base() + "page/imp.html", data.toString());
+		assertTrue(a.isFinishing());
+		Intent click = startedClass(ImpClickActivity.class);
+		assertEquals(uid, ((Map<?, ?>) click.getSerializableExtra("activeData")).get("user_id"));
+
+		ImpClickActivity c = Robolectric.buildActivity(ImpClickActivity.class, click).setup().get();
+		WebView page = c.findViewById(R.id.impclick_webView);
+		assertEquals(server.base() + "page/imp.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, server.base() + "page/imp.html");
+		waitFor("the stay hint", 5000, () -> "在此页面停留8秒后即可完成任务。".equals(latestToast()));
+		waitFor("the reward", 15000, () -> server.balance(uid) == 10);
+		waitFor("the notification", 5000,
+				() -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+		startedClass(ImpAdActivity.class);
+	}
+
+	@Test
+	public void explanationShowsTheServersRules() {
+		signIn("13800000022");
+		ImpAdActivity a = Robolectric.buildActivity(ImpAdActivity.class).setup().get();
+		View explain = null;
+		for (View v : find(a.findViewById(android.R.id.content), android.widget.LinearLayout.class).getTouchables()) {
+			explain = v instanceof TextView && "说明".contentEquals(((TextView) v).getText()) ? v : explain;
+		}
+		explain.performClick();
+		ImpExplain e = Robolectric.buildActivity(ImpExplain.class, startedClass(ImpExplain.class)).setup().get();
+		TextView content = e.findViewById(R.id.tv_content);
+		waitFor("the rules", 10000, () -> content.getText().length() > 0);
+		assertTrue(content.getText().toString(), content.getText().toString().startsWith("1. 每展示5次广告，获得0.10元\n2. 每次展示需停留8秒\n"));
+	}
+}
