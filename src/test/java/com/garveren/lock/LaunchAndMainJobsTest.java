@@ -2,8 +2,6 @@ package com.garveren.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs: launch (CheckActivity, CheckService) and the main screen (MainActivity, FragmentFactory). */
@@ -158,9 +153,6 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 		PopupWindow pop = popup();
 		EditText code = (EditText) pop.getContentView().findViewById(R.id.code);
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		// the reward notice plays the app's sound, which a phone's media player can play
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.parse("android.resource://" + context().getPackageName() + "/" + R.raw.money)),
-				new ShadowMediaPlayer.MediaInfo(300, 0));
 		code.setText("999");
 		pop.getContentView().findViewById(R.id.ok).performClick();
 		assertEquals("邀请码无效", latestToast());
