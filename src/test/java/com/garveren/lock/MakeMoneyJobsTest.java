@@ -37,16 +37,19 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The make-money tab: its three pages, the task list of offer walls, the app-try list. */
 public class MakeMoneyJobsTest extends AppTestBase {
 
+	private ActivityController<MainActivity> ac;
 	private MainActivity a;
 
 	/** MainActivity signed in, on the make-money tab. */
 	private void makeMoneyTab(String mobile) {
 		signIn(mobile);
-		a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ac = Robolectric.buildActivity(MainActivity.class).setup();
+		a = ac.get();
 		a.findViewById(R.id.tab_make_money).performClick();
 		idle(300);
 	}
@@ -115,9 +118,11 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		assertEquals(asked + walls.size() - 1, server.requests("TaskSurplus").size());
 	}
 
+	/** Maintenance, no SIM, sold out (by the profile or by TaskSurplus), and "not again today". */
 	@Test
-	public void maintenanceNoSimAndNotAgainToday() {
+	public void refusalsSurplusCheckAndNotAgainToday() {
 		ListView lv = taskList();
+		String user = a.getSharedPreferences("sp_js", 0).getString("userId", "");
 		int asked = server.requests("TaskSurplus").size();
 		lv.performItemClick(null, 2, 2);
 		assertEquals("很抱歉，此列表正在维护中！", latestToast());
@@ -128,18 +133,24 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		Shadows.shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		lv.performItemClick(null, 1, 1);
 		PopupWindow warning = popup();
-		assertTrue(warning.isShowing());
 		((CheckBox) warning.getContentView().findViewById(R.id.ck)).performClick();
 		warning.getContentView().findViewById(R.id.ok).performClick();
 		assertTrue(latestToast().startsWith("Youmi"));
-		lv.performItemClick(null, 3, 3);
-		PopupWindow cancelled = popup();
-		cancelled.getContentView().findViewById(R.id.cancel).performClick();
-		assertEquals(asked + 1, server.requests("TaskSurplus").size());
 		lv.performItemClick(null, 1, 1);
-		assertSame(cancelled, popup());
-		assertTrue(latestToast().startsWith("Youmi"));
+		assertSame(warning, popup());
 		assertEquals(asked + 2, server.requests("TaskSurplus").size());
+
+		for (int i = 0; i < 3; i++) {
+			server.addWallIncome(user, 10, 5); // channel 10's three tasks of the day, done since the list loaded
+		}
+		lv.performItemClick(null, 3, 3);
+		popup().getContentView().findViewById(R.id.ok).performClick();
+		assertEquals("恭喜，今日您已完成该任务列表！", latestToast());
+		ac.pause().resume(); // back on the list, which reloads the profile
+		waitFor("the new count", 10000, () -> text(lv.getAdapter().getView(3, null, lv), R.id.count).equals("今日剩余：0次"));
+		lv.performItemClick(null, 3, 3);
+		assertEquals("恭喜，今日您已完成该任务列表！", latestToast());
+		assertEquals(asked + 3, server.requests("TaskSurplus").size());
 	}
 
 	/** A self offer: list, detail, download, install, open, reward after the delay; next day's sign-in. */

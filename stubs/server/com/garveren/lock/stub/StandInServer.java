@@ -169,6 +169,11 @@ public class StandInServer {
 		income(users.get(userId), "0", 0, 0, "奖励", title, cents);
 	}
 
+	/** Credits one task done today on a channel's offer wall (adv), as the wall would report it. */
+	public synchronized void addWallIncome(String userId, int adv, int cents) {
+		income(users.get(userId), "wall" + adv, 2, adv, "应用列表", "应用列表任务", cents);
+	}
+
 	/** Seeds the draws (and the SMS codes). */
 	public synchronized void setSeed(long seed) {
 		random = new Random(seed);
