@@ -123,6 +123,11 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		return started(c.getSimpleName(), 10000, i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
 	}
 
+	/** How many requests of this action the user made. */
+	static long asked(String action, String uid) {
+		return server.requests(action).stream().filter(p -> p.has("user_id") && uid.equals(p.get("user_id").getAsString())).count();
+	}
+
 	static int bg(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -184,7 +189,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		assertTrue(install.getDataString().endsWith("com.example.reader.apk"));
 		installed("com.example.reader");
 		waitFor("the reward", 20000, () -> server.balance(uid) == 60);
-		assertEquals(1, server.requests("SelfInstall").size());
+		assertEquals(1, asked("SelfInstall", uid));
 
 		c.pause().resume();
 		assertTrue(texts(root).containsAll(List.of("进行中", "待签到")));
@@ -210,7 +215,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		ActiveActivity a = landing("101");
 		View root = a.findViewById(android.R.id.content);
 		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("赚取奖金须知", "活动页面", "点击获取现金", "￥ 0.1", "精品推荐")));
-		waitFor("the surplus count", 5000, () -> server.requests("TaskSurplus").size() == 1);
+		waitFor("the surplus count", 5000, () -> asked("TaskSurplus", uid) == 1);
 		View card = a.findViewById(R.id.offerlayout);
 		waitFor("the banner image", 10000, () -> {
 			card.performClick();
@@ -220,7 +225,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		openWeb(page);
 		waitFor("the activation", 15000, () -> server.balance(uid) == 10);
 		openWeb(page); // the same offer again
-		waitFor("the second activation", 15000, () -> server.requests("Active").size() == 2);
+		waitFor("the second activation", 15000, () -> asked("Active", uid) == 2);
 		idle(100);
 		assertEquals("该任务已完成，不能重复获得奖励", latestToast());
 		assertEquals(10, server.balance(uid));
@@ -264,7 +269,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 
 	@Test
 	public void offerWallPageEntersTheWallShowsTodaysIncomeAndSwitchesWall() {
-		signIn("13800000017");
+		String uid = signIn("13800000017");
 		ActiveActivity a = landing("109");
 		View root = a.findViewById(android.R.id.content);
 		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("安装应用赚现金", "应用列表12", "今日还可安装", "3")));
@@ -283,6 +288,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
 		idle(50);
 		assertEquals("您已经成功切换任务列表！", latestToast());
+		assertEquals(1, asked("BlockAdv", uid));
 		assertEquals(12, server.requests("BlockAdv").get(0).get("adv").getAsInt());
 		assertTrue(a.isFinishing());
 	}

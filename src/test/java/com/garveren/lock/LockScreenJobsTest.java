@@ -83,7 +83,7 @@ public class LockScreenJobsTest extends AppTestBase {
 
 	@Test
 	public void lockSwitchOpensTheLockScreenWithTheOfferAndARightSwipeUnlocks() {
-		signIn("13800000001");
+		String uid = signIn("13800000001");
 		new SPZService(context()).setConfig("LOCK", "1");
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(ZMLockService.class.getName(), started.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class LockScreenJobsTest extends AppTestBase {
 		LockActivity a = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
 		View page = a.findViewById(android.R.id.content);
 		waitFor("the offer's price", 10000, () -> "0.1".equals(find(page, PointPart.class).pointshow.getText().toString()));
-		assertEquals(1, server.requests("offer/Offer").size());
+		assertEquals(1, FloatAndOfferJobsTest.asked("offer/Offer", uid));
 		assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
 		assertNotNull(((ViewGroup) page).getChildAt(0).getBackground());
 
@@ -108,7 +108,7 @@ public class LockScreenJobsTest extends AppTestBase {
 
 	@Test
 	public void leftSwipeTakesTheOfferByItsKindAndMarksItUsed() {
-		signIn("13800000002");
+		String uid = signIn("13800000002");
 		Object[][] routes = { { 1, ActiveAppActivity.class }, { 50001, ImpVertwoActivity.class }, { 60001, MainActivity.class } };
 		for (Object[] r : routes) {
 			LockActivity a = lockWithOffer((Integer) r[0]);
@@ -123,7 +123,7 @@ public class LockScreenJobsTest extends AppTestBase {
 			assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
 		}
 		// the plugin is not installed: the plugin check sends the user to the main screen's update
-		assertEquals(1, server.requests("VersionPlugin").size());
+		assertEquals(1, FloatAndOfferJobsTest.asked("VersionPlugin", uid));
 	}
 
 	@Test
