@@ -156,45 +156,76 @@ public class MakeMoneyJobsTest extends AppTestBase {
 	/** A self offer: list, detail, download, install, open, reward after the delay; next day's sign-in. */
 	@Test
 	public void appTryDownloadInstallOpenRewardAndSignIn() {
-		DownLoadAppService.getInstance().release();
-		makeMoneyTab("13800000002");
-		a.findViewById(R.id.txt_gif).performClick();
-		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpage);
-		ListView lv = (ListView) pager.getChildAt(1).findViewById(R.id.lv);
-		waitFor("the app list", 10000, () -> lv.getAdapter() != null);
+		ListView lv = appList("13800000002");
 		assertEquals(2, lv.getAdapter().getCount());
-		View row = lv.getAdapter().getView(1, null, lv);
-		assertEquals(Arrays.asList("示例记账", "下载安装并打开", "0.70元", "新任务"), texts(row));
-		lv.performItemClick(null, 1, 1);
-		Intent open = Shadows.shadowOf(a).getNextStartedActivity();
-		AppDetailActivity d = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
-		TextView btn = (TextView) d.findViewById(R.id.signbtn);
-		waitFor("the detail", 10000, () -> btn.getText().toString().equals("下载"));
+		assertEquals(Arrays.asList("示例记账", "下载安装并打开", "0.70元", "新任务"), texts(lv.getAdapter().getView(1, null, lv)));
+		AppDetailActivity d = detail(lv, 1, "下载");
 		ListView days = (ListView) d.findViewById(R.id.lv);
 		assertEquals(Arrays.asList("第2天签到", "0.20元"), texts(days.getAdapter().getView(2, null, days)).subList(0, 2));
-
-		btn.performClick();
-		assertEquals("下载中...", btn.getText().toString());
-		Intent[] installer = new Intent[1];
-		waitFor("the installer", 15000, () -> (installer[0] = Shadows.shadowOf(d).getNextStartedActivity()) != null);
-		assertEquals("application/vnd.android.package-archive", installer[0].getType());
-		assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
-		installed(d, "com.example.notebook");
-		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notebook")));
-		waitFor("the reward", 15000, () -> server.requests("SelfActive").size() == 1 && rewards(d) == 1);
+		String user = downloadAndInstall(d, "com.example.notebook");
+		waitFor("the reward", 15000, () -> selfActive(user) == 1 && rewards(d) == 1);
 		assertEquals(1, server.requests("SelfInstall").size());
-		String user = server.requests("SelfActive").get(0).get("user_id").getAsString();
 		assertEquals(40, server.balance(user));
 
 		server.setToday(LocalDate.now().plusDays(1));
 		d.finish();
-		AppDetailActivity next = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
-		TextView sign = (TextView) next.findViewById(R.id.signbtn);
-		waitFor("the sign-in", 10000, () -> sign.getText().toString().equals("签到"));
-		sign.performClick();
-		waitFor("the sign-in reward", 10000, () -> server.requests("SelfActive").size() == 2 && rewards(d) == 2);
+		AppDetailActivity next = detail(lv, 1, "签到");
+		next.findViewById(R.id.signbtn).performClick();
+		waitFor("the sign-in reward", 10000, () -> selfActive(user) == 2 && rewards(d) == 2);
 		assertEquals(50, server.balance(user));
 		server.setToday(null);
+	}
+
+	/** After one app's reward, the next app installed is rewarded too. */
+	@Test
+	public void aSecondAppIsRewardedToo() {
+		ListView lv = appList("13800000003");
+		String user = downloadAndInstall(detail(lv, 1, "下载"), "com.example.notebook");
+		waitFor("the first reward", 15000, () -> selfActive(user) == 1);
+		downloadAndInstall(detail(lv, 0, "下载"), "com.example.reader");
+		waitFor("the second reward", 20000, () -> selfActive(user) == 2);
+		assertEquals(100, server.balance(user));
+	}
+
+	private ListView appList(String mobile) {
+		DownLoadAppService.getInstance().release();
+		makeMoneyTab(mobile);
+		a.findViewById(R.id.txt_gif).performClick();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpage);
+		ListView lv = (ListView) pager.getChildAt(1).findViewById(R.id.lv);
+		waitFor("the app list", 10000, () -> lv.getAdapter() != null);
+		return lv;
+	}
+
+	/** The detail screen of this row, as the list opens it, once its button reads the action. */
+	private AppDetailActivity detail(ListView lv, int row, String action) {
+		lv.performItemClick(null, row, row);
+		AppDetailActivity d = Robolectric.buildActivity(AppDetailActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+		TextView btn = (TextView) d.findViewById(R.id.signbtn);
+		waitFor("the detail", 10000, () -> btn.getText().toString().equals(action));
+		return d;
+	}
+
+	/** Taps download, lets the installer do its work and the system announce the package; returns the user. */
+	private static String downloadAndInstall(AppDetailActivity d, String pkg) {
+		TextView btn = (TextView) d.findViewById(R.id.signbtn);
+		btn.performClick();
+		assertEquals("下载中...", btn.getText().toString());
+		Intent[] installer = new Intent[1];
+		waitFor("the installer", 15000, () -> (installer[0] = Shadows.shadowOf(d).getNextStartedActivity()) != null
+				&& "application/vnd.android.package-archive".equals(installer[0].getType()));
+		assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
+		installed(d, pkg);
+		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		return d.getSharedPreferences("sp_js", 0).getString("userId", "");
+	}
+
+	private static int selfActive(String user) {
+		int n = 0;
+		for (com.google.gson.JsonObject r : server.requests("SelfActive")) {
+			n += user.equals(r.get("user_id").getAsString()) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The package is now on the phone, with a launcher entry, and runs in front once opened. */

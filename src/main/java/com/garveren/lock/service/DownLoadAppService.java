@@ -90,6 +90,7 @@ public class DownLoadAppService {
         activity = (Activity) mContext;
         offer = off;
         install = false;
+        active = false;
         mNotificationManager = PhoneManager.getNotificationManager(context);
     }
 

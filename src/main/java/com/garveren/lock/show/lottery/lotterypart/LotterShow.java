@@ -445,7 +445,6 @@ public class LotterShow extends LinearLayout{
 			}
 			if (result == null) {
 				Log.e("Tag", "result为空");
-				sendParams();
 				Toast.makeText(context, "请检查您的网络环境！",1).show();
 			} else {
 				try {
