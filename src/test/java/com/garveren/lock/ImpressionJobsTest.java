@@ -51,6 +51,7 @@ public class ImpressionJobsTest extends AppTestBase {
 		assertTrue(texts(root).toString(), texts(root).get(0).matches("进度：[12]/5"));
 		String ad = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(ad, ad.matches("(?s).*>广告 [12]</a>.*"));
+		waitFor("the next ad", 15000, () -> !ad.equals(shadowOf(web).getLastLoadDataWithBaseURL().data));
 
 		// the ad's onclick: sys.click(1, landing page, the page's active data)
 		BaiduView.ImpInterface sys = (BaiduView.ImpInterface) shadowOf(web).getJavascriptInterface("sys");

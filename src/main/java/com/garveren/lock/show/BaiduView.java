@@ -320,7 +320,8 @@ public class BaiduView extends RelativeLayout {
 			}
 
 			boolean isFinish = impActivity.isFinishing();
-			if (isFinish) {
+			// the next ad follows while the page stays open
+			if (!isFinish) {
 				if (h == null) {
 					MobclickAgent.reportError(getContext(), "handler被干掉了！！！");
 					return;
