@@ -1,7 +1,6 @@
 package com.garveren.lock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,10 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -79,11 +81,25 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		idle(100);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(0xfff44729, games.getCurrentTextColor());
-		assertNotNull(a.findViewById(R.id.cursor).getAnimation());
+		float underGames = cursorEndX();
 		a.findViewById(R.id.txt_gif).performClick();
 		idle(100);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(0xff242424, games.getCurrentTextColor());
+		assertTrue(cursorEndX() > 0);
+		assertEquals(underGames, 2 * cursorEndX(), 0.01);
+	}
+
+	/** Where the cursor's slide ends (x offset). */
+	private float cursorEndX() {
+		Animation slide = a.findViewById(R.id.cursor).getAnimation();
+		slide.initialize(1, 1, 1, 1);
+		slide.setStartTime(0);
+		Transformation t = new Transformation();
+		slide.getTransformation(slide.getDuration() + 1, t);
+		float[] m = new float[9];
+		t.getMatrix().getValues(m);
+		return m[Matrix.MTRANS_X];
 	}
 
 	/** Rows in channel order (type 2 and 9 only); after the warning each opens its own wall. */
