@@ -20,6 +20,7 @@ import com.garveren.lock.activity.CashType5DetailActivity;
 import com.garveren.lock.activity.MainActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.service.SPZService;
+import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.stub.AppTestBase;
 import com.garveren.lock.stub.StandInServer;
 import com.garveren.lock.util.ProxyConfig;
@@ -40,6 +41,7 @@ public class CashJobsTest extends AppTestBase {
 	/** MainActivity of a signed-in user with this balance (cents) and withdraw password, on the cash tab. */
 	private ListView cashTab(String mobile, int cents, String password) throws Exception {
 		user = signIn(mobile);
+		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before
 		server.addIncome(user, cents, "奖励");
 		if (password != null) {
 			JSONObject p = new JSONObject().put("user_id", user).put("password", "").put("new_password", password);

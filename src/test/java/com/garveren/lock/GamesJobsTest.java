@@ -27,6 +27,7 @@ import com.garveren.lock.activity.R;
 import com.garveren.lock.activity.ShakeExplain;
 import com.garveren.lock.service.PartService;
 import com.garveren.lock.show.lottery.lotterypart.RubblerShow;
+import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.stub.AppTestBase;
 import com.garveren.spzpart.ImpVertwoActivity;
 
@@ -36,13 +37,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** The games page of the make-money tab: plugin game, game 2, shake draw, scratch card. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesJobsTest extends AppTestBase {
 
 	private MainActivity a;
@@ -54,6 +53,7 @@ public class GamesJobsTest extends AppTestBase {
 		f.setAccessible(true);
 		f.set(null, null);
 		user = signIn(mobile);
+		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before
 		if (cents > 0) {
 			server.addIncome(user, cents, "奖励");
 		}
@@ -80,7 +80,8 @@ public class GamesJobsTest extends AppTestBase {
 	public void pluginGameIsDownloadedThenOpened() throws Exception {
 		gamesPage("13700000001", 0);
 		a.findViewById(R.id.game1).performClick();
-		waitFor("the plugin dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor("the plugin dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("游戏插件", shown(d.getWindow().getDecorView(), R.id.dialog_title));
 		d.findViewById(R.id.dialog_confirm).performClick();

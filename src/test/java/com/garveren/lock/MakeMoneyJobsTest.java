@@ -30,6 +30,7 @@ import com.garveren.lock.activity.AppDetailActivity;
 import com.garveren.lock.activity.MainActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.service.DownLoadAppService;
+import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.stub.AppTestBase;
 
 import java.time.LocalDate;
@@ -50,6 +51,7 @@ public class MakeMoneyJobsTest extends AppTestBase {
 	/** MainActivity signed in, on the make-money tab. */
 	private void makeMoneyTab(String mobile) {
 		signIn(mobile);
+		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before
 		ac = Robolectric.buildActivity(MainActivity.class).setup();
 		a = ac.get();
 		a.findViewById(R.id.tab_make_money).performClick();
