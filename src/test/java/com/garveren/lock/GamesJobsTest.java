@@ -137,6 +137,8 @@ public class GamesJobsTest extends AppTestBase {
 		assertEquals(ShakeExplain.class.getName(), rules.getComponent().getClassName());
 		Activity explain = Robolectric.buildActivity(ShakeExplain.class, rules).setup().get();
 		assertTrue(shown(explain.getWindow().getDecorView(), R.id.shakeexplain_content).length() > 0);
+		open(R.id.yao, LotteryActivity.class); // the next visit confirms the prize's token
+		assertEquals(1, server.requests("ErnieConfirm").size());
 	}
 
 	@Test

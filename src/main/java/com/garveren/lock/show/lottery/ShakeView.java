@@ -321,7 +321,8 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 					// neither the dialog nor the toast.
 					if (is_prized != 0 && prize_money != 0) {
 						if (prize_money > 0) {
-
+							// 保存抽奖token，下次进入时由check()提交确认
+							editor.putString("token", jobj3.getString("prize_token")).commit();
 							setDialog(prize_money);
 						}
 					} else {
