@@ -7,7 +7,10 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.garveren.lock.activity.R;
+import com.garveren.lock.oneKeyShare.ShakeExplain;
 import com.garveren.lock.xm.JFQActivity;
 import com.garveren.lock.xm.OfferWebView;
 import com.garveren.lock.xm.ShowOffer;
@@ -51,6 +54,15 @@ public class OtherVersionScreensTest {
 		JFQActivity a = Robolectric.buildActivity(JFQActivity.class).setup().get();
 		ShowOffer offer = find(a.getWindow().getDecorView(), ShowOffer.class);
 		assertTrue(find(offer, OfferWebView.class) != null);
+	}
+
+	@Test
+	public void shareVersionOfTheShakeRulesShowsThemAndGoesBack() {
+		ShakeExplain a = Robolectric.buildActivity(ShakeExplain.class).setup().get();
+		TextView rules = (TextView) a.findViewById(R.id.shakeexplain_content);
+		assertTrue(rules.getText().toString().contains("每次摇奖消耗20积分"));
+		a.findViewById(R.id.shakeexplain_bt_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
