@@ -161,7 +161,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				connection = (HttpURLConnection) url.openConnection();
 				HttpURLConnection.setFollowRedirects(true);
 				connection.connect();
-				// 非 200 时只打印错误，继续下载
+				// 非 200 时打印错误，下载失败
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					Exception e = new Exception(
 							"下载失败： Code: "
@@ -169,6 +169,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 									+ ", Message: "
 									+ connection.getResponseMessage());
 					e.printStackTrace();
+					return false;
 				}
 				total_length = connection.getContentLength();
 				if (total_length <= 0) {
