@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.HelpActivity;
@@ -65,6 +66,12 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(ZMLockService.class.getName(), app.getNextStartedService().getComponent().getClassName());
 		a.findViewById(R.id.VIBRATE).performClick();
 		a.findViewById(R.id.AS).performClick();
+		idle(100);
+		PopupWindow guide = app.getLatestPopupWindow();
+		assertTrue(guide.isShowing()); // the auto-start guide leads to the app's system settings
+		guide.getContentView().findViewById(R.id.gotoset).performClick();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+		assertFalse(guide.isShowing());
 		SPZService spz = new SPZService(a);
 		assertEquals("1", spz.getConfig("LOCK"));
 		assertEquals("0", spz.getConfig("VIBRATE"));

@@ -66,7 +66,7 @@ public class GuideStartAutoDialog extends PopwindowTpl {
 	}
 
 	public void showDialog() {
-
+		showAsDropDown(R.layout.activity_main, R.id.main);
 	}
 
 	public void closeDiaog() {
