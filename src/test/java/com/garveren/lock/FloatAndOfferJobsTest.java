@@ -1,7 +1,6 @@
 package com.garveren.lock;
 
 import static com.garveren.lock.LockScreenJobsTest.app;
-import static com.garveren.lock.LockScreenJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,7 +2,6 @@ package com.garveren.lock;
 
 import static com.garveren.lock.FloatAndOfferJobsTest.startedClass;
 import static com.garveren.lock.LockScreenJobsTest.app;
-import static com.garveren.lock.LockScreenJobsTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -49,16 +49,6 @@ public class LockScreenJobsTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
 
 	/** Drags the lock from its knob to x, as a finger does, and lets go. */
 	static void swipe(LockPart lock, int x) {

@@ -2,10 +2,9 @@ package com.garveren.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garveren.lock.stub.AppTestBase.find;
 
 import android.app.Application;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,18 +27,6 @@ import org.robolectric.android.controller.ServiceController;
 /** The bundled ad SDKs' screens and service, which stay in the build with no route to them. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest {
-
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
 
 	@Test
 	public void offersWebViewLoadsTheSignedOffersPage() {

@@ -112,6 +112,19 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 
+	/** The first view of this type in the tree under v, or null. */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+
 	/** The non-empty texts of the shown TextViews (buttons included) under root, in tree order. */
 	protected static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
