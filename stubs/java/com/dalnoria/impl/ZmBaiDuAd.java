@@ -13,10 +13,6 @@ public class ZmBaiDuAd extends ZmAd {
 	private InputStream downLoadStream;
 	private long length;
 
-	public int getAct() {
-		return act;
-	}
-
 	public void setAct(int act) {
 		this.act = act;
 	}

@@ -1,18 +1,11 @@
 // Stand-in for the bundled offer-wall SDK's service binder (its source is missing from the tree):
-// gives a bound client the running AdsService.
+// the binder AdsService returns from onBind; no caller in this tree asks it for anything.
 package com.renvadex.ads;
 
 import android.os.Binder;
 
 public class ServiceBinder extends Binder {
 
-	private final AdsService service;
-
 	public ServiceBinder(AdsService service) {
-		this.service = service;
-	}
-
-	public AdsService getService() {
-		return service;
 	}
 }
