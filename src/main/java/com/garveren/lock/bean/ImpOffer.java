@@ -19,40 +19,20 @@ public class ImpOffer {
 	private String game_url;
 	private String offer_url;
 
-	public int getDay_limit() {
-		return day_limit;
-	}
-
 	public void setDay_limit(int day_limit) {
 		this.day_limit = day_limit;
-	}
-
-	public int getDay_used() {
-		return day_used;
 	}
 
 	public void setDay_used(int day_used) {
 		this.day_used = day_used;
 	}
 
-	public int getHas_offer() {
-		return has_offer;
-	}
-
 	public void setHas_offer(int has_offer) {
 		this.has_offer = has_offer;
 	}
 
-	public int getHour_limit() {
-		return hour_limit;
-	}
-
 	public void setHour_limit(int hour_limit) {
 		this.hour_limit = hour_limit;
-	}
-
-	public int getHour_used() {
-		return hour_used;
 	}
 
 	public void setHour_used(int hour_used) {
@@ -83,16 +63,8 @@ public class ImpOffer {
 		this.imp_total = imp_total;
 	}
 
-	public int getMinute_limit() {
-		return minute_limit;
-	}
-
 	public void setMinute_limit(int minute_limit) {
 		this.minute_limit = minute_limit;
-	}
-
-	public int getMinute_used() {
-		return minute_used;
 	}
 
 	public void setMinute_used(int minute_used) {
@@ -105,10 +77,6 @@ public class ImpOffer {
 
 	public void setNext_req_interval(int next_req_interval) {
 		this.next_req_interval = next_req_interval;
-	}
-
-	public String getGame_url() {
-		return game_url;
 	}
 
 	public void setGame_url(String game_url) {
