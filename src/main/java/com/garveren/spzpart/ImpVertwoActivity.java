@@ -2,7 +2,6 @@ package com.garveren.spzpart;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,9 +10,6 @@ import android.webkit.WebViewClient;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.util.StringUtil;
 import com.garveren.lock.util.Utils;
-import com.umeng.analytics.MobclickAgent;
-
-import java.util.HashMap;
 
 /**
  * 游戏页面：打开extra "game_url"的游戏，没有时用"userInfo"中的game_url
@@ -39,14 +35,5 @@ public class ImpVertwoActivity extends Activity {
 		ViewGroup parent = (ViewGroup) findViewById(R.id.layout_parent);
 		parent.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		webView.loadUrl(gameUrl);
-	}
-
-	/**
-	 * 上报一条记录到统计
-	 */
-	public static void reportRecord(Context context, String record) {
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("record", record);
-		MobclickAgent.onEvent(context, "reportRecord", map);
 	}
 }
