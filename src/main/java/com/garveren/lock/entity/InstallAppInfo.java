@@ -6,12 +6,10 @@ package com.garveren.lock.entity;
 public class InstallAppInfo {
 	private String id;
 	private String packageName;
-	private String downloadUrl;
 
 	public InstallAppInfo(String id, String packageName, String downloadUrl) {
 		this.id = id;
 		this.packageName = packageName;
-		this.downloadUrl = downloadUrl;
 	}
 
 	public String getId() {
@@ -20,9 +18,5 @@ public class InstallAppInfo {
 
 	public String getPackageName() {
 		return packageName;
-	}
-
-	public String getDownloadUrl() {
-		return downloadUrl;
 	}
 }
