@@ -18,15 +18,11 @@ public class DownLoadOneApp {
 	public static boolean downflag = true;
 
 	public int progress = 0;
-	private Context context;
-	private String packageName;
 	private String outfilepath;
 	private String apkname;
 	private String url;
 
 	public DownLoadOneApp(Context context, String packageName, String outfilepath, String apkname, String url) {
-		this.context = context;
-		this.packageName = packageName;
 		this.outfilepath = outfilepath;
 		this.apkname = apkname;
 		this.url = url;
