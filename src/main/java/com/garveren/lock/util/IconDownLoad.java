@@ -14,10 +14,7 @@ import java.io.File;
  */
 public class IconDownLoad {
 
-	private Context context;
-
 	public IconDownLoad(Context context) {
-		this.context = context;
 	}
 
 	/**
