@@ -12,19 +12,15 @@ import com.garveren.lock.service.SPZService;
 public class ShareConfigService {
 
 	private Context context;
-	private SPZService service;
-	private String img;
 	private String content;
 	private String title;
 	private String url;
 
 	public ShareConfigService(Context context, SPZService service) {
 		this.context = context;
-		this.service = service;
 	}
 
 	public void setShareContent(String img, String content, String title, String url) {
-		this.img = img;
 		this.content = content;
 		this.title = title;
 		this.url = url;
