@@ -3,16 +3,15 @@ package com.garveren.lock.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garveren.lock.comm.Comment;
 import com.garveren.lock.entity.OfferObject;
 import com.garveren.lock.util.HttpUtil;
 import com.garveren.lock.util.JsonUtil;
 import com.garveren.lock.util.LogHelper;
-import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.ProxyConfig;
 import com.garveren.lock.util.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,14 +77,10 @@ public class LockService {
 	}
 
 	private OfferObject getOffer() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("user_id", Utils.getUserId(context));
-		map.put("device_id", PhoneUtil.getDeviceId(context));
-		map.put("versionCode", Utils.getVersionInfo(context).versionCode);
+		Map<String, Object> map = Comment.getParams(context);
 		map.put("channel", Utils.getMetaByKey(context, "UMENG_CHANNEL"));
 		map.put("server", "1");
 		map.put("active_type", "1");
-		map.put("token_basic", HttpUtil.getTokenBasic(context));
 		String data = HttpUtil.sendHTTPSRequestByMap(map, ProxyConfig.PROXY_SPZ_OFFER, context, false, true);
 		if (data == null) {
 			return null;
