@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,18 +47,6 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	/** The screen the activity a started last, opened as the system would open it. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity a, Class<T> type) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

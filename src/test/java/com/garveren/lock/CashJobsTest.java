@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,10 +67,6 @@ public class CashJobsTest extends AppTestBase {
 		Activity w = Robolectric.buildActivity(c, i).setup().get();
 		waitFor("the balance", 10000, () -> ((TextView) w.findViewById(R.id.cantaketext)).getText().length() > 0);
 		return w;
-	}
-
-	private static void type(Activity w, int id, String text) {
-		((EditText) w.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.garveren.lock;
 
-import static com.garveren.lock.LockScreenJobsTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,7 +36,6 @@ import com.garveren.lock.show.floatview.FloatView;
 import com.garveren.lock.stub.AppTestBase;
 import com.garveren.lock.util.ProxyConfig;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.time.LocalDate;
 import java.util.List;
@@ -58,14 +53,11 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 
 	/** The app's singletons keep the context of the test that made them. */
 	@Before
-	public void freshSingletons() throws Exception {
-		Object[][] statics = { { LockService.class, "lockService" }, { ActiveService.class, "service" },
-				{ DownLoadAppService.class, "service" }, { FloatView.class, "floatView" } };
-		for (Object[] s : statics) {
-			Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void freshSingletons() {
+		clearStatic(LockService.class, "lockService");
+		clearStatic(ActiveService.class, "service");
+		clearStatic(DownLoadAppService.class, "service");
+		clearStatic(FloatView.class, "floatView");
 	}
 
 	/** The next lock offer of this id, fetched as the lock screen and the floating button do. */
@@ -85,48 +77,6 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(ActiveActivity.class, i).setup().get();
 	}
 
-	/** What the system does once the user installs the package and opens it: it runs in the foreground. */
-	static void installed(String pkg) {
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		try {
-			shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-			shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, f);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, 1, null);
-		p.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
-		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-		idle(50);
-	}
-
-	/** The next started activity whose intent matches, skipping others; fails after ms. */
-	static Intent started(String what, long ms, java.util.function.Predicate<Intent> p) {
-		Intent[] hit = new Intent[1];
-		waitFor(what, ms, () -> {
-			for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
-				if (p.test(i)) {
-					hit[0] = i;
-					return true;
-				}
-			}
-			return false;
-		});
-		return hit[0];
-	}
-
-	static Intent startedClass(Class<?> c) {
-		return started(c.getSimpleName(), 10000, i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
-	}
-
-	/** How many requests of this action the user made. */
-	static long asked(String action, String uid) {
-		return server.requests(action).stream().filter(p -> p.has("user_id") && uid.equals(p.get("user_id").getAsString())).count();
-	}
-
 	static int bg(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -140,7 +90,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	public void floatingButtonShowsTheOfferKindATapOpensItADragFetchesAnother() {
 		signIn("13800000011");
 		new SPZService(Robolectric.setupActivity(Activity.class)).setConfig("FW", "1");
-		Intent s = shadowOf(app()).getNextStartedService();
+		Intent s = shadowOf(context()).getNextStartedService();
 		assertEquals(SuspensionService.class.getName(), s.getComponent().getClassName());
 		SuspensionService service = Robolectric.buildService(SuspensionService.class, s).create().get();
 		FloatView fv = FloatView.getFloatView(service);
@@ -203,8 +153,8 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	/** OpenWebActivity as the banner's tap opens it, shown on top (its timer checks that). */
 	static OpenWebActivity openWeb(Intent i) {
 		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = new ComponentName(app(), OpenWebActivity.class);
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		top.topActivity = new ComponentName(context(), OpenWebActivity.class);
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		return Robolectric.buildActivity(OpenWebActivity.class, i).setup().get();
 	}
 
@@ -228,7 +178,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		idle(100);
 		assertEquals("该任务已完成，不能重复获得奖励", latestToast());
 		assertEquals(10, server.balance(uid));
-		assertEquals(1, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertEquals(1, shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.stub.AppTestBase;
 import com.garveren.spzpart.ImpVertwoActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,9 +48,7 @@ public class GamesJobsTest extends AppTestBase {
 
 	/** MainActivity of a signed-in user with this balance (cents), on the games page. */
 	private void gamesPage(String mobile, int cents) throws Exception {
-		Field f = PartService.class.getDeclaredField("service"); // a new process: no plugin service yet
-		f.setAccessible(true);
-		f.set(null, null);
+		clearStatic(PartService.class, "service"); // a new process: no plugin service yet
 		user = signIn(mobile);
 		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before
 		if (cents > 0) {
@@ -72,10 +69,6 @@ public class GamesJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
-	private static String shown(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pluginGameIsDownloadedThenOpened() throws Exception {
 		gamesPage("13700000001", 0);
@@ -83,7 +76,7 @@ public class GamesJobsTest extends AppTestBase {
 		waitFor("the plugin dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("游戏插件", shown(d.getWindow().getDecorView(), R.id.dialog_title));
+		assertEquals("游戏插件", text(d.getWindow().getDecorView(), R.id.dialog_title));
 		d.findViewById(R.id.dialog_confirm).performClick();
 		Intent[] installer = new Intent[1];
 		waitFor("the installer", 15000, () -> (installer[0] = Shadows.shadowOf(a.getApplication()).getNextStartedActivity()) != null);
@@ -119,24 +112,24 @@ public class GamesJobsTest extends AppTestBase {
 		Shadows.shadowOf(sm).addSensor(acc);
 		LotteryActivity shake = open(R.id.yao, LotteryActivity.class);
 		View root = shake.getWindow().getDecorView();
-		assertEquals("余额 100积分", shown(root, R.id.shake_num));
+		assertEquals("余额 100积分", text(root, R.id.shake_num));
 		server.setSeed(3); // the draw picks 20
 		Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 20, 0, 0 }).build());
 		List<com.google.gson.JsonObject> draws = server.requests("ErniePrize");
 		assertEquals("2", draws.get(draws.size() - 1).get("type").getAsString());
-		assertEquals("余额 80积分", shown(root, R.id.shake_num));
+		assertEquals("余额 80积分", text(root, R.id.shake_num));
 		Dialog prize = ShadowDialog.getLatestDialog();
 		assertTrue(prize.isShowing());
 		prize.findViewById(R.id.prizedialog_btgetmoney).performClick();
 		assertEquals("恭喜您获取奖金", latestToast());
 		assertFalse(prize.isShowing());
-		assertEquals("余额 100积分", shown(root, R.id.shake_num));
+		assertEquals("余额 100积分", text(root, R.id.shake_num));
 		assertEquals(100, server.balance(user));
 		shake.findViewById(R.id.shake_bt_explain).performClick();
 		Intent rules = Shadows.shadowOf(shake).getNextStartedActivity();
 		assertEquals(ShakeExplain.class.getName(), rules.getComponent().getClassName());
 		Activity explain = Robolectric.buildActivity(ShakeExplain.class, rules).setup().get();
-		assertTrue(shown(explain.getWindow().getDecorView(), R.id.shakeexplain_content).length() > 0);
+		assertTrue(text(explain.getWindow().getDecorView(), R.id.shakeexplain_content).length() > 0);
 		open(R.id.yao, LotteryActivity.class); // the next visit confirms the prize's token
 		assertEquals(1, server.requests("ErnieConfirm").size());
 	}
@@ -146,13 +139,13 @@ public class GamesJobsTest extends AppTestBase {
 		gamesPage("13700000004", 0);
 		server.setSeed(2); // the free first card loses
 		LotteryActivity first = open(R.id.gua, LotteryActivity.class);
-		assertEquals("余额 0积分", shown(first.getWindow().getDecorView(), R.id.lotter_account));
-		assertEquals("刮刮乐", shown(first.getWindow().getDecorView(), R.id.titletext));
+		assertEquals("余额 0积分", text(first.getWindow().getDecorView(), R.id.lotter_account));
+		assertEquals("刮刮乐", text(first.getWindow().getDecorView(), R.id.titletext));
 		buyAndScratch(first);
 		List<String> lose = java.util.Arrays.asList("很遗憾，这次没有中奖，表灰心，再来试试！", "我擦，再来一张…", "这么低的不中奖概率都被你赶上了，抓紧去洗洗手再来刮奖！",
 				"大奖尚未到手，同志仍需努力！", "再刮一张，感觉就要中大奖了…");
 		assertTrue(latestToast(), lose.contains(latestToast()));
-		assertEquals("余额 0积分", shown(first.getWindow().getDecorView(), R.id.lotter_account));
+		assertEquals("余额 0积分", text(first.getWindow().getDecorView(), R.id.lotter_account));
 		assertEquals(0, server.balance(user));
 
 		LotteryActivity second = open(R.id.gua, LotteryActivity.class);
@@ -165,7 +158,7 @@ public class GamesJobsTest extends AppTestBase {
 		LotteryActivity third = open(R.id.gua, LotteryActivity.class);
 		buyAndScratch(third);
 		assertEquals("恭喜您获得10积分！", latestToast());
-		assertEquals("余额 90积分", shown(third.getWindow().getDecorView(), R.id.lotter_account));
+		assertEquals("余额 90积分", text(third.getWindow().getDecorView(), R.id.lotter_account));
 		assertEquals(90, server.balance(user));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -1,7 +1,5 @@
 package com.garveren.lock;
 
-import static com.garveren.lock.FloatAndOfferJobsTest.startedClass;
-import static com.garveren.lock.LockScreenJobsTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +34,7 @@ public class ImpressionJobsTest extends AppTestBase {
 	/** A phone has an accelerometer (BaiduData sends the sensor list). */
 	@Before
 	public void phoneSensor() {
-		shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf((SensorManager) context().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	@Test
@@ -69,7 +67,7 @@ public class ImpressionJobsTest extends AppTestBase {
 		waitFor("the stay hint", 5000, () -> "在此页面停留8秒后即可完成任务。".equals(latestToast()));
 		waitFor("the reward", 15000, () -> server.balance(uid) == 10);
 		waitFor("the notification", 5000,
-				() -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
+				() -> shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
 		startedClass(ImpAdActivity.class);
 	}
 

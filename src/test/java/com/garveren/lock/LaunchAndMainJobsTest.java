@@ -32,7 +32,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -55,10 +54,6 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.windowFocusChanged(true);
 		return c.get();
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	private static Fragment shown(MainActivity a) {
@@ -141,7 +136,7 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 		waitFor("the open report to be stored", 10000, () -> Utils.getYearDay().equals(spz.getData("YearWeekNum")));
 		openMain();
 		idle(500);
-		assertEquals(1, server.requests("SetWeekTask").stream().filter(p -> me.equals(p.get("user_id").getAsString())).count());
+		assertEquals(1, asked("SetWeekTask", me));
 	}
 
 	@Test

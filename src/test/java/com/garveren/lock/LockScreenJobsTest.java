@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.garveren.spzpart.ImpVertwoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job: the lock screen (ZMLockService, LockActivity, LockPage, LockPart, LockService). */
@@ -37,18 +35,10 @@ public class LockScreenJobsTest extends AppTestBase {
 
 	/** The app's singletons keep the context of the test that made them. */
 	@Before
-	public void freshSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { LockService.class, PartService.class }) {
-			java.lang.reflect.Field f = c.getDeclaredField(c == LockService.class ? "lockService" : "service");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void freshSingletons() {
+		clearStatic(LockService.class, "lockService");
+		clearStatic(PartService.class, "service");
 	}
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 
 	/** Drags the lock from its knob to x, as a finger does, and lets go. */
 	static void swipe(LockPart lock, int x) {
@@ -75,18 +65,18 @@ public class LockScreenJobsTest extends AppTestBase {
 	public void lockSwitchOpensTheLockScreenWithTheOfferAndARightSwipeUnlocks() {
 		String uid = signIn("13800000001");
 		new SPZService(context()).setConfig("LOCK", "1");
-		Intent started = shadowOf(app()).getNextStartedService();
+		Intent started = shadowOf(context()).getNextStartedService();
 		assertEquals(ZMLockService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(ZMLockService.class, started).create();
 		context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle(50);
-		Intent lock = shadowOf(app()).getNextStartedActivity();
+		Intent lock = shadowOf(context()).getNextStartedActivity();
 		assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
 
 		LockActivity a = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
 		View page = a.findViewById(android.R.id.content);
 		waitFor("the offer's price", 10000, () -> "0.1".equals(find(page, PointPart.class).pointshow.getText().toString()));
-		assertEquals(1, FloatAndOfferJobsTest.asked("offer/Offer", uid));
+		assertEquals(1, asked("offer/Offer", uid));
 		assertTrue(texts(page).toString(), texts(page).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d")));
 		assertNotNull(((ViewGroup) page).getChildAt(0).getBackground());
 
@@ -106,14 +96,14 @@ public class LockScreenJobsTest extends AppTestBase {
 			swipe(lockPart, lockPart.dragPartLeft - 1);
 			assertTrue(a.isFinishing());
 			assertNull(LockService.getLockService(context()).getOfferobject());
-			waitFor("the offer's screen", 10000, () -> shadowOf(app()).peekNextStartedActivity() != null
+			waitFor("the offer's screen", 10000, () -> shadowOf(context()).peekNextStartedActivity() != null
 					|| shadowOf(a).peekNextStartedActivity() != null);
 			Intent next = shadowOf(a).peekNextStartedActivity() != null ? shadowOf(a).getNextStartedActivity()
-					: shadowOf(app()).getNextStartedActivity();
+					: shadowOf(context()).getNextStartedActivity();
 			assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
 		}
 		// the plugin is not installed: the plugin check sends the user to the main screen's update
-		assertEquals(1, FloatAndOfferJobsTest.asked("VersionPlugin", uid));
+		assertEquals(1, asked("VersionPlugin", uid));
 	}
 
 	@Test

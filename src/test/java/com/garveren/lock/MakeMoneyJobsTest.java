@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -63,14 +58,6 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		ListView lv = (ListView) a.findViewById(R.id.lv);
 		waitFor("the task list", 10000, () -> lv.getAdapter() != null);
 		return lv;
-	}
-
-	private PopupWindow popup() {
-		return Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -181,7 +168,7 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		ListView days = (ListView) d.findViewById(R.id.lv);
 		assertEquals(Arrays.asList("第2天签到", "0.20元"), texts(days.getAdapter().getView(2, null, days)).subList(0, 2));
 		String user = downloadAndInstall(d, "com.example.notebook");
-		waitFor("the reward", 15000, () -> selfActive(user) == 1 && rewards(d) == 1);
+		waitFor("the reward", 15000, () -> asked("SelfActive", user) == 1 && rewards(d) == 1);
 		assertEquals(1, server.requests("SelfInstall").size());
 		assertEquals(40, server.balance(user));
 
@@ -189,7 +176,7 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		d.finish();
 		AppDetailActivity next = detail(lv, 1, "签到");
 		next.findViewById(R.id.signbtn).performClick();
-		waitFor("the sign-in reward", 10000, () -> selfActive(user) == 2 && rewards(d) == 2);
+		waitFor("the sign-in reward", 10000, () -> asked("SelfActive", user) == 2 && rewards(d) == 2);
 		assertEquals(50, server.balance(user));
 		server.setToday(null);
 	}
@@ -199,9 +186,9 @@ public class MakeMoneyJobsTest extends AppTestBase {
 	public void aSecondAppIsRewardedToo() {
 		ListView lv = appList("13800000003");
 		String user = downloadAndInstall(detail(lv, 1, "下载"), "com.example.notebook");
-		waitFor("the first reward", 15000, () -> selfActive(user) == 1);
+		waitFor("the first reward", 15000, () -> asked("SelfActive", user) == 1);
 		downloadAndInstall(detail(lv, 0, "下载"), "com.example.reader");
-		waitFor("the second reward", 20000, () -> selfActive(user) == 2);
+		waitFor("the second reward", 20000, () -> asked("SelfActive", user) == 2);
 		assertEquals(100, server.balance(user));
 	}
 
@@ -233,32 +220,8 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		waitFor("the installer", 15000, () -> (installer[0] = Shadows.shadowOf(d).getNextStartedActivity()) != null
 				&& "application/vnd.android.package-archive".equals(installer[0].getType()));
 		assertTrue(new java.io.File(installer[0].getData().getPath()).length() > 0);
-		installed(d, pkg);
-		d.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		installed(pkg);
 		return d.getSharedPreferences("sp_js", 0).getString("userId", "");
-	}
-
-	private static int selfActive(String user) {
-		int n = 0;
-		for (com.google.gson.JsonObject r : server.requests("SelfActive")) {
-			n += user.equals(r.get("user_id").getAsString()) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** The package is now on the phone, with a launcher entry, and runs in front once opened. */
-	private static void installed(Context c, String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		Shadows.shadowOf(c.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		Shadows.shadowOf(c.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		Shadows.shadowOf(c.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 4242, null);
-		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		Shadows.shadowOf((ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(p));
 	}
 
 	private static int rewards(Context c) {

@@ -1,24 +1,37 @@
 package com.garveren.lock.stub;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,8 +74,19 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected static Context context() {
+	protected static Application context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Clears an app singleton's static field: the singletons keep the context of the test that made them. */
+	protected static void clearStatic(Class<?> owner, String field) {
+		try {
+			Field f = owner.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
@@ -103,6 +127,73 @@ public abstract class AppTestBase {
 			Thread.currentThread().interrupt();
 		}
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** How many requests of this action the user made. */
+	protected static long asked(String action, String uid) {
+		return server.requests(action).stream().filter(p -> p.has("user_id") && uid.equals(p.get("user_id").getAsString())).count();
+	}
+
+	/**
+	 * What the system does once the user installs the package and opens it: the package with a launcher
+	 * entry is on the phone, runs in the foreground, and its install is announced.
+	 */
+	protected static void installed(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		Shadows.shadowOf(context().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			Shadows.shadowOf(context().getPackageManager()).addActivityIfNotPresent(main);
+			Shadows.shadowOf(context().getPackageManager()).addIntentFilterForActivity(main, launcher);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 4242, null);
+		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		Shadows.shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+		idle(50);
+	}
+
+	/** The next activity the app started whose intent matches, skipping others; fails after ms. */
+	protected static Intent started(String what, long ms, Predicate<Intent> p) {
+		Intent[] hit = new Intent[1];
+		waitFor(what, ms, () -> {
+			for (Intent i; (i = Shadows.shadowOf(context()).getNextStartedActivity()) != null;) {
+				if (p.test(i)) {
+					hit[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return hit[0];
+	}
+
+	protected static Intent startedClass(Class<?> c) {
+		return started(c.getSimpleName(), 10000, i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
+	}
+
+	/** The popup window shown last, or null. */
+	protected static PopupWindow popup() {
+		return Shadows.shadowOf(context()).getLatestPopupWindow();
+	}
+
+	/** Types text into the EditText of this id. */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the TextView of this id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The text of the latest toast, or null. */
