@@ -21,9 +21,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 	private final int closeSign;
 	private final int handleId;
 	private final int contentId;
-	private final int topOffset;
-	private final int bottomOffset;
-	private final boolean animateOnClick;
 	private View handle;
 	private View content;
 	private boolean expanded = false;
@@ -37,10 +34,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		closeSign = direction % 2 == 0 ? -1 : 1;
 		handleId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_handle, 0);
 		contentId = a.getResourceId(R.styleable.MultiDirectionSlidingDrawer_content, 0);
-		topOffset = (int) a.getDimension(R.styleable.MultiDirectionSlidingDrawer_topOffset, 0);
-		bottomOffset = (int) a.getDimension(R.styleable.MultiDirectionSlidingDrawer_bottomOffset, 0);
-		animateOnClick = a.getBoolean(R.styleable.MultiDirectionSlidingDrawer_animateOnClick, true)
-				|| a.getBoolean(R.styleable.MultiDirectionSlidingDrawer_allowSingleTap, true);
 		a.recycle();
 	}
 
@@ -49,21 +42,16 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		super.onFinishInflate();
 		handle = findViewById(handleId);
 		content = findViewById(contentId);
-		if (handle == null || content == null) {
-			throw new IllegalArgumentException("MultiDirectionSlidingDrawer needs its handle and content children");
-		}
-		if (animateOnClick) {
-			handle.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (expanded) {
-						animateClose();
-					} else {
-						animateOpen();
-					}
+		handle.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (expanded) {
+					animateClose();
+				} else {
+					animateOpen();
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override
@@ -72,11 +60,11 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		measureChild(handle, widthMeasureSpec, heightMeasureSpec);
 		if (vertical) {
-			int h = Math.max(0, height - handle.getMeasuredHeight() - topOffset);
+			int h = Math.max(0, height - handle.getMeasuredHeight());
 			content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		} else {
-			int w = Math.max(0, width - handle.getMeasuredWidth() - topOffset);
+			int w = Math.max(0, width - handle.getMeasuredWidth());
 			content.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
@@ -97,8 +85,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		if (vertical) {
 			int hl = (width - hw) / 2;
 			if (closeSign > 0) {
-				handle.layout(hl, topOffset, hl + hw, topOffset + hh);
-				content.layout(0, topOffset + hh, cw, topOffset + hh + ch);
+				handle.layout(hl, 0, hl + hw, hh);
+				content.layout(0, hh, cw, hh + ch);
 			} else {
 				content.layout(0, 0, cw, ch);
 				handle.layout(hl, ch, hl + hw, ch + hh);
@@ -106,8 +94,8 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 		} else {
 			int ht = (height - hh) / 2;
 			if (closeSign > 0) {
-				handle.layout(topOffset, ht, topOffset + hw, ht + hh);
-				content.layout(topOffset + hw, 0, topOffset + hw + cw, ch);
+				handle.layout(0, ht, hw, ht + hh);
+				content.layout(hw, 0, hw + cw, ch);
 			} else {
 				content.layout(0, 0, cw, ch);
 				handle.layout(cw, ht, cw + hw, ht + hh);
@@ -121,7 +109,7 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
 	private float closedOffset() {
 		int size = vertical ? content.getMeasuredHeight() : content.getMeasuredWidth();
-		return closeSign * (size + bottomOffset);
+		return closeSign * size;
 	}
 
 	private void setOffset(float offset) {
