@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.garveren.lock.entity.BaiduData;
-import com.dalnoria.deviceinfo.EndUser;
+import com.garveren.lock.entity.EndUser;
 import com.garveren.lock.util.HttpUtil;
 import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.ProxyConfig;
@@ -16,7 +16,7 @@ import com.dalnoria.entity.ZmAd;
 import com.dalnoria.entity.ZmAdConfig;
 import com.dalnoria.helper.MD5Helper;
 import com.dalnoria.util.LogUtil;
-import com.garveren.lock.util.Utils;
+import com.dalnoria.util.Utils;
 import com.dalnoria.zmadapi.AdZmRequestInter;
 
 import java.io.IOException;
