@@ -45,13 +45,10 @@ public abstract class PopwindowTpl {
 	public abstract void update();
 
 	/**
-	 * 显示在界面 layoutId 中的 anchorId 上方（居中）
+	 * 居中显示在 anchorId 所在的窗口上
 	 */
 	public void showAsDropDown(int layoutId, int anchorId) {
 		View anchor = ((Activity) context).findViewById(anchorId);
-		if (anchor == null) {
-			anchor = ((Activity) context).getWindow().getDecorView();
-		}
 		popWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 }
