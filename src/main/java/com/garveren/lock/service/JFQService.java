@@ -197,8 +197,7 @@ public class JFQService {
 	
 	public JSONObject getSendParams() throws JSONException{
 		JSONObject params = new JSONObject();
-        // init already ran in the constructor, on the UI thread; here (TJQView's worker thread) it
-        // would build a WebView on a thread with no Looper
+        // init ran in the constructor, on the UI thread
         EndUser enduser = EndUser.getInstance(context);
         params.put("action", 1);
         params.put("app_id", enduser.appid);
