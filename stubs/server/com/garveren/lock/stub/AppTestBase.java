@@ -60,10 +60,12 @@ public abstract class AppTestBase {
 			serverOwner = getClass();
 		}
 		StandInServer.pointAppAt(server);
-		// Robolectric's media player plays only sources it was told of: the app's raw sound.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(),
-				Uri.parse("android.resource://" + context().getPackageName() + "/" + R.raw.shake_sound_male)),
-				new ShadowMediaPlayer.MediaInfo(200, 0));
+		// Robolectric's media player plays only sources it was told of: the app's two raw sounds.
+		for (int raw : new int[] { R.raw.money, R.raw.shake_sound_male }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(),
+					Uri.parse("android.resource://" + context().getPackageName() + "/" + raw)),
+					new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
 	}
 
 	@AfterClass
