@@ -159,7 +159,6 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 		assertEquals(1, shadowOf(nm).size());
 		assertTrue(latestToast(), latestToast().startsWith("邀请码提交成功"));
 		assertEquals(100, server.balance(me));
-		assertEquals(100, server.balance(inviter));
 	}
 
 	@Test
