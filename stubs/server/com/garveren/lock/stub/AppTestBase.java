@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
  * Test harness, not app code: base of the jobs' Robolectric tests. Each test class gets its own
  * server stand-in (StandInServer), and ProxyConfig is pointed at it before each test, so no test
  * reaches another host. Helpers: sign a user in as the app keeps it (sp_js "userId"/"mobile"), read
- * the SMS code the stand-in sent, run the main looper until a condition holds, read a screen's texts.
+ * the SMS code the stand-in sent, run the main looper until a condition holds, read a screen's texts,
+ * and the steps several test classes share (typing, the last popup, started activities, an installed
+ * package, a user's requests, clearing an app singleton).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
