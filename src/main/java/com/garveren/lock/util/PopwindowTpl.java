@@ -45,10 +45,13 @@ public abstract class PopwindowTpl {
 	public abstract void update();
 
 	/**
-	 * 居中显示在 anchorId 所在的窗口上
+	 * 居中显示在 anchorId 所在的窗口上；界面中没有 anchorId 时用整个窗口
 	 */
 	public void showAsDropDown(int layoutId, int anchorId) {
 		View anchor = ((Activity) context).findViewById(anchorId);
+		if (anchor == null) {
+			anchor = ((Activity) context).getWindow().getDecorView();
+		}
 		popWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 }
