@@ -60,15 +60,9 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		clearStatic(FloatView.class, "floatView");
 	}
 
-	/** The next lock offer of this id, fetched as the lock screen and the floating button do. */
+	/** The next lock offer of this id. */
 	static OfferObject offer(String id) {
-		LockService ls = LockService.getLockService(context());
-		for (int i = 0; i < 12 && (ls.getOfferobject() == null || !id.equals(ls.getOfferobject().getId())); i++) {
-			ls.notiUseOffer();
-			ls.startGetOffer(System.currentTimeMillis());
-			waitFor("a lock offer", 10000, () -> ls.getOfferobject() != null);
-		}
-		return ls.getOfferobject();
+		return lockOffer(o -> id.equals(o.getId()));
 	}
 
 	/** ActiveActivity opened with the offer, as the floating button's tap opens it. */

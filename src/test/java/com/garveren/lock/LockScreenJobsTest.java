@@ -52,12 +52,7 @@ public class LockScreenJobsTest extends AppTestBase {
 
 	/** Fetches lock offers as the lock screen does until one of this adv comes, then opens the lock screen. */
 	static LockActivity lockWithOffer(int adv) {
-		LockService ls = LockService.getLockService(context());
-		for (int i = 0; i < 12 && (ls.getOfferobject() == null || ls.getOfferobject().getAdv() != adv); i++) {
-			ls.notiUseOffer();
-			ls.startGetOffer(System.currentTimeMillis());
-			waitFor("a lock offer", 10000, () -> ls.getOfferobject() != null);
-		}
+		lockOffer(o -> o.getAdv() == adv);
 		return Robolectric.buildActivity(LockActivity.class, new Intent(context(), LockActivity.class)).setup().get();
 	}
 

@@ -16,6 +16,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
+import com.garveren.lock.entity.OfferObject;
+import com.garveren.lock.service.LockService;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -131,6 +133,17 @@ public abstract class AppTestBase {
 			Thread.currentThread().interrupt();
 		}
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Fetches lock offers as the lock screen and the floating button do (LockService) until one matches. */
+	protected static OfferObject lockOffer(Predicate<OfferObject> which) {
+		LockService ls = LockService.getLockService(context());
+		for (int i = 0; i < 12 && (ls.getOfferobject() == null || !which.test(ls.getOfferobject())); i++) {
+			ls.notiUseOffer();
+			ls.startGetOffer(System.currentTimeMillis());
+			waitFor("a lock offer", 10000, () -> ls.getOfferobject() != null);
+		}
+		return ls.getOfferobject();
 	}
 
 	/** How many requests of this action the user made. */
