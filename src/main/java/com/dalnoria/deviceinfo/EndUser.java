@@ -1,6 +1,7 @@
 package com.dalnoria.deviceinfo;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Criteria;
@@ -135,9 +136,11 @@ public class EndUser {
 		}
 		try {
 			this.packageName = context.getPackageName();
-			int vCode = context.getPackageManager().getPackageInfo(packageName,
-					0).versionCode;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName,
+					0);
+			int vCode = packageInfo.versionCode;
 			appVersionCode = String.valueOf(vCode);
+			appVersion = packageInfo.versionName;
 		} catch (Exception e) {
 			Log_E("in init method,get PackageManager params eoccur error");
 		}

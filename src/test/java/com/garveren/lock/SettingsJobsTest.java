@@ -20,7 +20,6 @@ import com.garveren.lock.activity.ZMLockService;
 import com.garveren.lock.service.SPZService;
 import com.garveren.lock.stub.AppTestBase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +70,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("0", spz.getConfig("VIBRATE"));
 		assertEquals("1", spz.getConfig("RING"));
 		assertEquals("1", spz.getConfig("AS"));
-		assertEquals(new JSONObject(spz.getInfo()).getString("appVersion"), ((TextView) a.findViewById(R.id.appVersion)).getText().toString());
+		assertEquals(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName, ((TextView) a.findViewById(R.id.appVersion)).getText().toString());
 		a.findViewById(R.id.setpwd).performClick();
 		assertEquals(SetPwdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.help).performClick();
