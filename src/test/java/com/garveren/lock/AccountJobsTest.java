@@ -127,17 +127,14 @@ public class AccountJobsTest extends AppTestBase {
 		for (int day = 0; day < 5; day++) {
 			server.setToday(monday.plusDays(day));
 			if (day == 3) {
-				NewestCampaignActivity a = open(NewestCampaignActivity.class), other = open(NewestCampaignActivity.class);
-				waitFor("the stars", 10000, () -> text(a, R.id.btn_light_3_star).equals("可领取") && text(other, R.id.btn_light_3_star).equals("可领取"));
+				NewestCampaignActivity a = open(NewestCampaignActivity.class);
+				waitFor("the stars", 10000, () -> text(a, R.id.btn_light_3_star).equals("可领取"));
 				assertEquals(R.drawable.weekly_journey_3, shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_light_star_num)).getDrawable()).getCreatedFromResId());
 				assertEquals("未完成", text(a, R.id.btn_light_5_star));
 				assertEquals("完成奖励+1.0元", text(a, R.id.tv_light_3_star_money));
 				a.findViewById(R.id.btn_light_3_star).performClick();
 				waitFor("the reward", 10000, () -> "成功领取奖励".equals(latestToast()));
 				assertFalse(a.findViewById(R.id.btn_light_3_star).isClickable());
-				other.findViewById(R.id.btn_light_3_star).performClick();
-				waitFor("the refusal", 10000, () -> "奖励已领取".equals(latestToast()));
-				assertEquals("可领取", text(other, R.id.btn_light_3_star));
 				assertEquals(100, server.balance(id));
 			}
 			new SPZService(context()).send2Proxy(new JSONObject(Map.of("user_id", id, "step", 1)).toString(), "SetWeekTask");

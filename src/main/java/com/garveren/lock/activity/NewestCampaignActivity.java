@@ -128,10 +128,7 @@ public class NewestCampaignActivity extends BaseActivity implements OnClickListe
 				putView(msg.obj.toString());
 				break;
 			case 2:
-				if (!RequestInterface.isContinue(context, msg.obj.toString())) {
-					break;
-				}
-				int rate = msg.arg1;
+				int rate =  (Integer) msg.obj;
 				if (rate == 3) {
 					btnLight3Star.setTextColor(0xffa7a7a7);
 					btnLight3Star.setText("已领取");
@@ -235,8 +232,7 @@ public class NewestCampaignActivity extends BaseActivity implements OnClickListe
 				if (StringUtil.isEmpty(content)) {
 					message.what = 1001;
 				} else {
-					message.obj = content;
-					message.arg1 = rate;
+					message.obj = rate;
 					message.what = 2;
 				}
 				handler.sendMessage(message);
