@@ -126,15 +126,15 @@ public class CashJobsTest extends AppTestBase {
 		assertEquals(2000, server.balance(user));
 	}
 
-	/** An empty profile reply on the Alipay screen is the timeout, not a crash. */
+	/** An empty profile reply on the Alipay screen is a network failure, not a crash. */
 	@Test
-	public void alipayScreenSaysTimeoutWhenTheServerIsDown() throws Exception {
+	public void alipayScreenSaysNetworkFailureWhenTheServerIsDown() throws Exception {
 		signIn("13900000004");
 		StandInServer down = StandInServer.start();
 		down.stop();
 		StandInServer.pointAppAt(down);
 		Robolectric.buildActivity(CashType3Activity.class).setup();
-		waitFor("the timeout", 15000, () -> "网络超时".equals(latestToast()));
+		waitFor("the network failure", 15000, () -> "网络异常！".equals(latestToast()));
 	}
 
 	@Test

@@ -178,8 +178,8 @@ public class CashType3Activity extends Activity implements View.OnClickListener 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
-		// what 1 carries the reply, parsed, cached and shown when isContinue accepts it; 1001 an
-		// empty reply.
+		// Only what 1 is handled. The reply is parsed, cached and shown when isContinue accepts
+		// it.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -204,9 +204,6 @@ public class CashType3Activity extends Activity implements View.OnClickListener 
 								Toast.LENGTH_SHORT).show();
 					}
 				}
-				break;
-			case 1001:
-				Toast.makeText(context, "网络超时", Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -236,15 +233,11 @@ public class CashType3Activity extends Activity implements View.OnClickListener 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					// The reply is always posted as what 1; a null one as "", which isContinue shows as a network failure.
 					final String feedback = service.send2Proxy(parms, "Profile");
 					Message msg = new Message();
-					// An empty reply becomes 1001, the timeout toast, as in CashType1/2.
-					if (StringUtil.isEmpty(feedback)) {
-						msg.what = 1001;
-					} else {
-						msg.obj = feedback;
-						msg.what = 1;
-					}
+					msg.obj = feedback == null ? "" : feedback;
+					msg.what = 1;
 					handler.sendMessage(msg);
 				}
 			}).start();
