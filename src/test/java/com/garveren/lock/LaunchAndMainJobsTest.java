@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.garveren.lock.activity.BindAccountActivity;
 import com.garveren.lock.activity.CheckActivity;
@@ -39,14 +40,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /** Jobs: launch (CheckActivity, CheckService) and the main screen (MainActivity, FragmentFactory). */
 public class LaunchAndMainJobsTest extends AppTestBase {
 
-	/** Opens CheckActivity as the launcher does; its check runs once it has set ProxyConfig, pointed at the stand-in. */
+	/**
+	 * Opens CheckActivity as the launcher does; its check runs once it has set ProxyConfig, pointed at the
+	 * stand-in. Returns once it hands over or shows the first-start guide.
+	 */
 	private CheckActivity launch() {
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
 			StandInServer.pointAppAt(server);
 			new Thread(r).start();
 		});
 		CheckActivity a = Robolectric.buildActivity(CheckActivity.class).setup().get();
-		waitFor("the launch screen to hand over", 30000, a::isFinishing);
+		waitFor("the launch screen to hand over", 30000, () -> a.isFinishing() || a.findViewById(R.id.imgshow) != null);
 		return a;
 	}
 
@@ -66,11 +70,23 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void launchOpensTheMainScreenWhenTheServerHasNoNewerVersion() {
+	public void theFirstLaunchShowsTheGuideUntilItsLastPageAndALaterLaunchOpensTheMainScreen() {
 		server.setLatestVersion(Utils.getVersionInfo(context()).versionCode, "1.0");
 		CheckActivity a = launch();
+		ViewFlipper pages = guide(a);
+		assertEquals(3, pages.getChildCount());
+		for (int page = 0; page < 3; page++) {
+			assertEquals(page, pages.getDisplayedChild());
+			assertFalse(a.isFinishing());
+			flingLeft(pages);
+		}
+		assertTrue(a.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(1, server.requests("CheckVersion").size());
+
+		CheckActivity b = launch();
+		assertTrue(b.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, server.requests("CheckVersion").size());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * (CheckActivity calls ProxyConfig.init, which sets the built-in hosts), points ProxyConfig at the
  * stand-in before the launcher's version check may run (its AsyncTask is held until then), lets it
  * hand over to the activity it starts (MainActivity), then prints the texts of the windows shown and
- * writes a PNG of them to target/start-screen.png. Run only when named (surefire's default includes
- * don't match it): mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * writes a PNG of them to target/start-screen.png. On the first start of this version the launcher
+ * first shows the first-start guide (target/start-guide.png), which the start flings through as a
+ * user would. Run only when named (surefire's default includes don't match it):
+ * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,11 +70,24 @@ public class AppStart extends AppTestBase {
 		}
 		first.start().resume().visible();
 
+		final Activity shown = first.get();
 		final Intent[] next = new Intent[1];
-		waitFor("the launcher to start the next activity", 30000, () -> {
-			next[0] = Shadows.shadowOf(first.get()).getNextStartedActivity();
-			return next[0] != null;
+		waitFor("the launcher to start the next activity or show the first-start guide", 30000, () -> {
+			next[0] = Shadows.shadowOf(shown).getNextStartedActivity();
+			return next[0] != null || guide(shown) != null;
 		});
+		if (next[0] == null) {
+			ViewFlipper pages = guide(shown);
+			System.out.println("first start of this version: the guide (FirstStartPage), " + pages.getChildCount() + " pages");
+			idle(500);
+			show(shown, "target/start-guide.png");
+			for (int page = 1; next[0] == null && page <= pages.getChildCount(); page++) {
+				System.out.println("  page " + page + ": fling left");
+				flingLeft(pages);
+				idle(500);
+				next[0] = Shadows.shadowOf(shown).getNextStartedActivity();
+			}
+		}
 		System.out.println("started by " + launcher.name + ": " + next[0].getComponent().getClassName());
 		if (first.get().isFinishing()) {
 			first.pause().stop().destroy();
@@ -80,8 +96,12 @@ public class AppStart extends AppTestBase {
 				.setup();
 		main.windowFocusChanged(true);
 		idle(3000);
+		show(main.get(), "target/start-screen.png");
+	}
 
-		List<View> roots = windows(main.get().getWindow().getDecorView());
+	/** Prints the texts of the activity's windows and writes a PNG of them. */
+	private static void show(Activity activity, String file) throws Exception {
+		List<View> roots = windows(activity.getWindow().getDecorView());
 		System.out.println("screen texts:");
 		for (View root : roots) {
 			for (String t : texts(root)) {
@@ -97,7 +117,7 @@ public class AppStart extends AppTestBase {
 			root.draw(canvas);
 			canvas.restore();
 		}
-		File png = new File("target/start-screen.png");
+		File png = new File(file);
 		FileOutputStream out = new FileOutputStream(png);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.OfferObject;
@@ -192,6 +194,26 @@ public abstract class AppTestBase {
 
 	protected static Intent startedClass(Class<?> c) {
 		return started(c.getSimpleName(), 10000, i -> i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()));
+	}
+
+	/**
+	 * The first-start guide's pages (FirstStartPage's flipper), or null, on its first page as a phone
+	 * shows it: Robolectric's ViewAnimator shadow doesn't wrap setDisplayedChild, so the flipper's
+	 * addView(page, 0) leaves page 1 shown here.
+	 */
+	protected static ViewFlipper guide(Activity a) {
+		ViewFlipper pages = (ViewFlipper) a.findViewById(R.id.imgshow);
+		if (pages != null) {
+			pages.setDisplayedChild(0);
+		}
+		return pages;
+	}
+
+	/** A finger's quick swipe to the left across v. */
+	protected static void flingLeft(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	/** The popup window shown last, or null. */

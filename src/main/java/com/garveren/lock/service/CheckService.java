@@ -12,6 +12,7 @@ import com.garveren.lock.activity.MainActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.DownLoadOneApp;
 import com.garveren.lock.entity.UpdateInfo;
+import com.garveren.lock.show.FirstStartPage;
 import com.garveren.lock.util.Constant;
 import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.Utils;
@@ -122,9 +123,14 @@ public class CheckService {
 	}
 
 	/**
-	 * 进入主界面并关闭启动页
+	 * 本版本第一次启动时在启动页上显示引导页（滑过最后一页进入主界面），否则进入主界面并关闭启动页
 	 */
 	public void goToMainActivity(int version) {
+		if (!String.valueOf(version).equals(spzService.getData("firstStartVersion"))) {
+			SPZService.saveData("firstStartVersion", String.valueOf(version));
+			activity.setContentView(new FirstStartPage(activity));
+			return;
+		}
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 		activity.finish();
