@@ -211,6 +211,17 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void selfOfferFromTheFloatingButtonIsCreditedOnceAfterInstallAndOpen() {
+		String uid = signIn("13800000010");
+		ActiveActivity a = landing("501"); // the lock offer 105 stands for the self offer 501
+		a.findViewById(R.id.install_btn).performClick();
+		started("the installer", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+		installed("com.example.reader");
+		waitFor("the reward", 20000, () -> server.balance(uid) == 60);
+		assertEquals(1, asked("Active", uid));
+	}
+
+	@Test
 	public void offerWallPageEntersTheWallShowsTodaysIncomeAndSwitchesWall() {
 		String uid = signIn("13800000017");
 		ActiveActivity a = landing("109");

@@ -961,6 +961,10 @@ public class StandInServer {
 
 	/** Active: the offer's price, once per user; ActiveService and ImpClickActivity show result as text. */
 	private JsonObject active(User u, String id) {
+		if (self(id) != null) { // a self offer the floating button opened: its activation, as SelfActive's
+			JsonObject r = selfActive(u, id, 1);
+			return reply(num(r, "code"), r.getAsJsonObject("result").get("msg").getAsString());
+		}
 		JsonObject c = id.equals(str(cat.getAsJsonObject("imp"), "id")) ? cat.getAsJsonObject("imp") : find("lock", id);
 		if (c == null || c.has("self")) {
 			return reply(400, "没有该任务");
