@@ -28,6 +28,7 @@ import com.garveren.lock.activity.OpenWebActivity;
 import com.garveren.lock.activity.R;
 import com.garveren.lock.activity.SuspensionService;
 import com.garveren.lock.entity.OfferObject;
+import com.garveren.lock.interfaces.ActivtInterface;
 import com.garveren.lock.service.ActiveService;
 import com.garveren.lock.service.DownLoadAppService;
 import com.garveren.lock.service.LockService;
@@ -194,6 +195,27 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 
 		ActiveActivity click = landing("104");
 		assertTrue(texts(click.findViewById(android.R.id.content)).contains("￥0.80"));
+	}
+
+	@Test
+	public void registerOfferShowsTheRegisterIconAndItsScriptActivatesOnce() {
+		String uid = signIn("13800000012");
+		offer("111");
+		FloatView fv = FloatView.getFloatView(Robolectric.buildService(SuspensionService.class).create().get());
+		assertEquals(R.drawable.float_view_register, bg(fv));
+		ActiveActivity a = landing("111");
+		View card = a.findViewById(R.id.offerlayout);
+		waitFor("the banner icon", 10000, () -> {
+			card.performClick();
+			return a.isFinishing();
+		});
+		WebView page = find(openWeb(startedClass(OpenWebActivity.class)).findViewById(android.R.id.content), WebView.class);
+		shadowOf(page).getWebViewClient().onPageFinished(page, server.base() + "page/read.html");
+		assertEquals("javascript:if(location.pathname=='/page/read.html'){sys.activeOffer();}", shadowOf(page).getLastLoadedUrl());
+		ActivtInterface sys = (ActivtInterface) shadowOf(page).getJavascriptInterface("sys");
+		sys.activeOffer(); // what the script does each time that page loads
+		sys.activeOffer();
+		assertEquals(50, server.balance(uid));
 	}
 
 	@Test

@@ -857,7 +857,7 @@ public class StandInServer {
 		clk.add(base + "cb/clk?offer_id=" + id + "&user_id=" + userId);
 		String url = str(c, "package_name").length() > 0 ? base + "apk/" + id + ".apk" : base + "page/" + id + ".html";
 		JsonObject more = obj("id", id, "adv_id", c.has("adv") ? num(c, "adv") : 10001, "icon", base + "icon/" + id + ".png",
-				"url", url, "from", base + "page/" + id + ".html", "html", "", "script", "", "sk", md5("sk" + id + userId).substring(0, 8),
+				"url", url, "from", base + "page/" + id + ".html", "html", "", "script", str(c, "script"), "sk", md5("sk" + id + userId).substring(0, 8),
 				"server_time", serverTime, "token", md5(serverTime + id + deviceId), "is_free", false, "free_adv_offer_count", 0,
 				"imp_callback_urls", imp, "clk_allback_urls", clk);
 		for (Map.Entry<String, JsonElement> e : more.entrySet()) {
