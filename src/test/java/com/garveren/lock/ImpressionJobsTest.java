@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Job: impression ads (ImpAdActivity, BaiduView, ImpClickActivity, ImpExplain). */
@@ -69,6 +70,26 @@ public class ImpressionJobsTest extends AppTestBase {
 		waitFor("the notification", 5000,
 				() -> shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).size() == 1);
 		startedClass(ImpAdActivity.class);
+	}
+
+	@Test
+	public void theAdAtTheFifthImpressionAsksForTheRewardWhichPaysOnce() throws Exception {
+		String uid = signIn("13800000023");
+		String ad = "";
+		BaiduView.ImpInterface sys = null;
+		while (!ad.contains(">广告 5</a>")) { // each ad screen opened counts one impression (or two)
+			ActivityController<ImpAdActivity> c = Robolectric.buildActivity(ImpAdActivity.class).setup();
+			WebView web = find(c.get().findViewById(android.R.id.content), BaiduView.class).findViewById(R.id.adShower);
+			waitFor("the ad", 10000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+			ad = shadowOf(web).getLastLoadDataWithBaseURL().data;
+			sys = (BaiduView.ImpInterface) shadowOf(web).getJavascriptInterface("sys");
+			c.pause().stop().destroy();
+		}
+		assertTrue(ad, ad.contains("sys.callApi('ImpOfferActive',JSON.stringify({user_id:sys.getItem('userId')"));
+		String params = new JSONObject().put("user_id", sys.getItem("userId")).toString();
+		assertEquals(200, new JSONObject(sys.callApi("ImpOfferActive", params)).getInt("code")); // what the page's script does
+		assertEquals(400, new JSONObject(sys.callApi("ImpOfferActive", params)).getInt("code"));
+		assertEquals(10, server.balance(uid));
 	}
 
 	@Test

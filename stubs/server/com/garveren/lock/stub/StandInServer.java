@@ -282,7 +282,7 @@ public class StandInServer {
 		return m;
 	}
 
-	/** Icons, APKs, pages, the points mall, impression pages and the callbacks. */
+	/** Icons, APKs, pages, the points mall, impression pages (the one at the total asks for the reward) and the callbacks. */
 	private boolean serveFile(HttpExchange ex, String path) throws IOException {
 		Map<String, String> q = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
 		String html = "text/html; charset=utf-8";
@@ -309,7 +309,9 @@ public class StandInServer {
 					+ "page/imp.html',JSON.stringify({offer_id:'" + str(imp, "id") + "',adv:" + num(imp, "adv")
 					+ ",act:1,user_id:sys.getItem('userId'),device_id:d.imei,versionCode:d.appVersionCode}));return false;\">广告 "
 					+ q.get("n") + "</a></p><script>if(window.sys){sys.setTextProgress(" + q.get("n") + "," + q.get("total")
-					+ ");}</script>").getBytes(StandardCharsets.UTF_8));
+					+ ");if(" + q.get("n") + ">=" + q.get("total") + "){var d=JSON.parse(sys.deviceInfo()),r=JSON.parse(sys.callApi("
+					+ "'ImpOfferActive',JSON.stringify({user_id:sys.getItem('userId'),device_id:d.imei,versionCode:d.appVersionCode})));"
+					+ "if(r.code==200){sys.showNoti_Reward((r.result.price/100).toFixed(2),'0');}}}</script>").getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("cb/imp") || path.equals("cb/clk")) {
 			synchronized (this) {
 				User u = users.get(q.get("user_id"));
