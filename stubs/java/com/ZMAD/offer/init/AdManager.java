@@ -1,4 +1,4 @@
-// Stand-in for the ZMAD offer SDK's set-up class: keeps the app id and user id it is given; no
+// Stand-in for the ZMAD offer SDK's set-up class: logs the app id and user id it is given; no
 // ZMAD service is contacted.
 package com.ZMAD.offer.init;
 
@@ -6,9 +6,6 @@ import android.content.Context;
 import android.util.Log;
 
 public class AdManager {
-
-	static String appId;
-	static String userId;
 
 	private final String id;
 	private final String user;
@@ -19,12 +16,6 @@ public class AdManager {
 	}
 
 	public void init() {
-		appId = id;
-		userId = user;
 		Log.i("ZMADAdManager", "init " + id + " user=" + user);
-	}
-
-	public static boolean isInitialized() {
-		return appId != null;
 	}
 }
