@@ -8,7 +8,6 @@ import android.content.Context;
 public class SingleDAO {
 
 	private static SingleDAO instance;
-	private Context context;
 
 	public static synchronized SingleDAO getinstance() {
 		if (instance == null) {
@@ -18,6 +17,5 @@ public class SingleDAO {
 	}
 
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
 	}
 }
