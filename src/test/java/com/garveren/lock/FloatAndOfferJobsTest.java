@@ -120,7 +120,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	@Test
 	public void offerScreenDownloadsInstallsOpensRewardsAndSignsIn() {
 		String uid = signIn("13800000013");
-		offer("105"); // the lock screen showed the self offer 501, then the left swipe opens the offer screen
+		offer("501"); // the lock screen showed the self offer 501 (the lock offer 105), then the left swipe opens the offer screen
 		ActivityController<ActiveAppActivity> c = Robolectric.buildActivity(ActiveAppActivity.class).setup();
 		View root = c.get().findViewById(android.R.id.content);
 		assertTrue(texts(root).toString(), texts(root).containsAll(List.of("示例阅读", "1.30元", "新任务", "下载")));

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 public class OtherVersionScreensTest {
 
 	@Test
-	public void offersWebViewLoadsTheSignedOffersPage() {
+	public void offersWebViewLoadsTheOffersPage() {
 		AdsOffersWebView a = Robolectric.buildActivity(AdsOffersWebView.class).setup().get();
 		WebView web = find(a.getWindow().getDecorView(), WebView.class);
 		String page = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
