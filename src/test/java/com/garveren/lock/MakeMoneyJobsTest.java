@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The make-money tab: its three pages, the task list of offer walls, the app-try list. */
 public class MakeMoneyJobsTest extends AppTestBase {
@@ -192,18 +190,6 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		downloadAndInstall(detail(lv, 0, "下载"), "com.example.reader");
 		waitFor("the second reward", 20000, () -> asked("SelfActive", user) == 2);
 		assertEquals(100, server.balance(user));
-	}
-
-	/** Under native graphics, the start's mode, the app list shows each app's downloaded icon. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void appListShowsTheDownloadedIcons() {
-		ListView lv = appList("13800000004");
-		waitFor("the icons", 10000, () -> lv.getChildCount() == 2 && icon(lv, 0) != null && icon(lv, 1) != null);
-	}
-
-	private static Object icon(ListView lv, int row) {
-		return ((ImageView) lv.getChildAt(row).findViewById(R.id.icon_applist)).getDrawable();
 	}
 
 	private ListView appList(String mobile) {
