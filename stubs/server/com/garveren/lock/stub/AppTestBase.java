@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,6 +73,19 @@ public abstract class AppTestBase {
 					Uri.parse("android.resource://" + context().getPackageName() + "/" + raw)),
 					new ShadowMediaPlayer.MediaInfo(200, 0));
 		}
+	}
+
+	/**
+	 * Lets the replies to the app's last requests land in the test that made them: Robolectric resets the
+	 * main looper after each test, and a worker thread's later post would run in the next test's set-up.
+	 */
+	@After
+	public void letLastRepliesLand() {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			idle(200);
+		} while (server.inFlight() > 0 && System.currentTimeMillis() < end);
+		idle(200);
 	}
 
 	@AfterClass

@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -69,6 +70,7 @@ public class StandInServer {
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	private final HttpServer http;
+	private final AtomicInteger inFlight = new AtomicInteger();
 	private final String base;
 	private final JsonObject cat;
 	private Random random = new Random();
@@ -118,7 +120,14 @@ public class StandInServer {
 			t.setDaemon(true);
 			return t;
 		}));
-		http.createContext("/", this::handle);
+		http.createContext("/", ex -> {
+			inFlight.incrementAndGet();
+			try {
+				handle(ex);
+			} finally {
+				inFlight.decrementAndGet();
+			}
+		});
 	}
 
 	/** Starts a stand-in on a free port of the loopback address. */
@@ -130,6 +139,11 @@ public class StandInServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** How many requests are being answered now. */
+	public int inFlight() {
+		return inFlight.get();
 	}
 
 	/** "http://127.0.0.1:PORT/" */
