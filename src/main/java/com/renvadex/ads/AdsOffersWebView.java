@@ -58,10 +58,10 @@ public class AdsOffersWebView extends Activity {
 		}
  
 		if (tryTimes % 2 == 0) {
-			offersUrl = "http://api.offerwall.example/android/AdsOffers?"
+			offersUrl = "https://api.offerwall.example/android/AdsOffers?"
 					+ urlParams + parameters;
 		} else {
-			offersUrl = "http://api.offerwall.example/android/AdsOffers?"
+			offersUrl = "https://api.offerwall.example/android/AdsOffers?"
 					+ urlParams + parameters;
 		}
 		offersUrl = AdsUrlCodec.encodeUrl(offersUrl);

@@ -34,6 +34,7 @@ public class OtherVersionScreensTest {
 		WebView web = find(a.getWindow().getDecorView(), WebView.class);
 		String page = Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("AdsOffers?") && page.contains("verifier="));
+		assertTrue(page, page.contains("url=https://")); // the page that gets the "Interface" bridge comes over TLS
 	}
 
 	@Test
