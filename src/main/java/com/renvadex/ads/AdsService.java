@@ -77,7 +77,7 @@ public class AdsService extends Service {
 					intent.putExtra("total_amount", totalAmount);
 					intent.putExtra("server_orderid", serverOrderID);
 					intent.putExtra("app_id", responseAppID);
-					service.context.sendBroadcast(intent);
+					service.context.sendBroadcast(intent, service.getPackageName() + ".permission.ADS_AMOUNT");
 					return true;
 				}
 				AdsLog.error("", "ActivityFeedback server response error:" + response);

@@ -127,7 +127,8 @@ public class OffersManager {
 			activityAdsAppReveiver = new AdsAppReceiver(appID, amountGetListener);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.renvadex.ads.ActivityAdsApp"); // 只有持有相同的action的接受者才能接收此广播
-			context.registerReceiver(activityAdsAppReveiver, intentFilter);
+			context.registerReceiver(activityAdsAppReveiver, intentFilter,
+					context.getPackageName() + ".permission.ADS_AMOUNT", null);
 		}
 	}
 
