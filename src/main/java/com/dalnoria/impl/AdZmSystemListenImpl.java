@@ -315,9 +315,9 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 
 				int Adv = config.getAdv();
 				String server_time = config.getServer_time();
-				// Every adv other than 40002 is cast to ZmBaiDuAd, so the ad object must be of
-				// that type.
-				if (Adv == 40002) {
+				// Every adv other than 40002 and 13 is cast to ZmBaiDuAd, so the ad object must be
+				// of that type.
+				if (Adv == 40002 || Adv == 13) {
 					DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 					act = dalnoRiaAd.acttype;
 					offer_id = dalnoRiaAd.viewid;
@@ -456,11 +456,11 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		String token_basic = HttpUtil.getTokenBasic(context);
 		int versionCode = Utils.getVersionInfo(context).versionCode;
 		String server_time = config.getServer_time();
-		if (Adv == 40002) {
+		if (Adv == 40002 || Adv == 13) {
 			DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 			act = dalnoRiaAd.acttype;
 
-			// For 40002 the act sent is flipped: "1" becomes "2", any other value becomes "1".
+			// For 40002 and 13 the act sent is flipped: "1" becomes "2", any other value becomes "1".
 			if (act.equals("1")) {
 				act = "2";
 			} else {
@@ -520,7 +520,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 				// With no appname the offer id is sent as appname and no "pk" is added.
 				if (packageName == null || packageName.equals("")) {
 
-					if (Adv == 40002) {
+					if (Adv == 40002 || Adv == 13) {
 						DalnoRiaAd dalnoRiaAd1 = (DalnoRiaAd) zmad;
 						packageName = dalnoRiaAd1.viewid;
 					} else {
