@@ -537,7 +537,8 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 								ProxyConfig.PROXY_SPZ + "Active", context);
 				int statue = getReturnStatus(sendHTTPSRequestByMap);
 				if (statue != 200) {
-					String failString = getFailString(sendHTTPSRequestByMap);
+					String failString = sendHTTPSRequestByMap == null ? "网络异常"
+							: getFailString(sendHTTPSRequestByMap);
 					showToast(failString);
 				} else {
 					// On success 40004 gets two notifications, "0.10" then "0.15"; every other adv
