@@ -88,7 +88,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			systemlisten.reportDownLoadState(5, zmAdConfig);
 		}
 		showNoti_Download(appname + "开始下载");
-		showNoti_Download(((ZmAd)zmAdConfig.getZmad()).appname + "开始下载");
 	}
 
 	/* 执行完成之后的回调 */
