@@ -305,7 +305,10 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 	class InstallReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			
+			// 只有本次下载的安装包被安装才算完成，其他应用的安装不算
+			if (!intent.getData().getSchemeSpecificPart().equals(getPackageNameByAPK(apkpath_finish))) {
+				return;
+			}
 			int advType = zmAdConfig.getAdv();
 			if(advType==40002||advType==40004){
 				String pk = getPackageNameByAPK(apkpath_finish);
