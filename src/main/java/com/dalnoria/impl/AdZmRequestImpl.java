@@ -289,7 +289,7 @@ public class AdZmRequestImpl extends AdZmRequestInter {
 			p.put("count", "1");
 			p.put("posid", posid);
 			p.put("posw", String.valueOf(width));
-			p.put("posh", String.valueOf("100"));
+			p.put("posh", String.valueOf(height));
 			p.put("charset", "utf8");
 			p.put("datafmt", Constant.useGdtUi ? "html" : "json");
 			JSONObject ext = new JSONObject();
