@@ -1,6 +1,7 @@
 package com.dalnoria.zmadapi;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.dalnoria.deviceinfo.EndUser;
 import com.dalnoria.deviceinfo.ZmAdApiDeviceInfo;
@@ -40,9 +41,13 @@ public abstract class AdZmRequestInter {
 				networkType = eu.networktype;
 				networkSubtype = eu.networktsubype;
 				networkIsWifi = eu.wifi != 0 ? true : false;
-				networkIs2G = eu.wifi == 0 ? true : false;
-				networkIs3G = eu.wifi == 0 ? true : false;
-				networkIs4G = eu.wifi == 0 ? true : false;
+				int sub = eu.networktsubype;
+				networkIs2G = eu.wifi == 0 && (sub == TelephonyManager.NETWORK_TYPE_GPRS
+						|| sub == TelephonyManager.NETWORK_TYPE_EDGE || sub == TelephonyManager.NETWORK_TYPE_CDMA
+						|| sub == TelephonyManager.NETWORK_TYPE_1xRTT || sub == TelephonyManager.NETWORK_TYPE_IDEN);
+				networkIs4G = eu.wifi == 0 && sub == TelephonyManager.NETWORK_TYPE_LTE;
+				networkIs3G = eu.wifi == 0 && sub != TelephonyManager.NETWORK_TYPE_UNKNOWN && !networkIs2G
+						&& !networkIs4G;
 				operator = eu.simOper;
 				imsi = String.valueOf(eu.lac);
 
