@@ -124,6 +124,9 @@ public class OffersManager {
 		AmountWatchTask amountWatchTask = new AmountWatchTask(this);
 		amountWatchTask.execute();
 		if (amountGetListener != null) {
+			if (activityAdsAppReveiver != null) {
+				context.unregisterReceiver(activityAdsAppReveiver);
+			}
 			activityAdsAppReveiver = new AdsAppReceiver(appID, amountGetListener);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.renvadex.ads.ActivityAdsApp"); // 只有持有相同的action的接受者才能接收此广播
