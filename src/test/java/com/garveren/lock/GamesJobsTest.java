@@ -135,6 +135,19 @@ public class GamesJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void shakeUnderTwentySendsNoDraw() throws Exception {
+		gamesPage("13700000005", 10);
+		SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		Shadows.shadowOf(sm).addSensor(acc);
+		LotteryActivity shake = open(R.id.yao, LotteryActivity.class);
+		assertEquals("余额 10积分", text(shake, R.id.shake_num));
+		Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 20, 0, 0 }).build());
+		assertEquals("您的余额不足！", latestToast());
+		assertEquals(0, asked("ErniePrize", user));
+	}
+
+	@Test
 	public void scratchCardsWinLoseAndNeedTheBalance() throws Exception {
 		gamesPage("13700000004", 0);
 		server.setSeed(2); // the free first card loses

@@ -278,6 +278,19 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 		// A draw is sent only after waitTime has passed since the last counted draw. startTime
 		// moves forward only once the balance check passes.
 		if (endTime - startTime > waitTime) {
+			String string = tv_count.getText().toString();
+			// The pattern needs non-digits on both sides of the number. If the text does not
+			// match, for example when it is empty, the check is skipped.
+			Pattern pattern = Pattern.compile("\\D+(\\d+)\\D+");
+			Matcher matcher = pattern.matcher(string);
+			// 显示的余额不足20时不再扣除
+			while (matcher.find()) {
+				int lo = Integer.parseInt(matcher.group(1));
+				if (lo < 20) {
+					Toast.makeText(context, "您的余额不足！", Toast.LENGTH_SHORT).show();
+					return;
+				}
+			}
 			String result = HttpUtil.sendHTTPSRequestByMap(params,
 					proxy.toString(), super.getContext(), false ,true);
 			if (result != null && !result.startsWith("error")) {
@@ -289,19 +302,6 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 				String tag = "V" + System.currentTimeMillis();
 				sp.edit().putString("INFO_VERSION", tag).commit();
 
-				String string = tv_count.getText().toString();
-				// The pattern needs non-digits on both sides of the number. If the text does not
-				// match, for example when it is empty, the check is skipped.
-				Pattern pattern = Pattern.compile("\\D+(\\d+)\\D+");
-				Matcher matcher = pattern.matcher(string);
-				// 显示的余额不足20时不再扣除
-				while (matcher.find()) {
-					int lo = Integer.parseInt(matcher.group(1));
-					if (lo < 20) {
-						Toast.makeText(context, "您的余额不足！", Toast.LENGTH_SHORT).show();
-						return;
-					}
-				}
 				// Takes 20 off the shown count locally before the server balance is applied.
 				buyOne();
 				startTime = endTime;
