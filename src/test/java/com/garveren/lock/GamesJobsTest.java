@@ -182,6 +182,16 @@ public class GamesJobsTest extends AppTestBase {
 		assertTrue(third.isFinishing());
 	}
 
+	@Test
+	public void scratchCardRefusedWithoutAPhoneAsksOneDraw() {
+		LotteryActivity s = Robolectric.buildActivity(LotteryActivity.class,
+				new Intent(context(), LotteryActivity.class).putExtra("type", 4)).setup().get(); // no phone bound yet
+		find(s.getWindow().getDecorView(), "点击来一张").performClick();
+		waitFor("the reply", 10000, () -> server.inFlight() == 0 && !ShadowDialog.getLatestDialog().isShowing());
+		idle(500);
+		assertEquals(1, asked("ErniePrize", ""));
+	}
+
 	/** Buys a card and scratches its cover off, row by row, until the card settles. */
 	private void buyAndScratch(LotteryActivity screen) {
 		View root = screen.getWindow().getDecorView();

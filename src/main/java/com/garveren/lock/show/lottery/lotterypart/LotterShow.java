@@ -474,7 +474,6 @@ public class LotterShow extends LinearLayout{
 					}
 
 				} catch (Exception e) {
-					getResult();
 					e.printStackTrace();
 				}
 			}
