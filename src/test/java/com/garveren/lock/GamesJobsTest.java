@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -163,7 +164,7 @@ public class GamesJobsTest extends AppTestBase {
 
 		LotteryActivity second = open(R.id.gua, LotteryActivity.class);
 		find(second.getWindow().getDecorView(), "点击来一张").performClick();
-		assertEquals("余额不足，不能抽奖", latestToast());
+		waitFor("the refusal", 10000, () -> "余额不足，不能抽奖".equals(latestToast()));
 		assertNull(find(second.getWindow().getDecorView(), RubblerShow.class));
 
 		server.addIncome(user, 100, "奖励");
@@ -196,7 +197,8 @@ public class GamesJobsTest extends AppTestBase {
 	private void buyAndScratch(LotteryActivity screen) {
 		View root = screen.getWindow().getDecorView();
 		find(root, "点击来一张").performClick();
-		idle(100);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()); // asked off the UI thread
+		waitFor("the card", 10000, () -> find(root, RubblerShow.class) != null);
 		RubblerShow cover = find(root, RubblerShow.class);
 		for (int y = 0; y < cover.getHeight() && find(root, RubblerShow.class) != null; y += 20) {
 			touch(cover, MotionEvent.ACTION_DOWN, 0, y);

@@ -353,11 +353,7 @@ public class LotterShow extends LinearLayout{
 					if (System.currentTimeMillis() - endTime > WAITTIME) { // 刷奖间隔时间
 																		// 默认为10秒
 						flag = true;
-						boolean isGet = getResult(); // 是否中奖
-						if (isGet) {
-							getOne();
-						}
-						flag = false;
+						getResult(); // 是否中奖: the card is built once the reply is back
 					} else {
 						// Whole seconds left in the cooldown, truncated; 9400 ms left gives 9, and
 						// anything under 1000 ms gives 0, which is raised to 1 so the toast never
@@ -410,12 +406,9 @@ public class LotterShow extends LinearLayout{
 
 		StringBuilder proxy = new StringBuilder(ProxyConfig.PROXY_SPZ);
 		proxy.append("ErniePrize");
-		// The progress dialog covers the request, which blocks until it returns; endDialog cancels
-		// it only if it is still showing.
-		startDialog();
+		// Runs on getResult's worker thread, under the progress dialog that getResult shows.
 		String back = HttpUtil.sendHTTPSRequestByMap(map, proxy.toString(),
 				getContext(), false, true);// 执行中奖逻辑
-		endDialog();
 		return back;
 	}
 	private void startDialog() {
@@ -429,56 +422,74 @@ public class LotterShow extends LinearLayout{
 			pd.cancel();
 		}
 	}
-	private boolean getResult() {// 获取抽奖结果
-		boolean isGet = false;
+	private void getResult() {// 获取抽奖结果
 		if (flag) {
-			// A null reply is tried again; after the third null the user is asked to check the
-			// network.
-			String result = sendParams();
-			if (result == null) {
-				Log.e("Tag", "result为空");
-				result = sendParams();
-			}
-			if (result == null) {
-				Log.e("Tag", "result为空");
-				result = sendParams();
-			}
-			if (result == null) {
-				Log.e("Tag", "result为空");
-				Toast.makeText(context, "请检查您的网络环境！",1).show();
-			} else {
-				try {
-					JSONObject jsonBuy = new JSONObject(result);
-					int a = jsonBuy.getInt("code");
-					// 524 is the insufficient-balance reply; level, balance and endTime keep their
-					// earlier values.
-					if (a == 524) {
-						Toast.makeText(context, "余额不足，不能抽奖", Toast.LENGTH_SHORT)
-								.show();
-					} else {
-						endTime = System.currentTimeMillis();
-						jsonBuy = jsonBuy.getJSONObject("result");
-						balance = jsonBuy.getJSONObject("user").getInt("balance");
-						int prize_money = jsonBuy.getInt("prize_money");
-						is_first_time = jsonBuy.getBoolean("is_first_time");
-						// The first draw is free; the dialog tells the user later draws cost 20
-						// points.
-						if (is_first_time) {
-							setDialog();
-						} 
-						level = prize_money;
-						if (level >= 0) {
-							buyOne();
-							isGet = true;
-						}
+			// The request runs on a worker thread under the progress dialog; its reply is read on the UI
+			// thread. endDialog cancels the dialog only if it is still showing.
+			startDialog();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// A null reply is tried again; after the third null the user is asked to check the
+					// network.
+					String result = sendParams();
+					if (result == null) {
+						Log.e("Tag", "result为空");
+						result = sendParams();
 					}
+					if (result == null) {
+						Log.e("Tag", "result为空");
+						result = sendParams();
+					}
+					final String reply = result;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							endDialog();
+							boolean isGet = false;
+							if (reply == null) {
+								Log.e("Tag", "result为空");
+								Toast.makeText(context, "请检查您的网络环境！",1).show();
+							} else {
+								try {
+									JSONObject jsonBuy = new JSONObject(reply);
+									int a = jsonBuy.getInt("code");
+									// 524 is the insufficient-balance reply; level, balance and endTime keep their
+									// earlier values.
+									if (a == 524) {
+										Toast.makeText(context, "余额不足，不能抽奖", Toast.LENGTH_SHORT)
+												.show();
+									} else {
+										endTime = System.currentTimeMillis();
+										jsonBuy = jsonBuy.getJSONObject("result");
+										balance = jsonBuy.getJSONObject("user").getInt("balance");
+										int prize_money = jsonBuy.getInt("prize_money");
+										is_first_time = jsonBuy.getBoolean("is_first_time");
+										// The first draw is free; the dialog tells the user later draws cost 20
+										// points.
+										if (is_first_time) {
+											setDialog();
+										} 
+										level = prize_money;
+										if (level >= 0) {
+											buyOne();
+											isGet = true;
+										}
+									}
 
-				} catch (Exception e) {
-					e.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+							if (isGet) {
+								getOne();
+							}
+							flag = false;
+						}
+					});
 				}
-			}
+			}).start();
 		}
-		return isGet;
 	}
 	private void buyOne() {
 		String text=account.getText().toString();
