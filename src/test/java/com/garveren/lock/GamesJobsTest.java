@@ -30,6 +30,8 @@ import com.garveren.lock.service.PartService;
 import com.garveren.lock.show.lottery.lotterypart.RubblerShow;
 import com.garveren.lock.interfaces.RequestInterface;
 import com.garveren.lock.stub.AppTestBase;
+import com.garveren.lock.stub.StandInServer;
+import com.garveren.lock.util.ProxyConfig;
 import com.garveren.spzpart.ImpVertwoActivity;
 
 import java.util.List;
@@ -136,7 +138,7 @@ public class GamesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void shakeUnderTwentySendsNoDraw() throws Exception {
+	public void shakeUnderTwentySendsNoDrawAndOpensOffline() throws Exception {
 		gamesPage("13700000005", 10);
 		SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -146,6 +148,13 @@ public class GamesJobsTest extends AppTestBase {
 		Shadows.shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[] { 20, 0, 0 }).build());
 		assertEquals("您的余额不足！", latestToast());
 		assertEquals(0, asked("ErniePrize", user));
+
+		context().getSharedPreferences("token", Context.MODE_PRIVATE).edit().putString("token", "t1").commit(); // a prize not yet confirmed
+		ProxyConfig.PROXY_SPZ = "http://127.0.0.1:1/"; // the network is down
+		LotteryActivity offline = open(R.id.yao, LotteryActivity.class);
+		StandInServer.pointAppAt(server);
+		assertEquals(View.INVISIBLE, offline.findViewById(R.id.shake_num).getVisibility());
+		assertEquals("t1", context().getSharedPreferences("token", Context.MODE_PRIVATE).getString("token", null));
 	}
 
 	@Test

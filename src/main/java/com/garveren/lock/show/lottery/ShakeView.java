@@ -173,7 +173,7 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 					editor.remove("token");
 					editor.commit();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
