@@ -254,7 +254,7 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 				if (flag) {
 					flag = false;
 					getResult();
-					flag = true;
+					flag = !dialog.isShowing();// 中奖对话框关闭后才解锁
 				}
 			}
 		}
