@@ -414,6 +414,7 @@ public class LotterShow extends LinearLayout{
 	private void startDialog() {
 		pd = new ProgressDialog(context);
 		pd.setMessage("正在问我家主子给不给你钱...");
+		pd.setCancelable(false);// 请求在后台进行，回复到达前不能关闭界面
 		pd.show();
 	}
 
