@@ -1,6 +1,8 @@
 package com.garveren.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,16 @@ public class ImpressionJobsTest extends AppTestBase {
 
 		// the ad's onclick: sys.click(1, landing page, the page's active data)
 		BaiduView.ImpInterface sys = (BaiduView.ImpInterface) shadowOf(web).getJavascriptInterface("sys");
+		Thread bridge = new Thread(sys::showAd); // the page's sys.showAd() comes on the bridge's thread
+		bridge.start();
+		bridge.join();
+		assertFalse(String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(server.base() + "imp/ad.html"));
+		idle(50); // the WebView loads it on the UI thread
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.base() + "imp/ad.html"));
+		// a page the ad leads to gets nothing from the bridge; the app's own pages do
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://www.example.com/landing.html", null);
+		assertEquals("", sys.getItem("userId"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, "about:blank", null);
 		JSONObject device = new JSONObject(sys.deviceInfo());
 		JSONObject data = new JSONObject().put("offer_id", "301").put("adv", 40004).put("act", 1)
 				.put("user_id", sys.getItem("userId")).put("device_id", device.get("imei")).put("versionCode", device.get("appVersionCode"));
@@ -90,6 +102,24 @@ public class ImpressionJobsTest extends AppTestBase {
 		assertEquals(200, new JSONObject(sys.callApi("ImpOfferActive", params)).getInt("code")); // what the page's script does
 		assertEquals(400, new JSONObject(sys.callApi("ImpOfferActive", params)).getInt("code"));
 		assertEquals(10, server.balance(uid));
+	}
+
+	@Test
+	public void closingTheAdScreenBeforeTheFirstReplyCrashesNothing() {
+		String uid = signIn("13800000024");
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			synchronized (server) { // the reply comes after the screen has closed
+				Robolectric.buildActivity(ImpAdActivity.class).setup().pause().stop().destroy();
+			}
+			waitFor("the first reply", 10000, () -> asked("ImpOffer", uid) >= 1 && server.inFlight() == 0);
+			idle(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertNull(String.valueOf(crash[0]), crash[0]);
 	}
 
 	@Test

@@ -111,6 +111,8 @@ public class BaiduView extends RelativeLayout {
 	}
 
 	private String url = "file:///android_asset/html/eps.html";
+	/** 当前显示的页面，js接口只为应用自己加载的页面工作 */
+	private volatile String pageUrl;
 	/** 当前activity开始倒计时的时间 */
 	private int now;
 	private ImpOffer offer;
@@ -177,6 +179,7 @@ public class BaiduView extends RelativeLayout {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				Log.d("ImpAdActivity", "url:" + url);
+				pageUrl = url;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -224,7 +227,7 @@ public class BaiduView extends RelativeLayout {
 			public void run() {
 				if (!getOffer()) {
 					pd.cancel();
-				} else {
+				} else if (h != null) {
 					h.sendEmptyMessage(300);
 					timeThread.start();
 				}
@@ -247,12 +250,23 @@ public class BaiduView extends RelativeLayout {
 					Log.e("ImpActivity", "未能获取广告链接");
 				} else {
 					Log.e("ImpAdActivity", "time:" + System.currentTimeMillis());
-					try {
-						String res = HttpUtil.sendRequest(offer.getOffer_url());
-						webView.loadDataWithBaseURL("", res, "text/html", "utf-8", null);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					final String offerUrl = offer.getOffer_url();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								final String res = HttpUtil.sendRequest(offerUrl);
+								impActivity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										webView.loadDataWithBaseURL("", res, "text/html", "utf-8", null);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 				break;
 			case 300:
@@ -279,7 +293,7 @@ public class BaiduView extends RelativeLayout {
 			if (offer == null) {
 				Log.e("ImpAdActivity", "广告为空,不执行计时操作");
 				return;
-			} else {
+			} else if (h != null) {
 				h.sendEmptyMessage(200);
 			}
 
@@ -379,12 +393,30 @@ public class BaiduView extends RelativeLayout {
 		}
 
 		/**
+		 * 是否为应用自己加载的页面：本地页面、加载的广告内容(about:blank)或广告地址所在的主机
+		 */
+		private boolean ownPage() {
+			String page = pageUrl;
+			return page == null || page.equals(url) || page.equals("about:blank") || (offer != null
+					&& Uri.parse(page).getHost() != null && Uri.parse(page).getHost().equals(Uri.parse(offer.getOffer_url()).getHost()));
+		}
+
+		/**
 		 * 一些js方法 告诉广告 开始显示
 		 */
 		@JavascriptInterface
 		public void showAd() {
+			if (!ownPage()) {
+				return;
+			}
 			if (offer != null) {
-				webView.loadUrl(offer.getOffer_url());
+				final String offerUrl = offer.getOffer_url();
+				impActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						webView.loadUrl(offerUrl);
+					}
+				});
 			} else {
 				Log.e("ImpAdActivity", "offer为空");
 			}
@@ -400,6 +432,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public void click(int ad_type, String jumpUrl, String json) {
+			if (!ownPage()) {
+				return;
+			}
 			if (ad_type == 1) {
 				Intent in = new Intent(getContext(), ImpClickActivity.class);
 				in.putExtra("url", jumpUrl);
@@ -426,6 +461,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public void showDialog(final String title, final String msg, final int time) {
+			if (!ownPage()) {
+				return;
+			}
 			impActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -471,6 +509,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public void showToast(String text) {
+			if (!ownPage()) {
+				return;
+			}
 			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 		}
 
@@ -484,6 +525,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public void setTextProgress(final int x, final int y) {
+			if (!ownPage()) {
+				return;
+			}
 			if (offer == null) {
 				Log.e("ImpAdActivity", "setTextProgress中offer为空");
 			} else {
@@ -505,6 +549,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public void showNoti_Reward(String pricestr, String totalstr) {
+			if (!ownPage()) {
+				return;
+			}
 			Notification noti = new Notification(R.drawable.money, "奖励通知", System.currentTimeMillis());
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
@@ -575,6 +622,9 @@ public class BaiduView extends RelativeLayout {
 
 		@JavascriptInterface
 		public String deviceInfo() {
+			if (!ownPage()) {
+				return "";
+			}
 			Map<String, Object> params = data.getData();
 			params.put("imei", PhoneUtil.getDeviceId(context));
 			params.put("appVersionCode", Utils.getVersionInfo(context).versionCode);
@@ -591,6 +641,9 @@ public class BaiduView extends RelativeLayout {
 		 */
 		@JavascriptInterface
 		public String callApi(String proxy, String paramsJson) {
+			if (!ownPage()) {
+				return "";
+			}
 			Map<String, Object> params = null;
 			try {
 				params = getMapByJson(paramsJson);
@@ -634,6 +687,9 @@ public class BaiduView extends RelativeLayout {
 
 		@JavascriptInterface
 		public String getItem(String key) {
+			if (!ownPage()) {
+				return "";
+			}
 			return sp.getString(key, "");
 		}
 	}
