@@ -306,18 +306,27 @@ public class JfqPage extends RelativeLayout {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The request result is not checked: the lookup below and
-										// the finish() run whether or not the switch succeeded.
-										setChangeWall();
-										Activity activity = (Activity) SPZApplication
-												.getInstance()
-												.getActivityMap()
-												.get(ActiveActivity.class
-														.getSimpleName());
-										if (activity != null
-												&& !activity.isFinishing()) {
-											activity.finish();
-										}
+										// The request runs on a worker thread. Its result is not
+										// checked: the lookup below and the finish() run on the UI
+										// thread whether or not the switch succeeded.
+										new Thread(new Runnable() {
+											public void run() {
+												setChangeWall();
+												((Activity) context).runOnUiThread(new Runnable() {
+													public void run() {
+														Activity activity = (Activity) SPZApplication
+																.getInstance()
+																.getActivityMap()
+																.get(ActiveActivity.class
+																		.getSimpleName());
+														if (activity != null
+																&& !activity.isFinishing()) {
+															activity.finish();
+														}
+													}
+												});
+											}
+										}).start();
 									}
 								});
 						ab.show();
@@ -332,23 +341,27 @@ public class JfqPage extends RelativeLayout {
 			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 				if (currentTime - touchTime >= WAIT_TIME) {
-					// -1 means no response and -2 means a parse failure. Both, and zero, fail the
-					// num > 0 test and show the "no income" toast.
-					double num = searchAccount(currentTime);
-					((Activity) context).runOnUiThread(new Runnable() {
+					new Thread(new Runnable() {
 						public void run() {
-							if (num > 0) {
-								// The sum is divided by 100 before formatting, e.g. 250 is passed
-								// as 2.5.
-								ActiveService.getInstance().showNoti_Reward(
-										"" + Utils.doubleformat1(num / 100),
-										"-1");
-							} else {
-								Toast.makeText(context, "亲，请多加努力！暂无收益！",
-										Toast.LENGTH_SHORT).show();
-							}
+							// -1 means no response and -2 means a parse failure. Both, and zero, fail the
+							// num > 0 test and show the "no income" toast.
+							double num = searchAccount(currentTime);
+							((Activity) context).runOnUiThread(new Runnable() {
+								public void run() {
+									if (num > 0) {
+										// The sum is divided by 100 before formatting, e.g. 250 is passed
+										// as 2.5.
+										ActiveService.getInstance().showNoti_Reward(
+												"" + Utils.doubleformat1(num / 100),
+												"-1");
+									} else {
+										Toast.makeText(context, "亲，请多加努力！暂无收益！",
+												Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
 						}
-					});
+					}).start();
 					touchTime = currentTime;
 					// clearTime is when the next query is allowed, used only for the countdown
 					// below.
@@ -445,8 +458,12 @@ public class JfqPage extends RelativeLayout {
 				try {
 					JSONObject jsonObject = new JSONObject(resultString);
 					if (jsonObject.getInt("code") == 200) {
-						Toast.makeText(context, "您已经成功切换任务列表！",
-								Toast.LENGTH_LONG).show();
+						((Activity) context).runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "您已经成功切换任务列表！",
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						res = true;
 					}
 				} catch (JSONException e) {
