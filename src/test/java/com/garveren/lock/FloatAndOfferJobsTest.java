@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,8 +36,11 @@ import com.garveren.lock.service.LockService;
 import com.garveren.lock.service.SPZService;
 import com.garveren.lock.show.floatview.FloatView;
 import com.garveren.lock.stub.AppTestBase;
+import com.garveren.lock.util.Constant;
+import com.garveren.lock.util.MD5Checksum;
 import com.garveren.lock.util.ProxyConfig;
 
+import java.io.File;
 import java.util.Collections;
 import java.time.LocalDate;
 import java.util.List;
@@ -254,23 +258,24 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		idle(50);
 		assertEquals("Winad offer wall: not part of this build", latestToast());
 		a.findViewById(R.id.jfq_search).performClick();
-		idle(50);
-		assertEquals("亲，请多加努力！暂无收益！", latestToast());
+		assertEquals("Winad offer wall: not part of this build", latestToast()); // the query leaves the UI thread free
+		waitFor("today's income", 5000, () -> "亲，请多加努力！暂无收益！".equals(latestToast()));
 		a.findViewById(R.id.jfq_search).performClick();
 		idle(50);
 		assertTrue(latestToast(), latestToast().matches("请您等待(19|20)秒后再试试吧"));
 		a.findViewById(R.id.jfq_noadds).performClick();
 		idle(50);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
-		idle(50);
-		assertEquals("您已经成功切换任务列表！", latestToast());
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog runs its click
+		assertFalse(a.isFinishing()); // the switch leaves the UI thread free
+		waitFor("the switch", 5000, () -> "您已经成功切换任务列表！".equals(latestToast()));
 		assertEquals(1, asked("BlockAdv", uid));
 		assertEquals(12, server.requests("BlockAdv").get(0).get("adv").getAsInt());
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void recommendedAppsAndTheSecurityAppDownloadInstallAndOpen() {
+	public void recommendedAppsAndTheSecurityAppDownloadInstallAndOpen() throws Exception {
 		signIn("13800000018");
 		ActiveActivity a = landing("101");
 		ListView list = find(a.findViewById(R.id.tjcontainer), ListView.class);
@@ -279,6 +284,12 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		View row = list.getAdapter().getView(2, null, list);
 		assertTrue(texts(row).toString(), texts(row).containsAll(List.of("示例地图导航出", "出行导航好帮手")));
 		Button b = (Button) list.getAdapter().getView(0, null, list).findViewById(R.id.button1);
+		File apk = new File(Constant.StorageLocation_APK, MD5Checksum.getChecksum4String(server.base() + "apk/701.apk") + ".apk");
+		assertTrue(apk.mkdirs()); // the package can't be saved there: the download fails
+		b.performClick();
+		idle(1500);
+		waitFor("the button to try again", 5000, b::isClickable);
+		assertTrue(apk.delete());
 		b.performClick();
 		waitFor("the download", 10000, () -> "下完啦！！".equals(latestToast()));
 		b.performClick();
@@ -293,5 +304,8 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		idle(50);
 		Intent security = started("the security app's installer", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
 		assertTrue(security.getDataString().endsWith("/360.apk"));
+		a.findViewById(R.id.desc_download).performClick(); // a second download in the same screen
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		started("the security app's installer again", 10000, i -> Intent.ACTION_VIEW.equals(i.getAction()));
 	}
 }

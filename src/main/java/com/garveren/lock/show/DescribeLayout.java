@@ -191,6 +191,7 @@ public class DescribeLayout extends RelativeLayout {
 						pd.setCanceledOnTouchOutside(false);
 						pd.setMax(100); // 进度条的最大值
 						pd.show(); // 显示进度条
+						flag = true;
 						new Thread() {
 							@Override
 							public void run() {
@@ -204,7 +205,7 @@ public class DescribeLayout extends RelativeLayout {
 								while (flag) {
 									// 得到当前的进度
 									msg.arg1 = down.getProgress();
-									handler.handleMessage(msg);
+									handler.sendMessage(Message.obtain(msg));
 
 									try { // 每休眠1秒循环一次
 										Thread.sleep(1000);

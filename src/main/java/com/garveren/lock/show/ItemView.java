@@ -200,9 +200,7 @@ public class ItemView extends RelativeLayout {
 						getProgress(context, downLoadOneApp, 
 								(Button) v);
 						// getProgress only starts the polling thread and returns at once. The tag
-						// becomes DOWNLOADED while the download is still running.
-						bt.setTag(DOWNLOADED);
-						bt.setClickable(true);
+						// becomes DOWNLOADED and the button clickable once the download is done.
 					} catch (Exception e) {
 
 						e.printStackTrace();
@@ -318,8 +316,12 @@ public class ItemView extends RelativeLayout {
 						Log.e("Adapter", "\u7ebf\u7a0b\u5f02\u5e38");
 					}
 
-					// The loop stops only when the snapshot is exactly 100. Polling happens about
-					// once a second because of the sleep above.
+					// A failed download (negative snapshot) stops the loop and leaves the button to
+					// download again. Polling happens about once a second because of the sleep above.
+					if (progress < 0) {
+						flag = false;
+						bt.setClickable(true);
+					}
 					if (progress == 100) {
 						flag = false;
 						bt.setClickable(true);
@@ -330,6 +332,7 @@ public class ItemView extends RelativeLayout {
 								// tjqView is told about the finished download on the UI thread
 								// before the button switches to "install".
 								tjqView.notifyDownSuccessful(downLoadOneApp);
+								bt.setTag(DOWNLOADED);
 								bt.setBackgroundResource(R.drawable.install);
 								Toast.makeText(context, "\u4e0b\u5b8c\u5566\uff01\uff01", Toast.LENGTH_LONG).show();
 							}
