@@ -76,6 +76,10 @@ public class LockScreenJobsTest extends AppTestBase {
 		assertNotNull(((ViewGroup) page).getChildAt(0).getBackground());
 
 		LockPart lockPart = find(page, LockPart.class);
+		View knob = lockPart.getShowpowerText(); // a drag the system cancels puts the lock back
+		lockPart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (knob.getLeft() + knob.getRight()) / 2, (knob.getTop() + knob.getBottom()) / 2, 0));
+		lockPart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(View.VISIBLE, knob.getVisibility());
 		swipe(lockPart, lockPart.dragPartRight + 1);
 		assertTrue(a.isFinishing());
 		assertNull(shadowOf(a).getNextStartedActivity());

@@ -432,6 +432,11 @@ public class LockPart extends RelativeLayout {
                 mLastMoveX = x;
                 invalidate();
                 break;
+            // A cancelled drag puts the lock back as it was.
+            case MotionEvent.ACTION_CANCEL:
+                resetViewState();
+                toRet = super.onTouchEvent(event);
+                break;
             // No break: after handling the release, ACTION_UP also goes through super.onTouchEvent
             // and returns its result.
             case MotionEvent.ACTION_UP:
