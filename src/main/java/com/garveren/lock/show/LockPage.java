@@ -99,9 +99,15 @@ public class LockPage extends RelativeLayout
 		ls_back=new ArrayList<Drawable>();
 		Drawable imgo1=null,imgo2=null,imgo3=null;
 		try{
-			imgo1=BitmapDrawable.createFromStream(context.getAssets().open("bg/lead1.jpg"), "a.jpg");
-			imgo2=BitmapDrawable.createFromStream(context.getAssets().open("bg/lead2.jpg"), "c.jpg");
-			imgo3=BitmapDrawable.createFromStream(context.getAssets().open("bg/lead3.jpg"), "d.jpg");
+			InputStream in=context.getAssets().open("bg/lead1.jpg");
+			imgo1=BitmapDrawable.createFromStream(in, "a.jpg");
+			in.close();
+			in=context.getAssets().open("bg/lead2.jpg");
+			imgo2=BitmapDrawable.createFromStream(in, "c.jpg");
+			in.close();
+			in=context.getAssets().open("bg/lead3.jpg");
+			imgo3=BitmapDrawable.createFromStream(in, "d.jpg");
+			in.close();
 			
 			ls_back.add(imgo1);
 			ls_back.add(imgo2);
@@ -388,7 +394,8 @@ public class LockPage extends RelativeLayout
 				"sp_js", Context.MODE_PRIVATE);
 		String path = sharedpreferences.getString(
 				"background", "");
-		// An empty or blank stored path yields null, so the caller falls back to a bundled image.
+		// An empty or blank stored path, or a file that can't be read, yields null, so the caller
+		// falls back to a bundled image.
 		if (!path.trim().equals("")) {
 			InputStream fis = getInputStream(path);
 
@@ -398,7 +405,9 @@ public class LockPage extends RelativeLayout
 			options.inSampleSize = getcalculateInSampleSize(path, 320, 160);
 			options.inJustDecodeBounds = false;
 			Bitmap btp = BitmapFactory.decodeStream(fis, null, options);
-			drawable = new BitmapDrawable(btp);
+			if (btp != null) {
+				drawable = new BitmapDrawable(btp);
+			}
 		}
 		return drawable;
 	}
