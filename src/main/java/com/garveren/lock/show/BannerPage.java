@@ -28,7 +28,7 @@ import com.garveren.lock.util.PhoneUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lock-screen banner for the current offer of ActiveService. A tap opens OpenWebActivity, but only
@@ -449,7 +449,8 @@ public class BannerPage extends RelativeLayout {
 			try {
 				fis = new FileInputStream(file);
 				d = Drawable.createFromStream(fis, "b.png");
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 			}
 		}
 		return d;

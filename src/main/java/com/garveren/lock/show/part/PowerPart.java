@@ -155,9 +155,9 @@ public class PowerPart extends RelativeLayout {
 		 */
 		private void showPowerInfo() {
 			// Treats level as a percentage. Multiplying before dividing keeps integer precision,
-			// for example 45 * 720 / 100 = 324. Only the width is stored; the bar picks it up on
-			// its next draw.
+			// for example 45 * 720 / 100 = 324. The bar is redrawn with the new width.
 			showwidth = BatteryN * screenWidth / 100;
+			invalidate();
 		}
 
 	}

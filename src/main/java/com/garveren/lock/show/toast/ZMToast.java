@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.garveren.lock.util.PhoneUtil;
 
+import java.io.InputStream;
+
 /**
  * Toast whose view is a full-width RelativeLayout. Subclasses add their own content to mainLayout.
  */
@@ -78,7 +80,9 @@ public class ZMToast extends Toast {
     public void setBackGround() {
         Drawable background;
         try {
-            background = Drawable.createFromStream(context.getResources().getAssets().open("toast.png"), "toast.png");
+            InputStream in = context.getResources().getAssets().open("toast.png");
+            background = Drawable.createFromStream(in, "toast.png");
+            in.close();
             mainLayout.setBackgroundDrawable(background);
 
         } catch (Exception e) {
