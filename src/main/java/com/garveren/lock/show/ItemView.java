@@ -294,7 +294,7 @@ public class ItemView extends RelativeLayout {
 						@Override
 						public void run() {
 							int progr = downLoadOneApp.getProgress();
-							// A negative progress only logs, and polling continues.
+							// A negative progress only logs here; the loop below stops on it.
 							if (progr >= 0) {
 								bt.setText(progr + "%");
 								bt.setBackgroundResource(R.drawable.downing);
