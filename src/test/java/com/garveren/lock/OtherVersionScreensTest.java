@@ -1,11 +1,13 @@
 package com.garveren.lock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.garveren.lock.stub.AppTestBase.find;
 
 import android.app.Application;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.garveren.lock.activity.R;
@@ -42,6 +44,16 @@ public class OtherVersionScreensTest {
 		JFQActivity a = Robolectric.buildActivity(JFQActivity.class).setup().get();
 		ShowOffer offer = find(a.getWindow().getDecorView(), ShowOffer.class);
 		assertTrue(find(offer, OfferWebView.class) != null);
+	}
+
+	@Test
+	public void offerWallBridgeServesOnlyTheOfferPagesHostOtherLinksOpenInTheBrowser() {
+		JFQActivity a = Robolectric.buildActivity(JFQActivity.class).setup().get();
+		OfferWebView web = find(a.getWindow().getDecorView(), OfferWebView.class);
+		WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://static.example/jfq_html/jfq_html/list.html"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.example.com/app.html"));
+		assertEquals("http://www.example.com/app.html", Shadows.shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.garveren.lock.xm;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -45,7 +47,17 @@ public class ShowOffer extends RelativeLayout {
 		showWait();
 		OfferLoader loader = new OfferLoader(this);
 		new Thread(loader).start();
-		webView.setWebViewClient(new OfferWebClient(this));
+		webView.setWebViewClient(new OfferWebClient(this) {
+			// The JFQ bridge serves only pages of the offer page's own host; other pages open in the browser
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (Uri.parse(htmlUrl).getHost().equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+		});
 		urlWeb = new WebView(context);
 		LayoutParams param = new LayoutParams(0, 0);
 		urlWeb.setLayoutParams(param);
