@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The make-money tab: its three pages, the task list of offer walls, the app-try list. */
 public class MakeMoneyJobsTest extends AppTestBase {
@@ -190,6 +191,26 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		downloadAndInstall(detail(lv, 0, "下载"), "com.example.reader");
 		waitFor("the second reward", 20000, () -> asked("SelfActive", user) == 2);
 		assertEquals(100, server.balance(user));
+	}
+
+	/** An app that never comes to the front (the user leaves it at once) is not rewarded; the user is told after the install and after 打开. */
+	@Test(timeout = 60000)
+	public void anAppNeverInTheFrontIsNotRewardedAndTheUserIsTold() {
+		ListView lv = appList("13800000004");
+		AppDetailActivity d = detail(lv, 1, "下载");
+		d.findViewById(R.id.signbtn).performClick();
+		started("the installer", 15000, i -> "application/vnd.android.package-archive".equals(i.getType()));
+		installed("com.example.notebook", false);
+		started("the app opened", 5000, i -> i.getComponent() != null && "com.example.notebook".equals(i.getComponent().getPackageName()));
+		waitFor("the message", 20000, () -> "激活时间不够，请再次打开重新激活".equals(latestToast()));
+		d.finish();
+		AppDetailActivity again = detail(lv, 1, "打开");
+		ShadowToast.reset();
+		long start = System.currentTimeMillis();
+		again.findViewById(R.id.signbtn).performClick();
+		assertTrue(System.currentTimeMillis() - start < 20000);
+		waitFor("the message again", 5000, () -> "激活时间不够，请再次打开重新激活".equals(latestToast()));
+		assertEquals(0, server.balance(again.getSharedPreferences("sp_js", 0).getString("userId", "")));
 	}
 
 	private ListView appList(String mobile) {

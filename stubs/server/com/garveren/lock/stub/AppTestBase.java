@@ -172,6 +172,11 @@ public abstract class AppTestBase {
 	 * entry is on the phone, runs in the foreground, and its install is announced.
 	 */
 	protected static void installed(String pkg) {
+		installed(pkg, true);
+	}
+
+	/** As installed(pkg); with foreground false the user leaves the app at once for this one, which then runs in the foreground instead. */
+	protected static void installed(String pkg, boolean foreground) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		Shadows.shadowOf(context().getPackageManager()).installPackage(info);
@@ -184,7 +189,7 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(pkg, 4242, null);
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(foreground ? pkg : context().getPackageName(), 4242, null);
 		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		Shadows.shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
 		context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));

@@ -317,7 +317,7 @@ public class DownLoadAppService {
         }
         context.startActivity(it);
         try {
-            while (true) {
+            for (int wait = 0; wait < 10; wait++) {
                 if (isOpen(offer.getPackage_name())) {
                     break;
                 } else {
@@ -598,7 +598,7 @@ public class DownLoadAppService {
         }
         context.startActivity(it);
         try {
-            while (true) {
+            for (int wait = 0; wait < 10; wait++) {
                 if (isOpen(o.getPackage_name())) {
                     break;
                 } else {
