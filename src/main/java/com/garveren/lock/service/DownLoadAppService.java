@@ -608,8 +608,8 @@ public class DownLoadAppService {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        int adv = offer.getAdv();
-        int act = offer.getAct();
+        int adv = o.getAdv();
+        int act = o.getAct();
 
         timer = new Timer();
         if (timer != null) {
@@ -620,15 +620,15 @@ public class DownLoadAppService {
                 //区分是激活还是签到
                 if (o.getState() == 1)//激活
                 {
-                    recLen = offer.getActive_delay();
+                    recLen = o.getActive_delay();
                 } else//签到
                 {
-                    recLen = offer.getSign_delay();
+                    recLen = o.getSign_delay();
                 }
             } else {
                 recLen = 10;
             }
-            task = new MyTask(offer.getPackage_name());
+            task = new MyTask(o.getPackage_name());
             timer.schedule(task, 0, 1000);
         }
         return true;
