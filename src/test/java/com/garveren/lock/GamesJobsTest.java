@@ -99,6 +99,27 @@ public class GamesJobsTest extends AppTestBase {
 		assertEquals(user, game[0].getBundleExtra("userInfo").getString("user_id"));
 	}
 
+	/** A plugin download that fails (the network is down) is taken again and installed once. */
+	@Test
+	public void aFailedPluginDownloadIsTakenAgainAndInstalledOnce() throws Exception {
+		gamesPage("13700000002", 0);
+		a.findViewById(R.id.game1).performClick();
+		waitFor("the plugin dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog first = ShadowDialog.getLatestDialog();
+		server.stop();
+		first.findViewById(R.id.dialog_confirm).performClick();
+		idle(3000);
+		server = StandInServer.start(); // the network is back
+		StandInServer.pointAppAt(server);
+		signIn("13700000002");
+		a.findViewById(R.id.game1).performClick();
+		waitFor("the plugin dialog again", 10000, () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+		started("the installer", 15000, i -> "application/vnd.android.package-archive".equals(i.getType()));
+		idle(3000);
+		assertNull(Shadows.shadowOf(a.getApplication()).getNextStartedActivity());
+	}
+
 	@Test
 	public void secondGameOpensItsPage() throws Exception {
 		gamesPage("13700000002", 0);

@@ -307,7 +307,8 @@ public class PartService {
 		down =new DownLoadOneApp(context,
 				paramas.getPartName(), Constant.StorageLocation_APK, 
 				MD5Checksum.getChecksum4String(paramas.getPartName()), paramas.getDownUrl());
-		down.startdownfile();
+		if(!down.startdownfile())
+			down.progress = -1;
 		isDownloading = true;
 		showNoti_Download("正在下载锁屏赚插件");
 	}
@@ -358,7 +359,7 @@ public class PartService {
 						Thread.sleep(1000);
 						int progress = down.getProgress();
 						String showText="";
-						if(progress>0){
+						if(progress>=0){
 							showText="下载进度"+progress+"%";
 						}else{
 							isDownloading=false;
@@ -367,6 +368,8 @@ public class PartService {
 						noti.contentView.setTextViewText(R.id.text, showText);
 						mNotificationManager.notify(NOTIFICATIONS_ID_DOWN,
 								noti); // 对应ID
+						if(progress<0)
+							return;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
