@@ -95,7 +95,12 @@ public class PartService {
 						PartService.this.context, false, true);
 				try {
 					if(wb!=null){
-						wb.loadUrl("javascript:app.hideLoading();");
+						new Handler(PartService.this.context.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								wb.loadUrl("javascript:app.hideLoading();");
+							}
+						});
 					}
 					if(returnStr==null){
 						showToast("网络出错...请重新尝试");
