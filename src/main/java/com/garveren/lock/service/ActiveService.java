@@ -151,6 +151,10 @@ public class ActiveService {
 				} else {
 					/** 如果是网页链接，就在网页中加载，直到出现apk地址 */
 					final WebView webpage = downAppPage.urlWeb;
+					activity.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
 					webpage.setWebViewClient(new WebViewClient() {
 
 						@Override
@@ -187,10 +191,6 @@ public class ActiveService {
 						}
 
 					});
-					activity.runOnUiThread(new Runnable() {
-
-						@Override
-						public void run() {
 							webpage.loadUrl(offer.getUrl());
 						}
 					});
