@@ -173,7 +173,7 @@ public class HttpUtil {
                 InputStream stream = null;
                 Header contentType = response.getFirstHeader("Content-Encoding");
                 if (contentType != null && contentType.getValue().equals("gzip")) {
-                    EntityUtils.toByteArray(response.getEntity());
+                    stream = new GZIPInputStream(response.getEntity().getContent());
                     responseStr = IOHelper.fromIputStreamToString(stream);
                 } else {
                     stream = response.getEntity().getContent();
