@@ -404,9 +404,7 @@ public class HttpUtil {
             response.getStatusLine().getStatusCode();
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
-                if (!isGzip) {
-                    entity = response.getEntity();
-                }
+                entity = isGzip ? new GzipEntity(response.getEntity()) : response.getEntity();
                 String _tempResponseCode = EntityUtils.toString(entity);
                 if (isEncrpt) {//加密
                     responseStr = AESUtilSo.decrypt(ctx, _tempResponseCode);
@@ -518,9 +516,7 @@ public class HttpUtil {
             HttpResponse response = client.execute(request);
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
-                if (!isGzip) {
-                    entity = response.getEntity();
-                }
+                entity = isGzip ? new GzipEntity(response.getEntity()) : response.getEntity();
                 String _tempResponseCode = EntityUtils.toString(entity);
                 if (isEncrpt) {//加密
                     responseStr = AESUtilSo.decrypt(ctx, _tempResponseCode);
