@@ -17,7 +17,7 @@ public class TimeCounter {
 	private AtomicInteger appRunningTime = new AtomicInteger(0);
 
 	private TimeCounter() {
-		// The counting thread is created but never started
+		// The counting thread adds one to the running time each second
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -30,7 +30,7 @@ public class TimeCounter {
 					}
 				}
 			}
-		});
+		}).start();
 	}
 
 	public static TimeCounter getInstance() {
