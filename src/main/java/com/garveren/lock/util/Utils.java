@@ -492,7 +492,7 @@ public class Utils {
 	public static boolean isEmail(String email) {
 		// Only ASCII letters and digits are accepted around the separators. The whole string must
 		// match, ending in a domain part of at least two letters.
-		String check = "^([a-z0-9A-Z]+[_|\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([_|\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
 		return matcher.matches();
