@@ -26,7 +26,7 @@ public class LogHelper {
 	public static void init(Context context){
 		String logMode = Utils.getLogMode(context).toLowerCase(Locale.getDefault()).toString();
 		if(logMode.contains("v")){
-			htmlEnabled = true;
+			verboseEnabled = true;
 		}
 		if(logMode.contains("d")){
 			debugEnabled = true;
@@ -38,7 +38,7 @@ public class LogHelper {
 			errorEnabled = true;
 		}
 		if(logMode.contains("h")){
-			verboseEnabled = true;
+			htmlEnabled = true;
 		}
 	}
 	
