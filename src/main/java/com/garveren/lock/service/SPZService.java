@@ -73,6 +73,7 @@ public class SPZService {
 			wv.layout(0, 0, 0, 0);
 			WebSettings ws = wv.getSettings();
 			userAgent = ws.getUserAgentString();
+			wv.destroy();
 			if (userAgent == null || userAgent.equals("")) {
 				context.getSharedPreferences("sp_js", Context.MODE_PRIVATE)
 						.edit().putString("endUserToJson", userAgent).commit();
@@ -100,6 +101,7 @@ public class SPZService {
 			wv.layout(0, 0, 0, 0);
 			WebSettings ws = wv.getSettings();
 			userAgent = ws.getUserAgentString();
+			wv.destroy();
 			if(userAgent==null||userAgent.equals("")){
 				context.getSharedPreferences("sp_js",
 						Context.MODE_PRIVATE).edit()
