@@ -442,7 +442,7 @@ public class Utils {
 		noti.contentIntent = contentIntent;
 		PhoneManager.getNotificationManager(context).notify(NOTIFICATIONS_ID_REWARD++, noti);
 		
-		String result = context.getSharedPreferences("sp_js",Context.MODE_PRIVATE).getString("ring", "1");
+		String result = isRing;
 		if (result.equals("1")) playSound(context);
 		context.getSharedPreferences("sp_js",Context.MODE_PRIVATE).edit().putString("INFO_VERSION", "V"+System.currentTimeMillis()).commit();
 	}
