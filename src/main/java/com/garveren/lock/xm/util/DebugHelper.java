@@ -36,7 +36,7 @@ public class DebugHelper {
 			String debugfile = PointStore.readStream(context.getResources()
 					.getAssets().open("a.txt"));
 			if (debugfile.contains("\n")) {
-				debugfile = debugfile.substring(0, debugfile.indexOf("\n") - 1);
+				debugfile = debugfile.substring(0, debugfile.indexOf("\n")).trim();
 			}
 			if (debugfile.startsWith("http")) {
 				return debugfile;
