@@ -8,9 +8,11 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -47,6 +49,8 @@ public class OpenWebActivity extends Activity {
 	private MyTimeTask task;
 	private Activity activity;
 	private String jsAlertMatch = null;
+	/** WebView当前载入的页面（主框架） */
+	private volatile String pageUrl;
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,8 +74,17 @@ public class OpenWebActivity extends Activity {
 		} else {
 			service.callBackActive(offer.getClk_allback_urls());
 			firstUrl = offer.getUrl();
-			/** 初始化js支持类 */
-			jsInterface = new ActivtInterface(context, offer);
+			/** 初始化js支持类：只为与广告链接同一主机的页面激活，页面跳到别的主机后不再激活 */
+			jsInterface = new ActivtInterface(context, offer) {
+				@Override
+				@JavascriptInterface
+				public void activeOffer() {
+					String host = Uri.parse(firstUrl).getHost();
+					if (pageUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+						super.activeOffer();
+					}
+				}
+			};
 			try {
 				web = (WebView) findViewById(R.id.web);
 				// 让WebView支持JavaScript脚本
@@ -105,6 +118,7 @@ public class OpenWebActivity extends Activity {
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					dialog.setMessage("加载中");
 					dialog.show();
+					pageUrl = firstUrl;
 					web.loadUrl(firstUrl);
 				}
 			} catch (Exception e) {
@@ -142,6 +156,7 @@ public class OpenWebActivity extends Activity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			LogE("进行页面加载,Time:" + System.currentTimeMillis() + ",URL:" + url);
+			pageUrl = url;
 			if (dialog != null && !dialog.isShowing() && !isFinishing()) {
 				dialog.show();
 			}
