@@ -73,11 +73,11 @@ public class PopShareCode extends PopwindowTpl {
 						} else {
 							String rs = RequestInterface.submitShareCode(context, code, 1);
 							if(!StringUtil.isEmpty(rs)){
-								// 轮询用户资料，直到邀请码状态更新
+								// 轮询用户资料，直到邀请码状态更新，最多三次
 								int codes = 0;
-								// The loop has no limit or delay. It ends only when share_status
-								// becomes non-zero, and a JSON error repeats the request.
-								while (codes == 0) {
+								// At most three tries: a reply that keeps share_status at zero (then
+								// cached) or fails to parse ends the loop after the third.
+								for (int tries = 0; codes == 0 && tries < 3; tries++) {
 									try {
 										String resp = RequestInterface.getUserProfile(context,
 												new SPZService(context).getData("userId"));
