@@ -143,11 +143,11 @@ public class CashJobsTest extends AppTestBase {
 		Activity mall = open(ways, 3);
 		type(mall, R.id.inputpasswd, "0000");
 		mall.findViewById(R.id.okbtn).performClick();
-		assertEquals("提现密码错误", latestToast());
+		waitFor("the refusal", 10000, () -> "提现密码错误".equals(latestToast()));
 		assertNull(Shadows.shadowOf(mall).getNextStartedActivity());
 		type(mall, R.id.inputpasswd, "6666");
 		mall.findViewById(R.id.okbtn).performClick();
-		Intent detail = Shadows.shadowOf(mall).getNextStartedActivity();
+		Intent detail = started("the mall page", 10000, i -> true);
 		assertFalse(mall.isFinishing());
 		String url = detail.getStringExtra("url");
 		assertTrue(url, url.startsWith(ProxyConfig.PROXY_SPZ + "mall?uid=" + user));

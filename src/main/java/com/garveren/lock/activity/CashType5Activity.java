@@ -103,17 +103,24 @@ public class CashType5Activity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 			}
-			// Channel 5 sends an empty account and amount 0. No balance check is made here.
-			String result = RequestInterface.submitCashRequest(context, 5,
-					"", password, 0);
-			Log.e("积分商城url", result);
-			// A non-empty result is passed on as "url", and this screen stays open underneath.
-			if (!StringUtil.isEmpty(result)) {
-					Intent i = new Intent(context,
-							CashType5DetailActivity.class);
-					i.putExtra("url", result);
-					startActivity(i);
-			}
+			// Channel 5 sends an empty account and amount 0. No balance check is made here. As in
+			// getData, the request (RequestInterface.cashDuibaHref's) is sent on a worker thread and
+			// its reply is read by the handler (what=2).
+			Map<String, Object> params = RequestInterface.getParms(context, service);
+			params.put("user_id", service.getData("userId"));
+			params.put("type_id", 5);
+			params.put("sec_password", password);
+			final String parms = new JSONObject(params).toString();
+			new Thread(new Runnable() {
+
+				@Override
+				public void run() {
+					Message msg = new Message();
+					msg.obj = service.send2Proxy(parms, RequestInterface.DUIBAHREF_ACTION);
+					msg.what = 2;
+					handler.sendMessage(msg);
+				}
+			}).start();
 			break;
 		case R.id.canelbtn:
 			this.finish();
@@ -141,6 +148,27 @@ public class CashType5Activity extends BaseActivity implements View.OnClickListe
 						RequestInterface.saveItemJ(context,
 								"savedDeviceInfo", date);
 						setElement(result);
+					} catch (JSONException e) {
+						e.printStackTrace();
+						Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。",
+								Toast.LENGTH_SHORT).show();
+					}
+				}
+				break;
+			case 2:
+				String data = (String) msg.obj;
+				if (RequestInterface.isContinue(context, data)) {
+					try {
+						RequestInterface.updateInfoVersion(context);
+						String result = new JSONObject(data).getString("result");
+						Log.e("积分商城url", result);
+						// A non-empty result is passed on as "url", and this screen stays open underneath.
+						if (!StringUtil.isEmpty(result)) {
+								Intent i = new Intent(context,
+										CashType5DetailActivity.class);
+								i.putExtra("url", result);
+								startActivity(i);
+						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。",
