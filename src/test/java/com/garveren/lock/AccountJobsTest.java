@@ -149,6 +149,18 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheAccountTabBeforeTheProfileArrivesStillKeepsIt() {
+		String id = signIn("13800000032");
+		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before
+		synchronized (server) { // the stand-in answers once the screen is gone
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		waitFor("the profile", 10000, () -> asked("Profile", id) > 0 && server.inFlight() == 0);
+		idle(300);
+		assertTrue(RequestInterface.getItemJCache(context(), "ItemJCache.userProfile").contains(id));
+	}
+
+	@Test
 	public void inviteFriendsShowsTheInvitesAndSharesTheCode() throws Exception {
 		String inviter = server.createUser("13800000014");
 		for (String mobile : new String[] { "13800000015", "13800000016", "13800000017" }) {

@@ -155,13 +155,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 		historyprofittext = (TextView)view.findViewById(R.id.historyprofittext);
 	}
 	
+	/**
+	 * Reads the icons through context (the activity), since the Profile reply can arrive after
+	 * the fragment was detached, where the fragment's own getResources throws.
+	 */
 	private void setUserId(String userid,boolean isVip){
 		idtext.setText("ID:"+userid);
 		Drawable drawableVip = null;
 		if(isVip){
-			 drawableVip = getResources().getDrawable(R.drawable.icon_vip);
+			 drawableVip = context.getResources().getDrawable(R.drawable.icon_vip);
 		}else{
-			drawableVip = getResources().getDrawable(R.drawable.icon_vip_no);
+			drawableVip = context.getResources().getDrawable(R.drawable.icon_vip_no);
 		}
 		idtext.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableVip, null);
 	}
