@@ -128,25 +128,28 @@ public class GameFragment extends Fragment implements View.OnClickListener{
 	
 	// 引导页面
 	@SuppressLint("ValidFragment")
-	public class GuideFragment extends Fragment{
+	public static class GuideFragment extends Fragment{
 		/**
-		 * This is a non-static inner class because it sizes itself from rootView of the enclosing
-		 * fragment. It covers the whole root, and any tap on it removes it.
+		 * A static nested class, so the fragment manager can build it again when the activity is
+		 * recreated. It reaches the enclosing GameFragment as its parent fragment and fills the
+		 * parent's root (the container). It covers the whole root, and any tap on it removes it.
 		 */
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			final GameFragment parent = (GameFragment) getParentFragment();
 			View view = inflater.inflate(R.layout.guide_game,null);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(rootView.getWidth(), rootView.getHeight());	
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);	
 			view.setLayoutParams(params);
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					hideTheAssert();
+					parent.hideTheAssert();
 				}
 			});
-			showAssert = true;
-			RequestInterface.saveItemJ(context, GAME_GUIDE,GAME_GUIDE);
+			parent.detailsAssertFragment = this;
+			parent.showAssert = true;
+			RequestInterface.saveItemJ(parent.context, GAME_GUIDE,GAME_GUIDE);
 			return view;
 		}
 	}
