@@ -113,9 +113,13 @@ public class GameFragment extends Fragment implements View.OnClickListener{
 			mHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
+					// Once the screen is left, the check stops and nothing is committed.
+					if (!isAdded()) {
+						return;
+					}
 					if (rootView.getWidth() > 0) {
 						detailsAssertFragment = new GuideFragment();
-						getChildFragmentManager().beginTransaction().add(R.id.main, detailsAssertFragment).commit();
+						getChildFragmentManager().beginTransaction().add(R.id.main, detailsAssertFragment).commitAllowingStateLoss();
 						
 					} else {
 						mHandler.postDelayed(this, 100);
