@@ -104,6 +104,7 @@ public class MakeMoneyJobsTest extends AppTestBase {
 		Spanned count = (Spanned) ((TextView) first.findViewById(R.id.count)).getText();
 		assertEquals("今日剩余：5次", count.toString());
 		assertEquals(5, count.getSpanStart(count.getSpans(0, count.length(), ForegroundColorSpan.class)[0]));
+		assertEquals("安装", text(lv.getAdapter().getView(11, null, lv), R.id.desc)); // a two-character task
 		int asked = server.requests("TaskSurplus").size();
 		for (int i = 0; i < walls.size(); i++) {
 			if (walls.get(i) == null) {

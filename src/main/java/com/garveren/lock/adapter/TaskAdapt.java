@@ -91,7 +91,7 @@ public class TaskAdapt extends BaseAdapter {
 				String taskDesc = null;
 				if (StringUtil.isEmpty(jo.getString("task_desc"))) {
 					taskDesc = "小" + jo.getString("id") + "期待您的穿越喔~";
-				} else if (jo.getString("task_desc").substring(2, 3).equals("：") || jo.getString("task_desc").substring(2, 3).equals(":")) {
+				} else if (jo.getString("task_desc").startsWith("：", 2) || jo.getString("task_desc").startsWith(":", 2)) {
 					taskDesc = jo.getString("task_desc");
 				} else {
 					taskDesc = jo.getString("task_desc");
