@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs: launch (CheckActivity, CheckService) and the main screen (MainActivity, FragmentFactory). */
@@ -175,6 +176,22 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 		assertEquals(1, shadowOf(nm).size());
 		assertTrue(latestToast(), latestToast().startsWith("邀请码提交成功"));
 		assertEquals(100, server.balance(me));
+	}
+
+	@Test
+	public void theShareCodePopupComesASecondAfterTheProfileWithoutHoldingTheScreen() throws Exception {
+		String me = signIn("13800000005");
+		openMain();
+		while (asked("Profile", me) == 0 || server.inFlight() > 0) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300); // the reply reaches the handler's queue
+		long start = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper();
+		assertTrue("the UI thread was held", System.currentTimeMillis() - start < 800);
+		assertTrue(popup() == null || !popup().isShowing());
+		idle(1000);
+		assertTrue(popup().isShowing());
 	}
 
 	@Test

@@ -74,13 +74,14 @@ public class MainActivity extends FragmentActivity
 		{
 			super.handleMessage(msg);
 			// Codes: 1 is a fresh Profile reply, 2 is the cached profile, 3 is an empty network
-			// reply, 4 is the SetWeekTask reply. The handler is created on the UI thread, so
-			// toasts and popups here are allowed.
+			// reply, 4 is the SetWeekTask reply, 5 is the profile for the share-code check, sent
+			// one second after 1 or 2. The handler is created on the UI thread, so toasts and
+			// popups here are allowed.
 			switch (msg.what)
 			{
 			case 2:
 				String error = msg.obj.toString();
-				pop(error);
+				sendMessageDelayed(obtainMessage(5, error), 1000);
 				break;
 			case 1:
 				String profile_obj = msg.obj.toString();
@@ -99,7 +100,7 @@ public class MainActivity extends FragmentActivity
 						// getUser_2 compares this string with the current Date string to decide
 						// whether to send device_info again.
 						RequestInterface.saveItemJ(context, "savedDeviceInfo",date);
-						pop(obj);
+						sendMessageDelayed(obtainMessage(5, obj), 1000);
 					}
 					catch (JSONException e1)
 					{
@@ -115,6 +116,9 @@ public class MainActivity extends FragmentActivity
 			case 4:
 				String result = msg.obj.toString();
 				isNotifySuccess(result);
+				break;
+			case 5:
+				pop(msg.obj.toString());
 				break;
 			default:
 				break;
@@ -211,6 +215,7 @@ public class MainActivity extends FragmentActivity
 	protected void onDestroy()
 	{
 		Log_I("MainActivity结束");
+		handler.removeMessages(5);
 		super.onDestroy();
 	}
 
@@ -253,9 +258,6 @@ public class MainActivity extends FragmentActivity
 		if (!StringUtil.isEmpty(service.getData("mobile")))
 			try
 			{
-				// This pauses the calling thread for one second before reading share_status. Here
-				// that is the handler's thread.
-				Thread.sleep(1000);
 				int share_status = new JSONObject(user).getInt("share_status");
 				// The share-code popup appears only when a mobile number is stored and
 				// share_status is 0.
@@ -266,10 +268,6 @@ public class MainActivity extends FragmentActivity
 				}
 			}
 			catch (JSONException e)
-			{
-				e.printStackTrace();
-			}
-			catch (InterruptedException e)
 			{
 				e.printStackTrace();
 			}
