@@ -149,6 +149,23 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedWeeklyRewardKeepsItsButton() throws Exception {
+		String id = signIn("13800000031");
+		LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+		for (int day = 0; day < 3; day++) {
+			server.setToday(monday.plusDays(day));
+			new SPZService(context()).send2Proxy(new JSONObject(Map.of("user_id", id, "step", 1)).toString(), "SetWeekTask");
+		}
+		NewestCampaignActivity a = open(NewestCampaignActivity.class);
+		waitFor("the stars", 10000, () -> text(a, R.id.btn_light_3_star).equals("可领取"));
+		server.setToday(monday.plusWeeks(1)); // the tap comes in the next week
+		a.findViewById(R.id.btn_light_3_star).performClick();
+		waitFor("the refusal", 10000, () -> "本周还未点亮3颗星".equals(latestToast()));
+		assertEquals("可领取", text(a, R.id.btn_light_3_star));
+		assertEquals(0, server.balance(id));
+	}
+
+	@Test
 	public void leavingTheAccountTabBeforeTheProfileArrivesStillKeepsIt() {
 		String id = signIn("13800000032");
 		RequestInterface.submitShareCode(context(), "", 0); // the invite-code prompt was answered before

@@ -128,7 +128,11 @@ public class NewestCampaignActivity extends BaseActivity implements OnClickListe
 				putView(msg.obj.toString());
 				break;
 			case 2:
-				int rate =  (Integer) msg.obj;
+				// Only a 200 reply grants the reward; any other shows the server's msg.
+				if (!RequestInterface.isContinue(context, msg.obj.toString())) {
+					break;
+				}
+				int rate =  msg.arg1;
 				if (rate == 3) {
 					btnLight3Star.setTextColor(0xffa7a7a7);
 					btnLight3Star.setText("已领取");
@@ -232,7 +236,8 @@ public class NewestCampaignActivity extends BaseActivity implements OnClickListe
 				if (StringUtil.isEmpty(content)) {
 					message.what = 1001;
 				} else {
-					message.obj = rate;
+					message.obj = content;
+					message.arg1 = rate;
 					message.what = 2;
 				}
 				handler.sendMessage(message);
