@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,10 +21,16 @@ import com.garveren.lock.activity.ImpAdActivity;
 import com.garveren.lock.activity.ImpClickActivity;
 import com.garveren.lock.activity.ImpExplain;
 import com.garveren.lock.activity.R;
+import com.garveren.lock.entity.BaiduData;
+import com.garveren.lock.entity.StartUser;
 import com.garveren.lock.show.BaiduView;
 import com.garveren.lock.stub.AppTestBase;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,7 +114,7 @@ public class ImpressionJobsTest extends AppTestBase {
 
 	@Test
 	public void closingTheAdScreenBeforeTheFirstReplyCrashesNothing() {
-		String uid = signIn("13800000024");
+		String uid = signIn("13800000025");
 		Throwable[] crash = new Throwable[1];
 		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
@@ -120,6 +128,27 @@ public class ImpressionJobsTest extends AppTestBase {
 			Thread.setDefaultUncaughtExceptionHandler(was);
 		}
 		assertNull(String.valueOf(crash[0]), crash[0]);
+	}
+
+	@Test
+	public void theAdRequestCarriesTheWifiListAndTheTimeInSeconds() {
+		clearStatic(BaiduData.class, "data");
+		clearStatic(StartUser.class, "instance");
+		List<ScanResult> aps = new ArrayList<ScanResult>();
+		for (String[] ap : new String[][] { { "home", "00:11:22:33:44:55", "-50" }, { "cafe", "66:77:88:99:aa:bb", "-70" } }) {
+			ScanResult r = new ScanResult();
+			r.SSID = ap[0];
+			r.BSSID = ap[1];
+			r.level = Integer.parseInt(ap[2]);
+			aps.add(r);
+		}
+		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setScanResults(aps);
+		signIn("13800000024");
+		Robolectric.buildActivity(ImpAdActivity.class).setup();
+		waitFor("the ad request", 10000, () -> !server.requests("ImpOffer").isEmpty());
+		JsonObject p = server.requests("ImpOffer").get(0);
+		assertEquals("home,00:11:22:33:44:55,-50;cafe,66:77:88:99:aa:bb,-70", p.get("bd2_wa").getAsString());
+		assertEquals(System.currentTimeMillis() / 1000, p.get("bd2_lt").getAsLong(), 60);
 	}
 
 	@Test

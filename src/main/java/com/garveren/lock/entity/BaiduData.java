@@ -85,11 +85,11 @@ public class BaiduData {
 		if (ls != null) {
 			for (int i = 0; i < ls.size(); i++) {
 				wifi.append(ls.get(i).toString());
-				if ((i + 1) <= ls.size()) {
+				if ((i + 1) < ls.size()) {
 					wifi.append(";");  
 				}
 			}
-			data.put("bd2_wa", ls.toString());
+			data.put("bd2_wa", wifi.toString());
 		}
 		//gps状态
 		data.put("bd2_gt", 1);

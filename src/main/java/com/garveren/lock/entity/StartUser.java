@@ -130,7 +130,8 @@ public class StartUser {
 		if (time.length() < 13) {
 			this.timestamp = time;
 		} else {
-			this.timestamp = time.substring(0, 9);
+			// 13位毫秒取前10位，即秒
+			this.timestamp = time.substring(0, 10);
 		}
 		this.sdkVersion = "3.1.0"; // 使用的当前sdk版本号
 		this.channel = Utils.getMetaByKey(context, "UMENG_CHANNEL"); // 得到当前渠道，从meta-data中获取
