@@ -162,20 +162,22 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 	}
 
 	public void sendCode() {
-		mobileNumber = telText.getText().toString();
+		String number = telText.getText().toString();
 		// 0 means no sends remain, and it also holds before the first count reply arrives. In that
 		// case no request is made.
 		if(sendNum == 0){
 			Toast.makeText(context,"很抱歉：您已超过今天获取验证码的次数，请明天再来吧！\n（如有疑问，请联系管理员！）",Toast.LENGTH_SHORT).show();
 
-		} else if(StringUtil.isEmpty(mobileNumber)){
+		} else if(StringUtil.isEmpty(number)){
 			Toast.makeText(context, "手机号码为空。", Toast.LENGTH_SHORT).show();
 			return;
 
-		} else if(!PhoneUtil.isMobile(mobileNumber)){
+		} else if(!PhoneUtil.isMobile(number)){
 			Toast.makeText(context, "手机号码格式错误。", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
+			// Only a number a code is sent to is kept for verification.
+			mobileNumber = number;
 			if(sendNum == 1){
 				Toast.makeText(context,"温馨提示：您只剩 1 次获取验证码机会，建议先联系客服协助，再发送验证码请求！",Toast.LENGTH_SHORT).show();
 
