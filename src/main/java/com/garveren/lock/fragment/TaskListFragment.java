@@ -256,6 +256,8 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 				if (RequestInterface.getItem(context, adv_tip_hide).equals("1")) {
 					checkTaskList(adv, daylimit, surplus, price);
 				} else {
+					// Each tip starts unticked, as its box is shown.
+					isCheck = false;
 					PopAdWaring popAdWaring = new PopAdWaring(context, content, tip_title);
 					popAdWaring.showAsDropDown(R.layout.fragment_task_list, R.id.main);
 					popAdWaring.setOnCkcChangeListener(new CompoundButton.OnCheckedChangeListener() {
