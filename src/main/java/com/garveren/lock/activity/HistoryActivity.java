@@ -55,7 +55,8 @@ public class HistoryActivity extends BaseActivity {
                             String rs = obj.getString("result");
                             String result = RequestInterface.formateHisData(rs);
                             // The result is cached before rendering. Later openings of this screen
-                            // draw from the cache without a request while that entry is non-empty.
+                            // draw from the cache without a request while that entry is non-empty;
+                            // putData empties it again when the result can't be read.
                             RequestInterface.saveItemJCache(context, "ItemJCache.History_New", result);
                             putData(result);
                         } catch (JSONException e1) {
@@ -149,6 +150,7 @@ public class HistoryActivity extends BaseActivity {
 
         } catch (JSONException e1) {
             e1.printStackTrace();
+            RequestInterface.saveItemJCache(context, "ItemJCache.History_New", "");
         }
     }
 
