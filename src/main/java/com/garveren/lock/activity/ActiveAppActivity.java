@@ -245,6 +245,13 @@ public class ActiveAppActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The shared service lets go of this screen's progress listener.
+		DownLoadAppService.getInstance().setDownApkListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		init();
