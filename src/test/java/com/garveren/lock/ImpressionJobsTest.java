@@ -143,10 +143,10 @@ public class ImpressionJobsTest extends AppTestBase {
 			aps.add(r);
 		}
 		shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setScanResults(aps);
-		signIn("13800000024");
+		String uid = signIn("13800000024");
 		Robolectric.buildActivity(ImpAdActivity.class).setup();
-		waitFor("the ad request", 10000, () -> !server.requests("ImpOffer").isEmpty());
-		JsonObject p = server.requests("ImpOffer").get(0);
+		waitFor("the ad request", 10000, () -> asked("ImpOffer", uid) > 0);
+		JsonObject p = server.requests("ImpOffer").stream().filter(r -> uid.equals(r.get("user_id").getAsString())).findFirst().get();
 		assertEquals("home,00:11:22:33:44:55,-50;cafe,66:77:88:99:aa:bb,-70", p.get("bd2_wa").getAsString());
 		assertEquals(System.currentTimeMillis() / 1000, p.get("bd2_lt").getAsLong(), 60);
 	}
