@@ -182,7 +182,7 @@ public class LaunchAndMainJobsTest extends AppTestBase {
 	public void theShareCodePopupComesASecondAfterTheProfileWithoutHoldingTheScreen() throws Exception {
 		String me = signIn("13800000005");
 		openMain();
-		while (asked("Profile", me) == 0 || server.inFlight() > 0) {
+		for (long end = System.currentTimeMillis() + 10000; (asked("Profile", me) == 0 || server.inFlight() > 0) && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(300); // the reply reaches the handler's queue
