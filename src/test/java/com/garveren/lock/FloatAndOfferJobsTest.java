@@ -217,27 +217,11 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		shadowOf(page).getWebViewClient().onPageFinished(page, server.base() + "page/read.html");
 		assertEquals("javascript:if(location.pathname=='/page/read.html'){sys.activeOffer();}", shadowOf(page).getLastLoadedUrl());
 		ActivtInterface sys = (ActivtInterface) shadowOf(page).getJavascriptInterface("sys");
-		sys.activeOffer(); // what the script does each time that page loads
-		sys.activeOffer();
-		assertEquals(50, server.balance(uid));
-	}
-
-	@Test
-	public void theOfferPagesBridgeActsOnlyForPagesOfTheOffersHost() {
-		String uid = signIn("13800000019");
-		offer("111");
-		ActiveActivity a = landing("111");
-		View card = a.findViewById(R.id.offerlayout);
-		waitFor("the banner icon", 10000, () -> {
-			card.performClick();
-			return a.isFinishing();
-		});
-		WebView page = find(openWeb(startedClass(OpenWebActivity.class)).findViewById(android.R.id.content), WebView.class);
-		ActivtInterface sys = (ActivtInterface) shadowOf(page).getJavascriptInterface("sys");
 		shadowOf(page).getWebViewClient().onPageStarted(page, server.base().replace("127.0.0.1", "localhost") + "page/read.html", null);
 		sys.activeOffer(); // a page of another host, where the offer page led
 		assertEquals(0, server.balance(uid));
 		shadowOf(page).getWebViewClient().onPageStarted(page, server.base() + "page/read.html", null);
+		sys.activeOffer(); // what the script does each time that page loads
 		sys.activeOffer();
 		assertEquals(50, server.balance(uid));
 	}
