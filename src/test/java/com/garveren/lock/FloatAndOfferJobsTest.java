@@ -44,6 +44,7 @@ import java.io.File;
 import java.util.Collections;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -252,7 +253,7 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void offerWallPageEntersTheWallShowsTodaysIncomeAndSwitchesWall() {
+	public void offerWallPageEntersTheWallShowsTodaysIncomeAndSwitchesWall() throws Exception {
 		String uid = signIn("13800000017");
 		ActiveActivity a = landing("109");
 		View root = a.findViewById(android.R.id.content);
@@ -269,6 +270,17 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 		assertTrue(latestToast(), latestToast().matches("请您等待(19|20)秒后再试试吧"));
 		a.findViewById(R.id.jfq_noadds).performClick();
 		idle(50);
+		CountDownLatch held = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) { // the switch's reply is held back a second
+				held.countDown();
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 确定
 		shadowOf(Looper.getMainLooper()).idle(); // the dialog runs its click
 		assertFalse(a.isFinishing()); // the switch leaves the UI thread free
