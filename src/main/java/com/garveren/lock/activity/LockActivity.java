@@ -49,6 +49,7 @@ public class LockActivity extends Activity {
 			// 广告类型取 adv 的万位
 			int type = (adv / 10000);
 			if (type == 5) {
+				page.release();// 先释放默认页面，否则它的时间线程与广播接收器一直留着
 				page = new LockPage(this, true);
 			}
 		}
