@@ -24,10 +24,14 @@ import com.garveren.lock.stub.AppTestBase;
 import com.garveren.lock.util.ProxyConfig;
 import com.garveren.spzpart.ImpVertwoActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job: the lock screen (ZMLockService, LockActivity, LockPage, LockPart, LockService). */
@@ -38,6 +42,23 @@ public class LockScreenJobsTest extends AppTestBase {
 	public void freshSingletons() {
 		clearStatic(LockService.class, "lockService");
 		clearStatic(PartService.class, "service");
+	}
+
+	/** The lock screens a test opened: the system destroys a screen that was left, which stops its clock's thread. */
+	private static final List<ActivityController<LockActivity>> opened = new ArrayList<>();
+
+	static LockActivity open(Intent intent) {
+		ActivityController<LockActivity> c = Robolectric.buildActivity(LockActivity.class, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	@After
+	public void destroyLockScreens() {
+		for (ActivityController<LockActivity> c : opened) {
+			c.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	/** Drags the lock from its knob to x, as a finger does, and lets go. */
@@ -53,7 +74,7 @@ public class LockScreenJobsTest extends AppTestBase {
 	/** Fetches lock offers as the lock screen does until one of this adv comes, then opens the lock screen. */
 	static LockActivity lockWithOffer(int adv) {
 		lockOffer(o -> o.getAdv() == adv);
-		return Robolectric.buildActivity(LockActivity.class, new Intent(context(), LockActivity.class)).setup().get();
+		return open(new Intent(context(), LockActivity.class));
 	}
 
 	@Test
@@ -68,7 +89,7 @@ public class LockScreenJobsTest extends AppTestBase {
 		Intent lock = shadowOf(context()).getNextStartedActivity();
 		assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
 
-		LockActivity a = Robolectric.buildActivity(LockActivity.class, lock).setup().get();
+		LockActivity a = open(lock);
 		View page = a.findViewById(android.R.id.content);
 		waitFor("the offer's price", 10000, () -> "0.1".equals(find(page, PointPart.class).pointshow.getText().toString()));
 		assertEquals(1, asked("offer/Offer", uid));
@@ -109,7 +130,7 @@ public class LockScreenJobsTest extends AppTestBase {
 	public void withNoOfferEveryLeftSwipeSaysSo() {
 		signIn("13800000003");
 		ProxyConfig.PROXY_SPZ_OFFER = server.base() + "offer/None";
-		LockActivity a = Robolectric.buildActivity(LockActivity.class).setup().get();
+		LockActivity a = open(null);
 		idle(500);
 		LockPart lockPart = find(a.findViewById(android.R.id.content), LockPart.class);
 		for (int i = 0; i < 2; i++) {
