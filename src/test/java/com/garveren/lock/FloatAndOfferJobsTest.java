@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs: the floating button, the offer landing ActiveActivity with its pages, and the offer screen ActiveAppActivity. */
 public class FloatAndOfferJobsTest extends AppTestBase {
@@ -293,6 +294,25 @@ public class FloatAndOfferJobsTest extends AppTestBase {
 	@Test
 	public void recommendedAppsAndTheSecurityAppDownloadInstallAndOpen() throws Exception {
 		signIn("13800000018");
+		String apkFolder = Constant.StorageLocation_APK;
+		new File(apkFolder).mkdirs();
+		File blocked = new File(apkFolder, "blocked");
+		assertTrue(blocked.createNewFile());
+		Constant.StorageLocation_APK = blocked.getPath() + "/apk/"; // no folder can be made there: no download starts
+		try {
+			ActiveActivity first = landing("101");
+			ListView rows = find(first.findViewById(R.id.tjcontainer), ListView.class);
+			waitFor("the recommended apps", 10000, () -> rows.getAdapter() != null);
+			Button noFolder = (Button) rows.getAdapter().getView(0, null, rows).findViewById(R.id.button1);
+			noFolder.performClick();
+			waitFor("the button to try again without a folder", 5000, noFolder::isClickable);
+			first.findViewById(R.id.desc_download).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor("the download dialog to close", 5000, () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("下载失败", latestToast());
+		} finally {
+			Constant.StorageLocation_APK = apkFolder;
+		}
 		ActiveActivity a = landing("101");
 		ListView list = find(a.findViewById(R.id.tjcontainer), ListView.class);
 		waitFor("the recommended apps", 10000, () -> list.getAdapter() != null);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garveren.lock.activity.R;
 import com.garveren.lock.entity.DownLoadOneApp;
@@ -73,12 +74,14 @@ public class DescribeLayout extends RelativeLayout {
 		case 1:
 			down = new DownLoadOneApp(context, "com.qihoo360.mobilesafe",
 					Constant.StorageLocation_APK, "360", ProxyConfig.URL_360);
-			down.startdownfile();
+			if (!down.startdownfile())
+				down.progress = -1;
 			break;
 		case 2:
 			down = new DownLoadOneApp(context, "cn.opda.a.phonoalbumshoushou",
 					Constant.StorageLocation_APK, "baidu", ProxyConfig.URL_BAIDU);
-			down.startdownfile();
+			if (!down.startdownfile())
+				down.progress = -1;
 			break;
 		default:
 			break;
@@ -90,6 +93,12 @@ public class DescribeLayout extends RelativeLayout {
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 < 0) { // 下载失败，停止监视
+				flag = false;
+				pd.cancel();
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			pd.setProgress(msg.arg1); // 设置进度的百分比
 			if (pd.getProgress() >= 100) {
 				flag = false;

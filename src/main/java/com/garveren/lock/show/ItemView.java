@@ -195,7 +195,8 @@ public class ItemView extends RelativeLayout {
 				case READ_TO_DOWNLOAD:
 					try {
 						bt.setBackgroundResource(R.drawable.downing);
-						downLoadOneApp.startdownfile();
+						if (!downLoadOneApp.startdownfile())
+							downLoadOneApp.progress = -1;
 						bt.setClickable(false);
 						getProgress(context, downLoadOneApp, 
 								(Button) v);
