@@ -137,14 +137,14 @@ public class LotterShow extends LinearLayout{
 			// other failure.
 			setCount(Integer.parseInt(balance));
 		} catch (Exception e) {
-			account.setVisibility(4);
+			account.setVisibility(View.INVISIBLE);
 			e.printStackTrace();
 		}
 	}
 	private void setCount(int count){
 		// “余额”二字着色
-		if(account.getVisibility()==4){
-			account.setVisibility(0);
+		if(account.getVisibility()==View.INVISIBLE){
+			account.setVisibility(View.VISIBLE);
 		}
 		String text = "余额 " + count+"积分";
 		account.setTextColor(Color.WHITE);
@@ -450,7 +450,7 @@ public class LotterShow extends LinearLayout{
 							boolean isGet = false;
 							if (reply == null) {
 								Log.e("Tag", "result为空");
-								Toast.makeText(context, "请检查您的网络环境！",1).show();
+								Toast.makeText(context, "请检查您的网络环境！",Toast.LENGTH_LONG).show();
 							} else {
 								try {
 									JSONObject jsonBuy = new JSONObject(reply);
