@@ -358,11 +358,11 @@ public class LotterShow extends LinearLayout{
 						// Whole seconds left in the cooldown, truncated; 9400 ms left gives 9, and
 						// anything under 1000 ms gives 0, which is raised to 1 so the toast never
 						// says 0 seconds.
-						int a = (int) (WAITTIME - (System.currentTimeMillis() - endTime)) / 1000;
-						if (a == 0) {
-							a = 1;
+						int second = (int) (WAITTIME - (System.currentTimeMillis() - endTime)) / 1000;
+						if (second == 0) {
+							second = 1;
 						}
-						Toast.makeText(context, "请在等待" + a +"秒后再试试吧！",
+						Toast.makeText(context, "请在等待" + second +"秒后再试试吧！",
 								2*1000).show();
 					}
 				}
@@ -454,10 +454,10 @@ public class LotterShow extends LinearLayout{
 							} else {
 								try {
 									JSONObject jsonBuy = new JSONObject(reply);
-									int a = jsonBuy.getInt("code");
+									int code = jsonBuy.getInt("code");
 									// 524 is the insufficient-balance reply; level, balance and endTime keep their
 									// earlier values.
-									if (a == 524) {
+									if (code == 524) {
 										Toast.makeText(context, "余额不足，不能抽奖", Toast.LENGTH_SHORT)
 												.show();
 									} else {
