@@ -407,9 +407,8 @@ public class LotterShow extends LinearLayout{
 		StringBuilder proxy = new StringBuilder(ProxyConfig.PROXY_SPZ);
 		proxy.append("ErniePrize");
 		// Runs on getResult's worker thread, under the progress dialog that getResult shows.
-		String back = HttpUtil.sendHTTPSRequestByMap(map, proxy.toString(),
+		return HttpUtil.sendHTTPSRequestByMap(map, proxy.toString(),
 				getContext(), false, true);// 执行中奖逻辑
-		return back;
 	}
 	private void startDialog() {
 		pd = new ProgressDialog(context);
