@@ -262,8 +262,6 @@ public class LotterShow extends LinearLayout{
 	 * toast-only prize, and 500 or 5000 the prize dialog.
 	 */
 	private void getMoney() {// 获取彩票对应奖励的提示
-		new StringBuilder(ProxyConfig.PROXY_SPZ)
-				.append("ErnieConfirm");
 		if (level == -1) {// 未取得抽奖结果
 			Toast.makeText(context, "去做做任务赚点积分再玩吧~", Toast.LENGTH_LONG)
 					.show();
