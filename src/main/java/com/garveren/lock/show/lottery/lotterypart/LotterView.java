@@ -55,7 +55,7 @@ public class LotterView extends RelativeLayout {
 		int fitWidth=PhoneUtil.getFitWidth(context,650);
 		int fitHeight=PhoneUtil.getFitHeight(context,200);
 		lp=new RelativeLayout.LayoutParams(fitWidth, fitHeight);
-		((LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		rubblerBG.setLayoutParams(lp);
 		// One LayoutParams object is shared, so the background and the scratch layer get the same
 		// fitted size and centering.
