@@ -285,8 +285,8 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 			Matcher matcher = pattern.matcher(string);
 			// 显示的余额不足20时不再扣除
 			while (matcher.find()) {
-				int lo = Integer.parseInt(matcher.group(1));
-				if (lo < 20) {
+				int shownBalance = Integer.parseInt(matcher.group(1));
+				if (shownBalance < 20) {
 					Toast.makeText(context, "您的余额不足！", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -307,22 +307,22 @@ public class ShakeView extends RelativeLayout implements SensorEventListener,
 				startTime = endTime;
 				try {
 					JSONObject resultJson = new JSONObject(result);
-					JSONObject jobj3 = resultJson
+					JSONObject resultObj = resultJson
 							.getJSONObject("result");
 
 					// 查询余额
-					JSONObject userjObj = jobj3.getJSONObject("user");
+					JSONObject userjObj = resultObj.getJSONObject("user");
 					balance = userjObj.getInt("balance");
 
 					// 中奖情况
-					int is_prized = jobj3.getInt("is_prized");
-					int prize_money = jobj3.getInt("prize_money");
+					int is_prized = resultObj.getInt("is_prized");
+					int prize_money = resultObj.getInt("prize_money");
 					// Only a positive prize opens the dialog. A nonzero negative prize_money shows
 					// neither the dialog nor the toast.
 					if (is_prized != 0 && prize_money != 0) {
 						if (prize_money > 0) {
 							// 保存抽奖token，下次进入时由check()提交确认
-							editor.putString("token", jobj3.getString("prize_token")).commit();
+							editor.putString("token", resultObj.getString("prize_token")).commit();
 							setDialog(prize_money);
 						}
 					} else {
