@@ -77,13 +77,12 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", 0).show();
+					Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case 1001:
-			// Duration 1 is LENGTH_LONG; the 0 used elsewhere is LENGTH_SHORT.
-			Toast.makeText(context, "网络超时", 1).show();
+			Toast.makeText(context, "网络超时", Toast.LENGTH_LONG).show();
 			break;
 		}
 	} };
@@ -144,7 +143,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(context, "获取用户信息失败", 0).show();
+			Toast.makeText(context, "获取用户信息失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
