@@ -68,12 +68,12 @@ public class CashFragment extends BaseFragment implements View.OnClickListener{
 					setElement(ijc);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", 0).show();
+					Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
 		case 1001:
-			Toast.makeText(context, "网络超时", 1).show();
+			Toast.makeText(context, "网络超时", Toast.LENGTH_LONG).show();
 			break;
 		}
 	} };
