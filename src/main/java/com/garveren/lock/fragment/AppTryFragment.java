@@ -65,7 +65,7 @@ public class AppTryFragment extends BaseFragment implements AdapterView.OnItemCl
 			break;
 	
 		case 1001:
-			Toast.makeText(context, "网络超时", 1).show();
+			Toast.makeText(context, "网络超时", Toast.LENGTH_LONG).show();
 			break;
 		}
 	} };
