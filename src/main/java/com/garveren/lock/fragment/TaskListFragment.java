@@ -186,7 +186,7 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 						putView(result);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", 0).show();
+						Toast.makeText(context, "服务器返回内容错误，请稍后再试或联系客服。", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -247,11 +247,11 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 			// Checks run in order: maintenance, then no surplus, then SIM required but absent.
 			// Only the first match is reported.
 			if (freeze == 1) {
-				Toast.makeText(context, "很抱歉，此列表正在维护中！", 0).show();
+				Toast.makeText(context, "很抱歉，此列表正在维护中！", Toast.LENGTH_SHORT).show();
 			} else if (surplus == 0) {
-				Toast.makeText(context, "恭喜，今日您已完成该任务列表！", 0).show();
+				Toast.makeText(context, "恭喜，今日您已完成该任务列表！", Toast.LENGTH_SHORT).show();
 			} else if (sim == 1 && simc == 0) {
-				Toast.makeText(context, "需要插入SIM卡才可进入", 0).show();
+				Toast.makeText(context, "需要插入SIM卡才可进入", Toast.LENGTH_SHORT).show();
 			} else {
 				if (RequestInterface.getItem(context, adv_tip_hide).equals("1")) {
 					checkTaskList(adv, daylimit, surplus, price);
@@ -291,11 +291,11 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 		// With daylimit 5 and active_count 3, two runs remain. That count is toasted only when
 		// surplus is not 2. With no completions, a daylimit of 0 still opens the page.
 		if ((active_count > 0) && (active_count >= daylimit)) {
-			Toast.makeText(context, "恭喜，今日您已完成该任务列表！", 0).show();
+			Toast.makeText(context, "恭喜，今日您已完成该任务列表！", Toast.LENGTH_SHORT).show();
 			RequestInterface.updateInfoVersion(context);
 		} else {
 			if (surplus != (daylimit - active_count)) {
-				Toast.makeText(context, "今日剩余可完成次数：" + (daylimit - active_count) + " 次", 0).show();
+				Toast.makeText(context, "今日剩余可完成次数：" + (daylimit - active_count) + " 次", Toast.LENGTH_SHORT).show();
 			}
 			RequestInterface.clickToJFQPage(context, adv, price);
 		}
