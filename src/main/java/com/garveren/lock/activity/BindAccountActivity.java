@@ -245,14 +245,14 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1:
+				case CHANGE_TIME:
 					sendCodeBtn.setEnabled(false);
 					sendCodeBtn.setBackgroundResource(R.drawable.white_button_border);
 					sendCodeBtn.setTextColor(Color.parseColor("#242424"));
 					sendCodeBtn.setText("重新发送验证码（" + recLen + "秒后）");
 					break;
 
-				case 2:
+				case FINSHED:
 					sendCodeBtn.setEnabled(true);
 					sendCodeBtn.setBackgroundResource(R.drawable.red_button_border);
 					sendCodeBtn.setTextColor(Color.parseColor("#ffffff"));
