@@ -261,8 +261,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 
 				case 3: {
 					String res = (String) msg.obj;
-					boolean isRight = RequestInterface.isContinue(context, res);
-					if (isRight) {
+					if (RequestInterface.isContinue(context, res)) {
 						try {
 							JSONObject jsonObject = new JSONObject(res);
 							// result is the remaining send count. -1 closes the screen.
@@ -279,8 +278,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 				}
 				case 4:
 					String res4 = (String) msg.obj;
-					boolean isRight4 = RequestInterface.isContinue(context, res4);
-					if (isRight4) {
+					if (RequestInterface.isContinue(context, res4)) {
 						try {
 							JSONObject jsonObject = new JSONObject(res4);
 							// result holds a JSON string, so it is parsed a second time to reach
@@ -307,8 +305,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 					break;
 				case 5:
 					String res5 = (String) msg.obj;
-					boolean isRight5 = RequestInterface.isContinue(context, res5);
-					if (isRight5) {
+					if (RequestInterface.isContinue(context, res5)) {
 						try {
 							JSONObject jsonObject = new JSONObject(res5);
 							String res = jsonObject.getString("result");
