@@ -96,14 +96,14 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String res2 = spzService.send2Proxy(parms,
+				String res = spzService.send2Proxy(parms,
 						"TelSmsSurplus");
 				Message msg = new Message();
 
-				if (StringUtil.isEmpty(res2)) {
+				if (StringUtil.isEmpty(res)) {
 					msg.what = 1001;
 				} else {
-					msg.obj = res2;
+					msg.obj = res;
 					msg.what = 3;
 				}
 				handler.sendMessage(msg);
