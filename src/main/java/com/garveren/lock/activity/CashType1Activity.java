@@ -79,8 +79,7 @@ public class CashType1Activity extends BaseActivity implements View.OnClickListe
 				case 1:
 					String res2 = msg.obj.toString();
 					Log.e("获取用户信息的结果", res2);
-					boolean isRight2 = RequestInterface.isContinue(context, res2);
-					if (isRight2) {
+					if (RequestInterface.isContinue(context, res2)) {
 						try {
 							JSONObject jObject = new JSONObject(res2);
 							String result = jObject.getString("result");
