@@ -77,11 +77,11 @@ public class CashType1Activity extends BaseActivity implements View.OnClickListe
 				// Profile reply. It is cached so the next open skips the network, and the fetch
 				// time is stored for the device-info check.
 				case 1:
-					String res2 = msg.obj.toString();
-					Log.e("获取用户信息的结果", res2);
-					if (RequestInterface.isContinue(context, res2)) {
+					String feedback = msg.obj.toString();
+					Log.e("获取用户信息的结果", feedback);
+					if (RequestInterface.isContinue(context, feedback)) {
 						try {
-							JSONObject jObject = new JSONObject(res2);
+							JSONObject jObject = new JSONObject(feedback);
 							String result = jObject.getString("result");
 							RequestInterface.saveItemJCache(context, "ItemJCache.userProfile", result);
 							String date = String.valueOf(new Date());
@@ -245,13 +245,13 @@ public class CashType1Activity extends BaseActivity implements View.OnClickListe
 					// Progress is shown and dismissed from the worker thread, and dismissal comes
 					// before the result is posted.
 					showProgressDialogInThread("正在连接服务器");
-					String res2 = service.send2Proxy(parms, "Profile");
+					String feedback = service.send2Proxy(parms, "Profile");
 					Message msg = new Message();
 
-					if (StringUtil.isEmpty(res2)) {
+					if (StringUtil.isEmpty(feedback)) {
 						msg.what = 1001;
 					} else {
-						msg.obj = res2;
+						msg.obj = feedback;
 						msg.what = 1;
 					}
 					dismissProgressDialogInThread();
