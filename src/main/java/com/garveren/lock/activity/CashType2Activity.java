@@ -47,9 +47,9 @@ public class CashType2Activity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 显示返回的内容
-	private void setElement(String result2) {
+	private void setElement(String result) {
 		try {
-			JSONObject jObject = new JSONObject(result2);
+			JSONObject jObject = new JSONObject(result);
 			// The balance arrives in fen, so 12345 shows as "123.45" and 5 shows as "0.05".
 			DecimalFormat df = new DecimalFormat("#0.00");// 余额单位为分
 			cantaketext
