@@ -46,9 +46,9 @@ public class CashType3Activity extends Activity implements View.OnClickListener 
 	}
 
 	// 显示返回的内容
-	private void setElement(String result2) {
+	private void setElement(String result) {
 		try {
-			JSONObject jObject = new JSONObject(result2);
+			JSONObject jObject = new JSONObject(result);
 			// The balance is in fen, so 12345 shows as "123.45".
 			DecimalFormat df = new DecimalFormat("#0.00");// 余额单位为分
 			cantaketext
