@@ -44,9 +44,9 @@ public class CashType5Activity extends BaseActivity implements View.OnClickListe
 	}
 
 	// 显示返回的内容
-	private void setElement(String result2) {
+	private void setElement(String result) {
 		try {
-			JSONObject jObject = new JSONObject(result2);
+			JSONObject jObject = new JSONObject(result);
 			// The balance is in fen, so 250 shows as "2.50".
 			DecimalFormat df = new DecimalFormat("#0.00");// 余额单位为分
 			cantaketext
