@@ -140,7 +140,7 @@ public class MainActivity extends FragmentActivity
 		// 去升级
 		RequestInterface.updateInfoVersion(context);
 		fragmentFactory = new FragmentFactory();
-		rootView = (View) this.findViewById(R.id.content);
+		rootView = this.findViewById(R.id.content);
 		radioGroup = (RadioGroup) findViewById(R.id.rg_tab);
 		RadioButton rButton = (RadioButton) radioGroup.getChildAt(0);
 		// The button is checked before the listener is attached, so the listener does not fire for
