@@ -56,7 +56,7 @@ public class OpenWebActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//加入单例
-		Activity previous = (Activity) SPZApplication.getInstance().getActivityMap().get(this.getClass().getSimpleName()) ;
+		Activity previous = SPZApplication.getInstance().getActivityMap().get(this.getClass().getSimpleName()) ;
 		if(previous != null && !previous.isFinishing()){
 			previous.finish();
 		}
