@@ -83,7 +83,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 			numTextView.setText(jObject.getString("share_count")+"个");
 			money1TextView.setText(df.format(jObject.getInt("money_count")/100.0)+"元");
 			// The commission keeps two decimals through df, e.g. 1234 shows as 12.34元.
-			money2TextView.setText(df.format((double)jObject.getDouble("money_commission")/100.0)+"元");
+			money2TextView.setText(df.format(jObject.getDouble("money_commission")/100.0)+"元");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Toast.makeText(this, "请求失败", Toast.LENGTH_SHORT).show();
