@@ -34,7 +34,7 @@ public class TaskAdapt extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	public JSONObject jObject = null;
-	public List<Integer> l = new ArrayList<Integer>();
+	public List<Integer> keyList = new ArrayList<Integer>();
 
 	/**
 	 * keyList sets the row order. Each key is looked up as a string in jObject, whose values are
@@ -43,17 +43,17 @@ public class TaskAdapt extends BaseAdapter {
 	public TaskAdapt(Context context, JSONObject jObject, List<Integer> keyList) {
 		this.mInflater = LayoutInflater.from(context);
 		this.jObject = jObject;
-		this.l = keyList;
+		this.keyList = keyList;
 	}
 
 	@Override
 	public int getCount() {
-		return l.size();
+		return keyList.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return String.valueOf(l.get(position));
+		return String.valueOf(keyList.get(position));
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class TaskListFragment extends BaseFragment implements View.OnClickListen
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		JSONObject jObject = taskAdapt.jObject;
-		List<Integer> keyList = taskAdapt.l;
+		List<Integer> keyList = taskAdapt.keyList;
 		// keyList is the same filtered, sorted list given to the adapter, so a row position maps
 		// straight to its ad key.
 		String key = String.valueOf(keyList.get(position));
