@@ -20,9 +20,9 @@ public class ViewAdapter extends BaseAdapter{
 	private List<Offer> lsof;
 	private Map<Integer,ItemView> map;
 	
-	public ViewAdapter(List<Offer> l,Map<Integer,ItemView> map_){
-		this.lsof = l;
-		this.map = map_;
+	public ViewAdapter(List<Offer> lsof,Map<Integer,ItemView> map){
+		this.lsof = lsof;
+		this.map = map;
 	}
 
 	@Override
