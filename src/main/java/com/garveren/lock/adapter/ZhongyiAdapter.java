@@ -12,8 +12,8 @@ import com.zy.phone.SDKInit;
  */
 public class ZhongyiAdapter extends ChannelAdpter {
 
-	public ZhongyiAdapter(Context context, OfferObject oo) {
-		super(context, oo);
+	public ZhongyiAdapter(Context context, OfferObject offerObject) {
+		super(context, offerObject);
 		init(context);
 	}
 	
