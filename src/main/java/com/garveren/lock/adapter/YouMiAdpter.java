@@ -34,9 +34,8 @@ public class YouMiAdpter extends ChannelAdpter {
 		final String appID = "YOUR_YOUMI_APP_ID";
 		final String appSecret = "YOUR_YOUMI_APP_SECRET";
 		AdManager.getInstance(context).init(appID, appSecret, false);
-		String anyInformationToStringFormat = Utils.getUserId(context);
 		// The custom user id is the app user id prefixed with "u_".
-		OffersManager.getInstance(context).setCustomUserId("u_"+anyInformationToStringFormat);
+		OffersManager.getInstance(context).setCustomUserId("u_"+Utils.getUserId(context));
 		OffersManager.getInstance(context).onAppLaunch();
 	}
 	
