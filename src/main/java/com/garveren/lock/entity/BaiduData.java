@@ -107,11 +107,11 @@ public class BaiduData {
 	/**
 	 * 檢查是否有本應用程式的權限
 	 */
-	public static int isPermission(Context context, String paramString) {
+	public static int isPermission(Context context, String permission) {
 		// Gives 1 when the package holds the permission (PERMISSION_GRANTED is 0), otherwise 0,
 		// matching the 0/1 flags used in the map.
-		PackageManager localPackageManager = context.getPackageManager();
-		if (localPackageManager.checkPermission(paramString,
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager.checkPermission(permission,
 				context.getPackageName()) == 0) {
 			return 1;
 		} else {
