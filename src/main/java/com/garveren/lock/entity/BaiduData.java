@@ -112,7 +112,7 @@ public class BaiduData {
 		// matching the 0/1 flags used in the map.
 		PackageManager packageManager = context.getPackageManager();
 		if (packageManager.checkPermission(permission,
-				context.getPackageName()) == 0) {
+				context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 			return 1;
 		} else {
 			return 0;
