@@ -187,21 +187,21 @@ public class StartUser {
 			this.imei = tm.getDeviceId();
 			this.networktsubype = tm.getNetworkType();
 			// 1 and 2 are PHONE_TYPE_GSM and PHONE_TYPE_CDMA.
-			if (tm.getPhoneType() == 1) {
+			if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 				this.phonetype = "GSM";
-			} else if (tm.getPhoneType() == 2) {
+			} else if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 				this.phonetype = "CDMA";
 			} else {
 				this.phonetype = "NONE";
 			}
 
 			// 5 is SIM_STATE_READY, so operator and cell data are read only with a ready SIM.
-			if (tm.getSimState() == 5) {
+			if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				this.simOper = tm.getSimOperator();
 				// GPRS, EDGE and HSDPA network types give a GSM cell location; cid and lac come
 				// from it and networkid is 0.
-				if ((this.networktsubype == 1) || (this.networktsubype == 2)
-						|| (this.networktsubype == 8)) {
+				if ((this.networktsubype == TelephonyManager.NETWORK_TYPE_GPRS) || (this.networktsubype == TelephonyManager.NETWORK_TYPE_EDGE)
+						|| (this.networktsubype == TelephonyManager.NETWORK_TYPE_HSDPA)) {
 
 					GsmCellLocation gsm = (GsmCellLocation) tm.getCellLocation();
 					if (gsm != null) {
@@ -212,10 +212,10 @@ public class StartUser {
 					} else {
 						Log_E("GsmCellLocation is null!!!");
 					}
-				} else if ((this.networktsubype == 4)
-						|| (this.networktsubype == 7)
-						|| (this.networktsubype == 5)
-						|| (this.networktsubype == 6)) {
+				} else if ((this.networktsubype == TelephonyManager.NETWORK_TYPE_CDMA)
+						|| (this.networktsubype == TelephonyManager.NETWORK_TYPE_1xRTT)
+						|| (this.networktsubype == TelephonyManager.NETWORK_TYPE_EVDO_0)
+						|| (this.networktsubype == TelephonyManager.NETWORK_TYPE_EVDO_A)) {
 					// For CDMA, 1xRTT, EVDO_0 and EVDO_A, simOper becomes the first three digits
 					// of the network operator followed by the system id, e.g. "460" and 13824 give
 					// "46013824".
@@ -268,7 +268,7 @@ public class StartUser {
 			WifiManager wm = PhoneManager.getWifiManager(context);
 			// 3 is WIFI_STATE_ENABLED. With Wi-Fi in any other state, bssid, ip and the access
 			// point list keep their previous values.
-			if (wm.getWifiState() == 3) {
+			if (wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 				WifiInfo wifiinfo = wm.getConnectionInfo();
 				this.bssid = wifiinfo.getBSSID();
 				if (wifiinfo.getMacAddress() != null) {
