@@ -59,11 +59,11 @@ public class DailyTaskActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://任务列表接口
-                    String send2Proxy = msg.obj.toString();
+                    String listReply = msg.obj.toString();
                     // When isContinue returns false, nothing is rendered here.
-                    if (RequestInterface.isContinue(context, send2Proxy)) {
+                    if (RequestInterface.isContinue(context, listReply)) {
                         try {
-                            JSONObject obj = new JSONObject(send2Proxy);
+                            JSONObject obj = new JSONObject(listReply);
                             String result = obj.getString("result");
                             setElement(result);
                         } catch (JSONException e) {
@@ -74,10 +74,10 @@ public class DailyTaskActivity extends BaseActivity {
                     }
                     break;
                 case 2://领取奖励接口
-                    String sendProxy = msg.obj.toString();
-                    if (RequestInterface.isContinue(context, sendProxy)) {
+                    String awardReply = msg.obj.toString();
+                    if (RequestInterface.isContinue(context, awardReply)) {
                         try {
-                            JSONObject obj = new JSONObject(sendProxy);
+                            JSONObject obj = new JSONObject(awardReply);
                             // The value is read only so that a reply without "result" throws and
                             // skips updateInfoVersion.
                             obj.getString("result");
@@ -257,14 +257,14 @@ public class DailyTaskActivity extends BaseActivity {
             @Override
             public void run() {
                 showProgressDialogInThread("数据请求中");
-                String send2Proxy = service.send2Proxy(
+                String reply = service.send2Proxy(
                         parms, action);
 
                 Message message = new Message();
-                if (StringUtil.isEmpty(send2Proxy)) {
+                if (StringUtil.isEmpty(reply)) {
                     message.what = 1001;
                 } else {
-                    message.obj = send2Proxy;
+                    message.obj = reply;
                     message.what = 2;
                 }
 
@@ -288,14 +288,14 @@ public class DailyTaskActivity extends BaseActivity {
             @Override
             public void run() {
                 showProgressDialogInThread("数据请求中");
-                String send2Proxy = service.send2Proxy(
+                String reply = service.send2Proxy(
                         parms, action);
 
                 Message message = new Message();
-                if (StringUtil.isEmpty(send2Proxy)) {
+                if (StringUtil.isEmpty(reply)) {
                     message.what = 1001;
                 } else {
-                    message.obj = send2Proxy;
+                    message.obj = reply;
                     message.what = 1;
                 }
 
