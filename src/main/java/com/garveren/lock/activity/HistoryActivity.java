@@ -47,11 +47,11 @@ public class HistoryActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    String send2Proxy = msg.obj.toString();
-                    Log.e("获取用户信息的结果", send2Proxy);
-                    if (RequestInterface.isContinue(context, send2Proxy)) {
+                    String reply = msg.obj.toString();
+                    Log.e("获取用户信息的结果", reply);
+                    if (RequestInterface.isContinue(context, reply)) {
                         try {
-                            JSONObject obj = new JSONObject(send2Proxy);
+                            JSONObject obj = new JSONObject(reply);
                             String rs = obj.getString("result");
                             String result = RequestInterface.formateHisData(rs);
                             // The result is cached before rendering. Later openings of this screen
@@ -187,13 +187,13 @@ public class HistoryActivity extends BaseActivity {
                 @Override
                 public void run() {
                     showProgressDialogInThread("正在连接服务器");
-                    String send2Proxy = service.send2Proxy(
+                    String reply = service.send2Proxy(
                             parms, action);
                     Message message = new Message();
-                    if (StringUtil.isEmpty(send2Proxy)) {
+                    if (StringUtil.isEmpty(reply)) {
                         message.what = 1001;
                     } else {
-                        message.obj = send2Proxy;
+                        message.obj = reply;
                         message.what = 1;
                     }
 
