@@ -207,13 +207,13 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(context, "网络超时", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				String send2Proxy = msg.obj.toString();
-				Log.e("获取用户信息的结果",send2Proxy);
+				String reply = msg.obj.toString();
+				Log.e("获取用户信息的结果",reply);
 				// Only replies accepted by isContinue are parsed. Their "result" field is what
 				// putData reads.
-				if(RequestInterface.isContinue(context, send2Proxy)){
+				if(RequestInterface.isContinue(context, reply)){
 					try {
-						JSONObject jsonObject = new JSONObject(send2Proxy);
+						JSONObject jsonObject = new JSONObject(reply);
 						String result = jsonObject.getString("result");
 						putData(result);
 					} catch (JSONException e) {
@@ -241,12 +241,12 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				showProgressDialogInThread("数据请求中");
-				String send2Proxy = service.send2Proxy(parms, "ShareCount");
+				String reply = service.send2Proxy(parms, "ShareCount");
 				Message message = new Message();
-				if (StringUtil.isEmpty(send2Proxy)) {
+				if (StringUtil.isEmpty(reply)) {
 					message.what = 1001;
 				} else {
-					message.obj = send2Proxy;
+					message.obj = reply;
 					message.what = 1;
 				}
 				// The dialog is dismissed before the message is sent, so it is closed by the time
