@@ -16,8 +16,8 @@ public class PopCashRule extends PopwindowTpl{
 
 	private CheckBox checkBox;
 	private CompoundButton.OnCheckedChangeListener onCkcChangeListener;
-	private TextView rView;
-	private TextView r1View;
+	private TextView rule1View;
+	private TextView rule2View;
 
 	public PopCashRule(Context context) {
 		super(context);
@@ -36,16 +36,16 @@ public class PopCashRule extends PopwindowTpl{
 		// the text means moving the offsets.
 		style.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 
 				14, 19, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		this.rView = (TextView) popView.findViewById(R.id.rule1);
-		this.r1View = (TextView) popView.findViewById(R.id.rule2);
+		this.rule1View = (TextView) popView.findViewById(R.id.rule1);
+		this.rule2View = (TextView) popView.findViewById(R.id.rule2);
 		
-		this.rView.setText(style);;
+		this.rule1View.setText(style);
 		
 		SpannableStringBuilder style1=new SpannableStringBuilder("只能取现至绑定账号中，每天可取现一次");
 		// 0 to 10 colours "只能取现至绑定账号中" red.
 		style1.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0000")), 
 				0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		this.r1View.setText(style1);
+		this.rule2View.setText(style1);
 		
 		
 		this.checkBox = (CheckBox) popView.findViewById(R.id.ck);
