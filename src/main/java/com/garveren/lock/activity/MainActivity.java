@@ -86,8 +86,7 @@ public class MainActivity extends FragmentActivity
 			case 1:
 				String profile_obj = msg.obj.toString();
 				Log.e("获取用户信息的结果", profile_obj);
-				boolean isCon = RequestInterface.isContinue(context, profile_obj);
-				if (isCon)
+				if (RequestInterface.isContinue(context, profile_obj))
 				{
 					try
 					{
