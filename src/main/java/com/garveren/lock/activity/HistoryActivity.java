@@ -169,8 +169,8 @@ public class HistoryActivity extends BaseActivity {
             String dateTo = sDateFormat.format(new Date());
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DATE, -7);
-            Date monday = c.getTime();
-            String dateFrom = sDateFormat.format(monday);
+            Date weekAgo = c.getTime();
+            String dateFrom = sDateFormat.format(weekAgo);
 
             Map<String, Object> map = RequestInterface.getParms(context, service);
             map.put("user_id", new SPZService(context).getData("userId"));
