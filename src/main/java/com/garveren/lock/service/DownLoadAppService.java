@@ -497,7 +497,7 @@ public class DownLoadAppService {
     public void playSound(Context context) {
         Uri uri = Uri.parse("android.resource://"
                 + context.getPackageName()
-                + "/2131034112");
+                + "/" + R.raw.money);
         Ringtone rt = RingtoneManager.getRingtone(context
                 .getApplicationContext(), uri);
         rt.play();

@@ -466,7 +466,7 @@ public class Utils {
 	 * 弹出提示音
 	 */
 	private static void playSound(Context context) {
-		String uri = "android.resource://"+context.getPackageName()+"/2131034112";
+		String uri = "android.resource://"+context.getPackageName()+"/"+R.raw.money;
 		Uri soundUri = Uri.parse(uri);
 		Ringtone rt = RingtoneManager.getRingtone(context.getApplicationContext(), soundUri);
 		rt.play();
