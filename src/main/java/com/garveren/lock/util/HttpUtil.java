@@ -247,7 +247,7 @@ public class HttpUtil {
         request.setEntity(httpEntity);
 
         HttpClient client = getNewHttpClient();
-        HttpResponse httpResponse = (HttpResponse) client.execute(request); // 发送HTTP
+        HttpResponse httpResponse = client.execute(request); // 发送HTTP
         // POST请求
         int i = httpResponse.getStatusLine().getStatusCode();
         // 获取返回码
@@ -640,7 +640,7 @@ public class HttpUtil {
         Iterator<String> iterator = objParams.keys();
         Map<String, Object> mapParams = new HashMap<String, Object>();
         while (iterator.hasNext()) {
-            String next = iterator.next().toString();
+            String next = iterator.next();
             Object object = objParams.get(next);
             if (next.equals("userId")) {
                 userId = object.toString();
