@@ -156,8 +156,7 @@ public class HttpUtil {
             String tempStrParams = "";
             JSONObject objParams = new JSONObject(mapParams);
             if (isEncrpt) {
-                String strParams = AESUtilSo.encrypt(ctx, objParams.toString());
-                tempStrParams = strParams;
+                tempStrParams = AESUtilSo.encrypt(ctx, objParams.toString());
             } else {
                 tempStrParams = objParams.toString();
             }
@@ -177,8 +176,7 @@ public class HttpUtil {
                     responseStr = IOHelper.fromIputStreamToString(stream);
                 } else {
                     stream = response.getEntity().getContent();
-                    String str = IOHelper.fromIputStreamToString(stream);
-                    responseStr = str;
+                    responseStr = IOHelper.fromIputStreamToString(stream);
                 }
                 if (isEncrpt) {
                     responseStr = AESUtilSo.decrypt(ctx, responseStr);
