@@ -403,11 +403,11 @@ public class HttpUtil {
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
                 entity = isGzip ? new GzipEntity(response.getEntity()) : response.getEntity();
-                String _tempResponseCode = EntityUtils.toString(entity);
+                String responseBody = EntityUtils.toString(entity);
                 if (isEncrpt) {//加密
-                    responseStr = AESUtilSo.decrypt(ctx, _tempResponseCode);
+                    responseStr = AESUtilSo.decrypt(ctx, responseBody);
                 } else {
-                    responseStr = _tempResponseCode;
+                    responseStr = responseBody;
                 }
             } else {
                 responseStr = "error" + response.getStatusLine().getStatusCode() + "proxy:" + proxy;
@@ -515,11 +515,11 @@ public class HttpUtil {
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
                 entity = isGzip ? new GzipEntity(response.getEntity()) : response.getEntity();
-                String _tempResponseCode = EntityUtils.toString(entity);
+                String responseBody = EntityUtils.toString(entity);
                 if (isEncrpt) {//加密
-                    responseStr = AESUtilSo.decrypt(ctx, _tempResponseCode);
+                    responseStr = AESUtilSo.decrypt(ctx, responseBody);
                 } else {
-                    responseStr = _tempResponseCode;
+                    responseStr = responseBody;
                 }
             } else {
                 responseStr = "error" + response.getStatusLine().getStatusCode();
