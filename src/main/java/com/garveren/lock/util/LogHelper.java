@@ -24,7 +24,7 @@ public class LogHelper {
 	}
 	
 	public static void init(Context context){
-		String logMode = Utils.getLogMode(context).toLowerCase(Locale.getDefault()).toString();
+		String logMode = Utils.getLogMode(context).toLowerCase(Locale.getDefault());
 		if(logMode.contains("v")){
 			verboseEnabled = true;
 		}
