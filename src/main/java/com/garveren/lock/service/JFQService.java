@@ -342,7 +342,7 @@ public class JFQService {
 		List<PackageInfo> packs = pm.getInstalledPackages(0);  
 		int i = packs.size();
 		for (int j = 0; j < i; j++) {  
-			PackageInfo p = (PackageInfo) packs.get(j);  
+			PackageInfo p = packs.get(j);  
 			names.add(p.packageName);
 		}
 		Log_D("at first select all package and package's size is:"+i);
