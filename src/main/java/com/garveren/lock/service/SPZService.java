@@ -187,9 +187,7 @@ public class SPZService {
 	 */
 	public String getData(String key) {
 		// A missing key yields "", so callers cannot tell it apart from a stored empty string.
-		String data = "";
-		data = sp.getString(key, "");
-		return data;
+		return sp.getString(key, "");
 	}
 
 	/***
@@ -391,9 +389,7 @@ public class SPZService {
 	}
 	
 	private boolean setStartAutoState(String vale){
-		boolean result = true;
-		result = sp.edit().putString("startauto", vale).commit();
-		return result;
+		return sp.edit().putString("startauto", vale).commit();
 	}
 	
 	/**
