@@ -113,8 +113,7 @@ public class Utils {
 	}
 	
 	public static String getUserId(Context context){
-		String userId = context.getSharedPreferences("sp_js", Context.MODE_PRIVATE).getString("userId", "");
-		return userId;
+		return context.getSharedPreferences("sp_js", Context.MODE_PRIVATE).getString("userId", "");
 	}
 	
 	public static int getCount(OfferObject offer, Context context){
@@ -442,8 +441,7 @@ public class Utils {
 		noti.contentIntent = contentIntent;
 		PhoneManager.getNotificationManager(context).notify(NOTIFICATIONS_ID_REWARD++, noti);
 		
-		String result = isRing;
-		if (result.equals("1")) playSound(context);
+		if (isRing.equals("1")) playSound(context);
 		context.getSharedPreferences("sp_js",Context.MODE_PRIVATE).edit().putString("INFO_VERSION", "V"+System.currentTimeMillis()).commit();
 	}
 
@@ -529,7 +527,6 @@ public class Utils {
 	public static String getYearDay() {
 		// The date uses the device's default time zone.
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(new Date());
-		return dateString;
+		return formatter.format(new Date());
 	}
 }
