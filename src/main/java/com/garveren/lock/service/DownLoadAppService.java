@@ -126,10 +126,8 @@ public class DownLoadAppService {
 
     public boolean startDownLoadImg(final String url, String outfilepath, String filename) {
 
-        boolean reuslt = IOHelper.downloadIcon(outfilepath, filename + ".png",
+        return IOHelper.downloadIcon(outfilepath, filename + ".png",
                 url);
-
-        return reuslt;
     }
 
     public boolean downApk(final OfferObject offer) {
@@ -156,9 +154,7 @@ public class DownLoadAppService {
 
     private String getAPPName(String packageName, String url) {
 
-        String appname = PhoneUtil.getAppnameByPk(context, packageName);
-
-        return appname;
+        return PhoneUtil.getAppnameByPk(context, packageName);
     }
 
     /**
