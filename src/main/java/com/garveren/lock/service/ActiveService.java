@@ -212,8 +212,7 @@ public class ActiveService {
 	}
 
 	private String getAPPName(String packagename, String url) {
-		String appname = PhoneUtil.getAppnameByPk(context, packagename);
-		return appname;
+		return PhoneUtil.getAppnameByPk(context, packagename);
 	}
 
 	/**
