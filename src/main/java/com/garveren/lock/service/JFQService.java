@@ -130,13 +130,11 @@ public class JFQService {
 	}
 	
 	public boolean startDownOneApp(String id,String downloadurl){
-		boolean reuslt = false;
 		String outfilepath = Constant.StorageLocation_APK;
 		String AppName = getAPPName(id, downloadurl);
 		DownLoadOneApp downoneapp = new DownLoadOneApp(context,id,outfilepath,AppName,downloadurl);
 		downAppMap.put(id, downoneapp);
-		reuslt = downoneapp.startdownfile();
-		return reuslt;
+		return downoneapp.startdownfile();
 	}
 	
 	public void send2SST(String date){
@@ -239,13 +237,11 @@ public class JFQService {
 	}
 
 	public String getAllPackageStr(){
-		List<String> all = allPackage;
 		StringBuilder sb = new StringBuilder();
-		for(String packagename :all){
+		for(String packagename :allPackage){
 			sb.append(packagename+",");
 		}
-		String result = sb.substring(0, sb.length()-1).toString();
-		return result;
+		return sb.substring(0, sb.length()-1);
 	}
 
 	public String theListisDownload(String json){
@@ -262,8 +258,7 @@ public class JFQService {
 				}
 			}
 			if(sb.toString().endsWith(",")){
-				String result = sb.toString().substring(0, sb.length()-1);
-				return result;
+				return sb.toString().substring(0, sb.length()-1);
 			}else{
 				return "";
 			}
