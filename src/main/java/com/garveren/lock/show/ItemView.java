@@ -116,7 +116,7 @@ public class ItemView extends RelativeLayout {
 
 		// If the icon is not stored yet, it is downloaded on a new thread. The same file is then
 		// decoded and shown on the UI thread.
-		final File file = down.isExists(offer.icon);
+		final File file = down.getIconFile(offer.icon);
 		if (file.exists()) {
 			bm = BitmapFactory.decodeFile(file.getAbsolutePath());
 

@@ -20,7 +20,7 @@ public class IconDownLoad {
 	/**
 	 * 图标的缓存文件（不一定存在）
 	 */
-	public File isExists(String iconUrl) {
+	public File getIconFile(String iconUrl) {
 		return new File(Constant.StorageLocation_IMAGE, MD5Checksum.getChecksum4String(iconUrl) + ".png");
 	}
 
@@ -28,7 +28,7 @@ public class IconDownLoad {
 	 * 同步下载offer的图标到缓存文件
 	 */
 	public void downLoad(Offer offer) throws Exception {
-		File file = isExists(offer.icon);
+		File file = getIconFile(offer.icon);
 		if (!file.exists() && !IOHelper.downloadIcon(Constant.StorageLocation_IMAGE, file.getName(), offer.icon)) {
 			throw new Exception("icon download failed: " + offer.icon);
 		}
@@ -41,7 +41,7 @@ public class IconDownLoad {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File file = isExists(url);
+				File file = getIconFile(url);
 				if (!file.exists() && !IOHelper.downloadIcon(Constant.StorageLocation_IMAGE, file.getName(), url)) {
 					return;
 				}
