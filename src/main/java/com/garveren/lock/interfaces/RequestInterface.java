@@ -683,7 +683,7 @@ public class RequestInterface {
 				isOk = true;
 			else if(obj.getInt("code") == 565){
 				SharedPreferences sp = context.getSharedPreferences(
-						"sp_js", 0);
+						"sp_js", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();

@@ -222,7 +222,7 @@ public class DownLoadAppService {
             showNoti_Reward(pricestr, "恭喜获得奖励");
 
             SPZService.saveLog("给予奖励" + pricestr);
-            SharedPreferences sp = context.getSharedPreferences("sp_js", 0);
+            SharedPreferences sp = context.getSharedPreferences("sp_js", Context.MODE_PRIVATE);
             sp.edit()
                     .putString("INFO_VERSION",
                             Long.toString(System.currentTimeMillis())).commit();
@@ -481,7 +481,7 @@ public class DownLoadAppService {
         NotificationManager manager = PhoneManager.getNotificationManager(context);
         manager.notify(NOTIFICATIONS_ID_REWARD++, noti);
 
-        SharedPreferences sp = context.getSharedPreferences("sp_js", 0);
+        SharedPreferences sp = context.getSharedPreferences("sp_js", Context.MODE_PRIVATE);
         if (sp.getString("ring", "1").equals("1")) {
             playSound(context);
         }

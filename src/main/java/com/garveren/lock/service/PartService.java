@@ -282,7 +282,7 @@ public class PartService {
 			data.putInt("config", 3);
 			data.putInt("device_sim", PhoneUtil.getSimState(context));
 			data.putString("game_url", gameUrl);
-			String isRing = context.getSharedPreferences("sp_js", 0).getString("ring", "1");
+			String isRing = context.getSharedPreferences("sp_js", Context.MODE_PRIVATE).getString("ring", "1");
 			data.putString("isRing", isRing);
 			Utils.startPartImpVerwoActivity(context,paramas.getPartName(),data);
 		}

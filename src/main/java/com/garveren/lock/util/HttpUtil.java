@@ -666,7 +666,7 @@ public class HttpUtil {
         String mobile = "";
         String token = "";
         try {
-            SharedPreferences iJsSp = ctx.getSharedPreferences("sp_js", 0);
+            SharedPreferences iJsSp = ctx.getSharedPreferences("sp_js", Context.MODE_PRIVATE);
             mobile = iJsSp.getString("mobile", "");
             userId = iJsSp.getString("userId", "");
             token = getToken(userId, mobile);
