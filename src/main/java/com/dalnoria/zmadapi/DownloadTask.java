@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.garveren.lock.util.PhoneUtil;
 import com.dalnoria.adshow.AdWeb;
+import com.dalnoria.config.Constant;
 import com.dalnoria.entity.ZmAd;
 import com.dalnoria.entity.ZmAdConfig;
 import com.dalnoria.impl.ZmBaiDuAd;
@@ -64,9 +65,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		this.context = context;
 		this.isStream = isStream;
 		this.zmAdConfig = zmAdConfig;
-		if(zmAdConfig.getAdv()==40002){
+		if(zmAdConfig.getAdv()==Constant.ADV_GDT_SPZ){
 			this.appname = ((DalnoRiaAd)zmAdConfig.getZmad()).appname;
-		}else if(zmAdConfig.getAdv() == 40001){
+		}else if(zmAdConfig.getAdv() == Constant.ADV_BaiDu_SPZ){
 			this.appname = ((ZmBaiDuAd)zmAdConfig.getZmad()).getAppname();
 		}else{
 			this.appname = ((ZmAd)zmAdConfig.getZmad()).appname;
@@ -310,7 +311,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				return;
 			}
 			int advType = zmAdConfig.getAdv();
-			if(advType==40002||advType==40004){
+			if(advType==Constant.ADV_GDT_SPZ||advType==Constant.ADV_INMOBI){
 				String pk = getPackageNameByAPK(apkpath_finish);
 				if(pk!=null){
 					((ZmAd)zmAdConfig.getZmad()).pk = pk;
