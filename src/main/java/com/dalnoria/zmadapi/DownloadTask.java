@@ -16,7 +16,6 @@ import android.util.Log;
 import com.garveren.lock.util.PhoneUtil;
 import com.dalnoria.adshow.AdWeb;
 import com.dalnoria.config.Constant;
-import com.dalnoria.entity.ZmAd;
 import com.dalnoria.entity.ZmAdConfig;
 import com.dalnoria.impl.ZmBaiDuAd;
 import com.dalnoria.impl.DalnoRiaAd;
@@ -70,7 +69,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 		}else if(zmAdConfig.getAdv() == Constant.ADV_BaiDu_SPZ){
 			this.appname = ((ZmBaiDuAd)zmAdConfig.getZmad()).getAppname();
 		}else{
-			this.appname = ((ZmAd)zmAdConfig.getZmad()).appname;
+			this.appname = zmAdConfig.getZmad().appname;
 		}
 		this.apkpath_downloading = apkpath + ".tmp";
 		this.apkpath_finish = apkpath + ".apk";
@@ -314,8 +313,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			if(advType==Constant.ADV_GDT_SPZ||advType==Constant.ADV_INMOBI){
 				String pk = getPackageNameByAPK(apkpath_finish);
 				if(pk!=null){
-					((ZmAd)zmAdConfig.getZmad()).pk = pk;
-					((ZmAd)zmAdConfig.getZmad()).appname = PhoneUtil.getAppnameByPk(context, pk);
+					zmAdConfig.getZmad().pk = pk;
+					zmAdConfig.getZmad().appname = PhoneUtil.getAppnameByPk(context, pk);
 				}
 			}
 			
