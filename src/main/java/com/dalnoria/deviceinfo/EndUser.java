@@ -2,6 +2,7 @@ package com.dalnoria.deviceinfo;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Criteria;
@@ -129,7 +130,7 @@ public class EndUser {
 			codename = Build.VERSION.CODENAME;
 			brand= Build.BRAND;
 			// A value of 1 (portrait) maps to 0; landscape or undefined maps to 1.
-			this.orientation = context.getResources().getConfiguration().orientation == 1 ? 0
+			this.orientation = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 0
 					: 1;
 		} catch (Exception e) {
 			Log_E("in init method,get system params eoccur error");
@@ -292,7 +293,7 @@ public class EndUser {
 		SensorManager sm = PhoneManager.getSensorManager(context);
 		// Passing -1 (Sensor.TYPE_ALL) lists every sensor. Only types below 100 are kept, and
 		// sensorList stays null when none are reported.
-		List<Sensor> allSensors = sm.getSensorList(-1);
+		List<Sensor> allSensors = sm.getSensorList(Sensor.TYPE_ALL);
 		if (allSensors != null && allSensors.size() > 0) {
 			this.sensorList = new ArrayList<Integer>();
 			for (Sensor sendor : allSensors) {
