@@ -102,7 +102,7 @@ public class AdsOffersWebView extends Activity {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rl.setLayoutParams(layoutParams);
 		webView = new WebView(context);
 		webView.setWebViewClient(new OffersWebViewClient(this));
