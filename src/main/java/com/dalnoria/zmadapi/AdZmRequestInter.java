@@ -75,7 +75,7 @@ public abstract class AdZmRequestInter {
 	/**获得移动广告信息(poistion[0] 广告显示控件宽度 ,poistion[1]广告显示控件高度)
 	 * @return 移动广告对象 *
 	 */
-	 public abstract ZmAd requestGdtZmAd(String getAdvDomain,String advPublisherID,int postionwidth,int postionheight,int postionType);
+	 public abstract ZmAd requestGdtZmAd(String appid,String posid,int postype,int width,int height);
 	
 	   //发送无妙广告请求获取配置结果
 	 public abstract ZmAdConfig requestZmAdConfig();
