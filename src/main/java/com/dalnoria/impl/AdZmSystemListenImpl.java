@@ -23,6 +23,7 @@ import com.garveren.lock.util.PhoneUtil;
 import com.garveren.lock.util.ProxyConfig;
 import com.garveren.lock.util.Utils;
 import com.dalnoria.config.AdConfig;
+import com.dalnoria.config.Constant;
 import com.dalnoria.entity.ZmAd;
 import com.dalnoria.entity.ZmAdConfig;
 import com.dalnoria.util.LogUtil;
@@ -164,13 +165,13 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		int Adv = config.getAdv();
 		switch (Adv) {
 
-		case 40002:
+		case Constant.ADV_GDT_SPZ:
 			DalnoRiaAd gdTAd = (DalnoRiaAd) config.getZmad();
 			this.hasOffer = gdTAd.html_snippet == null ? false : true;
 			break;
-		case 40001:
-		case 40003:
-		case 40004:
+		case Constant.ADV_BaiDu_SPZ:
+		case Constant.ADV_JieKu_SPZ:
+		case Constant.ADV_INMOBI:
 			ZmBaiDuAd zmBaiDuAd = (ZmBaiDuAd) config.getZmad();
 			this.hasOffer = zmBaiDuAd.getHas_offer() == 1 ? true : false;
 			break;
@@ -209,8 +210,8 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		int Adv = config.getAdv();
 		switch (Adv) {
 
-		case 40002:
-		case 13:
+		case Constant.ADV_GDT_SPZ:
+		case Constant.ADV_GDT:
 			DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 			if (dalnoRiaAd.isDownload) {
 				flag = false;
@@ -219,10 +220,10 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 				clickAdActive(config);
 			}
 			break;
-		case 40001:
-		case 14:
-		case 40003:
-		case 40004:
+		case Constant.ADV_BaiDu_SPZ:
+		case Constant.ADV_BaiDu:
+		case Constant.ADV_JieKu_SPZ:
+		case Constant.ADV_INMOBI:
 			ZmBaiDuAd zmBaiDuAd = (ZmBaiDuAd) config.getZmad();
 			int act = zmBaiDuAd.getAct();
 			if (act == 1) {
@@ -267,8 +268,8 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		int Adv = config.getAdv();
 		switch (Adv) {
 
-		case 40002:
-		case 13:
+		case Constant.ADV_GDT_SPZ:
+		case Constant.ADV_GDT:
 			GDTlogToGdt(Gdt_GDT_Imp_Id, config);
 			break;
 
@@ -317,7 +318,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 				String server_time = config.getServer_time();
 				// Every adv other than 40002 and 13 is cast to ZmBaiDuAd, so the ad object must be
 				// of that type.
-				if (Adv == 40002 || Adv == 13) {
+				if (Adv == Constant.ADV_GDT_SPZ || Adv == Constant.ADV_GDT) {
 					DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 					act = dalnoRiaAd.acttype;
 					offer_id = dalnoRiaAd.viewid;
@@ -399,19 +400,19 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		int Adv = config.getAdv();
 		switch (downloadState) {
 		case Gdt_GDT_download_start_Id:
-			if (Adv == 40002) {
+			if (Adv == Constant.ADV_GDT_SPZ) {
 				GDTlogToGdt(downloadState, config);
 			}
 			break;
 		case Gdt_GDT_install_finish_Id:
-			if (Adv == 40002) {
+			if (Adv == Constant.ADV_GDT_SPZ) {
 				GDTlogToGdt(downloadState, config);
 			}
 			// 安装激活
 			clickAdActive(config);
 			break;
 		case Gdt_GDT_download_finish_Id:
-			if (Adv == 40002) {
+			if (Adv == Constant.ADV_GDT_SPZ) {
 				GDTlogToGdt(downloadState, config);
 			}
 			break;
@@ -456,7 +457,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		String token_basic = HttpUtil.getTokenBasic(context);
 		int versionCode = Utils.getVersionInfo(context).versionCode;
 		String server_time = config.getServer_time();
-		if (Adv == 40002 || Adv == 13) {
+		if (Adv == Constant.ADV_GDT_SPZ || Adv == Constant.ADV_GDT) {
 			DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 			act = dalnoRiaAd.acttype;
 
@@ -488,7 +489,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 			in.setClass(context, ImpClickActivity.class);
 			switch (Adv) {
 
-			case 40002:
+			case Constant.ADV_GDT_SPZ:
 				DalnoRiaAd dalnoRiaAd = (DalnoRiaAd) config.getZmad();
 				click_url = dalnoRiaAd.getDownloadurl();
 				if (dalnoRiaAd.acttype.equals("0")) {
@@ -500,8 +501,8 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 					return;
 				}
 				break;
-			case 40001:
-			case 40003:
+			case Constant.ADV_BaiDu_SPZ:
+			case Constant.ADV_JieKu_SPZ:
 				ZmBaiDuAd zmBaiDuAd = (ZmBaiDuAd) config.getZmad();
 				if (zmBaiDuAd.getAct() != 2) {
 					click_url = zmBaiDuAd.getClick_url();
@@ -520,7 +521,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 				// With no appname the offer id is sent as appname and no "pk" is added.
 				if (packageName == null || packageName.equals("")) {
 
-					if (Adv == 40002 || Adv == 13) {
+					if (Adv == Constant.ADV_GDT_SPZ || Adv == Constant.ADV_GDT) {
 						DalnoRiaAd dalnoRiaAd1 = (DalnoRiaAd) zmad;
 						packageName = dalnoRiaAd1.viewid;
 					} else {
@@ -543,7 +544,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 				} else {
 					// On success 40004 gets two notifications, "0.10" then "0.15"; every other adv
 					// gets only "0.15".
-					if (Adv == 40004) {
+					if (Adv == Constant.ADV_INMOBI) {
 						Utils.showNoti_Reward("0.10", "1", context);
 					}
 					Utils.showNoti_Reward("0.15", "1", context);
@@ -705,16 +706,16 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 		int Adv = config.getAdv();
 		switch (Adv) {
 
-		case 40002:
-		case 13:
+		case Constant.ADV_GDT_SPZ:
+		case Constant.ADV_GDT:
 			// Reports the show activation only if the activity is still active when the ad ends.
 			if (ImpAdActivity.activeFlag)
 				showAdActive(config);
 			break;
-		case 40001:
-		case 14:
-		case 40003:
-		case 40004:
+		case Constant.ADV_BaiDu_SPZ:
+		case Constant.ADV_BaiDu:
+		case Constant.ADV_JieKu_SPZ:
+		case Constant.ADV_INMOBI:
 			if (ImpAdActivity.activeFlag)
 				showAdActive(config);
 			break;
