@@ -529,7 +529,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 						packageName = zmBaiDuAd.getBaiduadid();
 					}
 				} else {
-					activeData.put("pk", ((ZmAd) config.getZmad()).pk);
+					activeData.put("pk", config.getZmad().pk);
 
 				}
 				activeData.put("appname", packageName);
@@ -548,7 +548,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 						Utils.showNoti_Reward("0.10", "1", context);
 					}
 					Utils.showNoti_Reward("0.15", "1", context);
-					String pk = ((ZmAd) config.getZmad()).pk;
+					String pk = config.getZmad().pk;
 					// Launches the app only if its package is installed.
 					openApp(pk);
 				}
