@@ -142,7 +142,7 @@ public class AdZmRequestImpl extends AdZmRequestInter {
 
 			@Override
 			public void run() {
-				Toast.makeText(context, string, 0).show();
+				Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
 			}
 		});
 

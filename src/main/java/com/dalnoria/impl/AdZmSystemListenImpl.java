@@ -748,7 +748,7 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 
 			@Override
 			public void run() {
-				Toast.makeText(context, msg, 0).show();
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
 			}
 		});
