@@ -227,7 +227,7 @@ public class AdZmRequestImpl extends AdZmRequestInter {
 				config.setWidth(result.getInt("posw"));
 				config.setHeight(result.getInt("posh"));
 			} else {
-				boolean isBaiDuAdv = adv == 40003 || adv == 40004;
+				boolean isBaiDuAdv = adv == Constant.ADV_JieKu_SPZ || adv == Constant.ADV_INMOBI;
 				ZmAd zmad = setZmAd(result, adv);
 				if (isBaiDuAdv) {
 					// This cast holds because setZmAd always builds a ZmBaiDuAd.
@@ -262,7 +262,7 @@ public class AdZmRequestImpl extends AdZmRequestInter {
 			baidu.setClick_url(json_server_data.getString("click_url"));
 			int act = json_server_data.getInt("act");
 			baidu.setAct(act);
-			if (adv == 40001) {
+			if (adv == Constant.ADV_BaiDu_SPZ) {
 				baidu.setAppname(json_server_data.getString("title"));
 			}
 		}
