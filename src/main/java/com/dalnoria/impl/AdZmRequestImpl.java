@@ -168,10 +168,9 @@ public class AdZmRequestImpl extends AdZmRequestInter {
 		hashmap.put("identity", identity);
 		hashmap.put("device", "");
 		hashmap.put("adv", adv);
-		String returnString = com.dalnoria.util.HttpUtil
+		return com.dalnoria.util.HttpUtil
 				.sendHTTPSRequestByMap(hashmap, ProxyConfig.PROXY_SPZ
 						+ "ImpOffer", context);
-		return returnString;
 	}
 
 	private ZmAdConfig getConfigFromService(String returnString)
