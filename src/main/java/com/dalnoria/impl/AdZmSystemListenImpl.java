@@ -353,15 +353,15 @@ public class AdZmSystemListenImpl implements ZmAdSystemListen {
 
 						JSONObject jsonObject = new JSONObject(
 								sendHTTPSRequestByMap);
-						JSONObject jsonObject2 = jsonObject
+						JSONObject result = jsonObject
 								.getJSONObject("result");
-						int int1 = jsonObject2.getInt("active");
+						int active = result.getInt("active");
 						// A reward notification is shown only when result.active is non-zero.
-						if (int1 != 0) {
+						if (active != 0) {
 
 							Utils.showNoti_Reward(
-									jsonObject2.getString("notice_price"),
-									jsonObject2.getString("notice_style"),
+									result.getString("notice_price"),
+									result.getString("notice_style"),
 									context);
 
 						}
