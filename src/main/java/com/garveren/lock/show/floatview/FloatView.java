@@ -152,7 +152,7 @@ public class FloatView extends Button {
 		OfferObject offerobj = lockService.getOfferobject();
 		if (offerobj != null && offerobj.isHaveAd()) {
 			LogI("有广告，进行跳转");
-			Activity activeActivity = (Activity) SPZApplication.getInstance()
+			Activity activeActivity = SPZApplication.getInstance()
 					.getActivityMap().get("ActiveActivity");
 			if (activeActivity != null) {
 				activeActivity.finish();
