@@ -660,7 +660,7 @@ public class LockPart extends RelativeLayout {
         virbate();
         // Finishes any ActiveActivity already registered in the application map before starting a
         // new one. If none is registered, it just starts.
-        Activity activityActive = (Activity) SPZApplication.getInstance().getActivityMap()
+        Activity activityActive = SPZApplication.getInstance().getActivityMap()
                 .get("ActiveActivity");
         if (activityActive != null) {
             activityActive.finish();
