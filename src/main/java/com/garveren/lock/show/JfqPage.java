@@ -314,7 +314,7 @@ public class JfqPage extends RelativeLayout {
 												setChangeWall();
 												((Activity) context).runOnUiThread(new Runnable() {
 													public void run() {
-														Activity activity = (Activity) SPZApplication
+														Activity activity = SPZApplication
 																.getInstance()
 																.getActivityMap()
 																.get(ActiveActivity.class
