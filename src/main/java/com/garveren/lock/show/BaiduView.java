@@ -678,7 +678,7 @@ public class BaiduView extends RelativeLayout {
 			Iterator<?> keys = paramsObject.keys();
 			Map<String, Object> paramsMap = new HashMap<String, Object>();
 			while (keys.hasNext()) {
-				String key = (String) keys.next().toString();
+				String key = keys.next().toString();
 				Object value = paramsObject.get(key);
 				paramsMap.put(key, value);
 			}
