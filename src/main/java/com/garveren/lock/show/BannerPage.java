@@ -129,7 +129,7 @@ public class BannerPage extends RelativeLayout {
 		int[] resolution = PhoneUtil.getResolution(context);
 		screenheight = resolution[1];
 		screenwidth = resolution[0];
-		active_view_height = (int) (screenheight / 3);
+		active_view_height = screenheight / 3;
 	}
 
 	private void setElement() {
