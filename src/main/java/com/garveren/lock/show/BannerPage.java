@@ -343,9 +343,6 @@ public class BannerPage extends RelativeLayout {
 	private void startDownLoadImg(ImageView icon_show, String iconurl, int type) {
 		// The loading placeholder stays until the background thread posts a result.
 		icon_show.setBackgroundResource(R.drawable.imgloading);
-		final String url = iconurl;
-		final int ttype = type;
-		final ImageView show2 = icon_show;
 		// Downloading and decoding run off the UI thread. Every view change is posted back through
 		// runOnUiThread.
 		new Thread(new Runnable() {
@@ -354,7 +351,7 @@ public class BannerPage extends RelativeLayout {
 				// cache file "null.png".
 				String md5name = "null";
 				try {
-					md5name = MD5Checksum.getChecksum4String(url);
+					md5name = MD5Checksum.getChecksum4String(iconurl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -362,10 +359,10 @@ public class BannerPage extends RelativeLayout {
 				// the same file.
 				String fileName = md5name + ".png";
 				String des = Constant.StorageLocation_IMAGE;
-				boolean flag = IOHelper.downloadIcon(des, fileName, url);
+				boolean flag = IOHelper.downloadIcon(des, fileName, iconurl);
 				if (!flag) {
 					// 缓存失败
-					showErrorIcon(show2);
+					showErrorIcon(icon_show);
 				} else {
 					// This must be the same path as des + fileName passed to downloadIcon above,
 					// or the cached file is not found.
@@ -375,13 +372,13 @@ public class BannerPage extends RelativeLayout {
 
 					if (img == null) {
 						// 图片读取失败
-						showErrorIcon(show2);
+						showErrorIcon(icon_show);
 					} else {
 						// 图片读取成功，开始加载...
-						if (ttype == 1)
-							showIcon(img, show2);
+						if (type == 1)
+							showIcon(img, icon_show);
 						else
-							showImage(img, show2);
+							showImage(img, icon_show);
 					}
 				}
 			}
