@@ -71,10 +71,9 @@ public class TJQView extends RelativeLayout {
 		listView = (ListView) findViewById(R.id.listView1);
 		LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) listView
 				.getLayoutParams();
-		// -1 is MATCH_PARENT for both height and width.
-		listParams.height = -1;
+		listParams.height = LayoutParams.MATCH_PARENT;
 		listParams.topMargin = 0;
-		listParams.width = -1;
+		listParams.width = LayoutParams.MATCH_PARENT;
 		proBar = (ProgressBar) findViewById(R.id.progressBar1);
 		linearLayout = (LinearLayout) findViewById(R.id.linear);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout
@@ -116,8 +115,7 @@ public class TJQView extends RelativeLayout {
 	}
 
 	private void setJsonStrAndShow(String json) throws Exception {
-		// 8 is View.GONE.
-		proBar.setVisibility(8);
+		proBar.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		offerMap = OfferUtil.findAllOffer(json);
 		List<Offer> lsof = OfferUtil.mapToList(offerMap);
