@@ -55,7 +55,7 @@ public class FloatView extends Button {
 		super(context);
 		this.context = context;
 		// 获取WindowManager
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		// 获取LockService中的offer
 		LockService lockService = LockService.getLockService(context);
 		OfferObject offer = lockService.getOfferobject();
