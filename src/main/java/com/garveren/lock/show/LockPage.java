@@ -432,8 +432,8 @@ public class LockPage extends RelativeLayout
 
 		int inSampleSize = 1;
 		int width, height;
-		final int halfHeight;
-		final int halfWidth;
+		final int heightRatio;
+		final int widthRatio;
 		height = options.outHeight;
 		width = options.outWidth;
 
@@ -441,9 +441,9 @@ public class LockPage extends RelativeLayout
 		// gives 4 and height gives round(4.5) = 5, so the result is 4. It stays 1 unless a
 		// dimension exceeds the request.
 		if (height > reqHeight || width > reqWidth) {
-			halfHeight = Math.round((float) height / (float) reqHeight);
-			halfWidth = Math.round((float) width / (float) reqWidth);
-			inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+			heightRatio = Math.round((float) height / (float) reqHeight);
+			widthRatio = Math.round((float) width / (float) reqWidth);
+			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 
 		return inSampleSize;
