@@ -92,12 +92,12 @@ public class ZMToast extends Toast {
     }
 
     public void setAnim() {
-        TranslateAnimation alphaAnimation2 = new TranslateAnimation(-20, 0, 0, 0);
-        alphaAnimation2.setDuration(90);
-        alphaAnimation2.setRepeatCount(9);
-        alphaAnimation2.setRepeatMode(Animation.REVERSE);
-        content.setAnimation(alphaAnimation2);
-        alphaAnimation2.start();
+        TranslateAnimation shakeAnimation = new TranslateAnimation(-20, 0, 0, 0);
+        shakeAnimation.setDuration(90);
+        shakeAnimation.setRepeatCount(9);
+        shakeAnimation.setRepeatMode(Animation.REVERSE);
+        content.setAnimation(shakeAnimation);
+        shakeAnimation.start();
     }
 
 }
