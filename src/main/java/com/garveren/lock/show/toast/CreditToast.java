@@ -64,12 +64,12 @@ public class CreditToast extends ZMToast {
         mainLayout.addView(content);
         // Moves between -20 px and 0 for 90 ms per pass. One run plus 9 reversed repeats gives
         // about 0.9 s.
-        TranslateAnimation alphaAnimation2 = new TranslateAnimation(-20, 0, 0, 0);
-        alphaAnimation2.setDuration(90);
-        alphaAnimation2.setRepeatCount(9);
-        alphaAnimation2.setRepeatMode(Animation.REVERSE);
-        content.setAnimation(alphaAnimation2);
-        alphaAnimation2.start();
+        TranslateAnimation shakeAnimation = new TranslateAnimation(-20, 0, 0, 0);
+        shakeAnimation.setDuration(90);
+        shakeAnimation.setRepeatCount(9);
+        shakeAnimation.setRepeatMode(Animation.REVERSE);
+        content.setAnimation(shakeAnimation);
+        shakeAnimation.start();
         setDuration(Toast.LENGTH_LONG);
         setView(mainLayout);
     }
