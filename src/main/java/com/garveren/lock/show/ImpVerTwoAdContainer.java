@@ -75,8 +75,7 @@ public class ImpVerTwoAdContainer extends RelativeLayout{
 				ad_container.removeAllViews();
 				ViewParent parent = getParent();
 				if(parent instanceof ViewGroup){
-					ViewGroup parentt = (ViewGroup) parent;
-					parentt.removeAllViews();
+					((ViewGroup) parent).removeAllViews();
 				}
 			}
 		});
