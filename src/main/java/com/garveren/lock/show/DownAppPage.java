@@ -226,16 +226,15 @@ public class DownAppPage extends RelativeLayout {
 
 			@Override
 			public void run() {
-				String url = iconurl;
 				String md5name = "null";
 				try {
-					md5name = MD5Checksum.getChecksum4String(url);
+					md5name = MD5Checksum.getChecksum4String(iconurl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				boolean status = IOHelper.downloadIcon(
-						Constant.StorageLocation_IMAGE, md5name + ".png", url);
+						Constant.StorageLocation_IMAGE, md5name + ".png", iconurl);
 				if (status == false) {
 					showErrorIcon();
 				} else {
