@@ -135,11 +135,11 @@ public class TJQView extends RelativeLayout {
 	}
 
 	void chengeButton(int index) {
-		// Requires map_view to be filled and to hold this id; tag 2 marks the button as switched
+		// Requires map_view to be filled and to hold this id; tag INSTALLED marks the button as switched
 		// to the open state.
 		Button bt = (Button) map_view.get(index).findViewById(R.id.button1);
 		bt.setBackgroundResource(R.drawable.open);
-		bt.setTag(2);
+		bt.setTag(ItemView.INSTALLED);
 	}
 
 	/**
