@@ -104,9 +104,9 @@ public class PowerPart extends RelativeLayout {
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 
 				// A missing level extra reads as 0, which empties the bar.
-				BatteryN = intent.getIntExtra("level", 0);// 目前电量
+				BatteryN = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 目前电量
 				// 不同状态的处理
-				switch (intent.getIntExtra("status",
+				switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 						BatteryManager.BATTERY_STATUS_UNKNOWN)) {
 				case BatteryManager.BATTERY_STATUS_CHARGING:
 					BatteryStatus = "充电状态";
@@ -125,7 +125,7 @@ public class PowerPart extends RelativeLayout {
 					break;
 				}
 				// 不同健康状态的处理
-				switch (intent.getIntExtra("health",
+				switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
 						BatteryManager.BATTERY_HEALTH_UNKNOWN)) {
 				case BatteryManager.BATTERY_HEALTH_UNKNOWN:
 					BatteryTemp = "未知错误";
