@@ -95,7 +95,7 @@ public class PowerPart extends RelativeLayout {
 	class PowerReceiver extends BroadcastReceiver {
 		int BatteryN;
 		String BatteryStatus;
-		String BatteryTemp;
+		String BatteryHealth;
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -128,19 +128,19 @@ public class PowerPart extends RelativeLayout {
 				switch (intent.getIntExtra(BatteryManager.EXTRA_HEALTH,
 						BatteryManager.BATTERY_HEALTH_UNKNOWN)) {
 				case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-					BatteryTemp = "未知错误";
+					BatteryHealth = "未知错误";
 					break;
 				case BatteryManager.BATTERY_HEALTH_GOOD:
-					BatteryTemp = "状态良好";
+					BatteryHealth = "状态良好";
 					break;
 				case BatteryManager.BATTERY_HEALTH_DEAD:
-					BatteryTemp = "电池没有电";
+					BatteryHealth = "电池没有电";
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-					BatteryTemp = "电池电压过高";
+					BatteryHealth = "电池电压过高";
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-					BatteryTemp = "电池过热";
+					BatteryHealth = "电池过热";
 					break;
 				}
 
