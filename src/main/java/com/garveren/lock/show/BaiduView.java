@@ -612,7 +612,7 @@ public class BaiduView extends RelativeLayout {
 
 		private void playSound(Context context) {
 			String pkgName = context.getPackageName();
-			String uriStr = "android.resource://" + pkgName + "/2131034112";
+			String uriStr = "android.resource://" + pkgName + "/" + R.raw.money;
 			Uri no = Uri.parse(uriStr);
 			// 根据上面得到的Uri得到Ringtone实例
 			Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), no);
