@@ -172,7 +172,7 @@ public class CheckActivity extends Activity {
         HashMap<String, String> map = new HashMap<String, String>();
         // The value comes from the "sp_js" preferences and defaults to "0" when unset. It is sent
         // as an event attribute on every resume.
-        String floatValue = context.getSharedPreferences("sp_js", 0).getString("float", "0");
+        String floatValue = context.getSharedPreferences("sp_js", Context.MODE_PRIVATE).getString("float", "0");
         map.put("float", floatValue);
         MobclickAgent.onEvent(context, "floatcontrol", map);
     }

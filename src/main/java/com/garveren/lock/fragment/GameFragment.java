@@ -73,7 +73,7 @@ public class GameFragment extends Fragment implements View.OnClickListener{
 		switch(v.getId()){
 		case R.id.game1:
 			PartService service = PartService.getInstance(context);
-			service.start(0, "", context, null);
+			service.start(PartService.Main, "", context, null);
 			break;
 		case R.id.game2:
 			// 清除旧数据库后再打开

@@ -584,7 +584,7 @@ public class LockPart extends RelativeLayout {
      */
     private void toPart() {
         // Each offer route notifies LockService before finishing the lock screen activity.
-        PartService.getInstance(context).start(1, "", null, null);
+        PartService.getInstance(context).start(PartService.Other, "", null, null);
         LockService lockService = LockService.getLockService(context);
         lockService.notiUseOffer();
         activity.finish();
