@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("NewApi")
 public class JfqPage extends RelativeLayout {
-	private TextView iv_tittle;
+	private TextView tv_jfq_tittle;
 	private TextView tv_tittle;
 	private TextView tv_content;
 	private Button bt_inapp;
@@ -388,7 +388,7 @@ public class JfqPage extends RelativeLayout {
 	}
 
 	private void getElement() {
-		iv_tittle = (TextView) findViewById(R.id.jfq_tittle);
+		tv_jfq_tittle = (TextView) findViewById(R.id.jfq_tittle);
 		tv_tittle = (TextView) findViewById(R.id.jfq_text1);
 		tv_content = (TextView) findViewById(R.id.jfq_text2);
 		bt_inapp = (Button) findViewById(R.id.jfq_inapp);
@@ -404,10 +404,10 @@ public class JfqPage extends RelativeLayout {
 	private void setText() {
 		// The title shows the adv code.
 		tv_tittle.setText("应用列表" + offer.getAdv());
-		iv_tittle.setText("安装应用赚现金");
-		iv_tittle.setTextColor(Color.WHITE);
-		iv_tittle.setTextSize(24);
-		iv_tittle.setGravity(Gravity.CENTER);
+		tv_jfq_tittle.setText("安装应用赚现金");
+		tv_jfq_tittle.setTextColor(Color.WHITE);
+		tv_jfq_tittle.setTextSize(24);
+		tv_jfq_tittle.setGravity(Gravity.CENTER);
 
 		tv_tittle.setTextSize(18);
 		tv_content.setTextSize(15);
@@ -515,10 +515,10 @@ public class JfqPage extends RelativeLayout {
 	 * the constructor, before the first layout pass.
 	 */
 	private void setLayout_Params() {
-		// iv_tittle布局
-		RelativeLayout.LayoutParams iv_tittle_params = (RelativeLayout.LayoutParams) iv_tittle
+		// tv_jfq_tittle布局
+		RelativeLayout.LayoutParams tv_jfq_tittle_params = (RelativeLayout.LayoutParams) tv_jfq_tittle
 				.getLayoutParams();
-		iv_tittle_params.height = PhoneUtil.getFitHeight(context, 110);
+		tv_jfq_tittle_params.height = PhoneUtil.getFitHeight(context, 110);
 
 		// tv_tittle布局
 		RelativeLayout.LayoutParams tv_tittle_params = (RelativeLayout.LayoutParams) tv_tittle
