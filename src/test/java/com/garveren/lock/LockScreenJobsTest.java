@@ -63,7 +63,7 @@ public class LockScreenJobsTest extends AppTestBase {
 
 	/** Drags the lock from its knob to x, as a finger does, and lets go. */
 	static void swipe(LockPart lock, int x) {
-		View knob = lock.getShowpowerText();
+		View knob = lock.getShowlockText();
 		int kx = (knob.getLeft() + knob.getRight()) / 2, ky = (knob.getTop() + knob.getBottom()) / 2;
 		lock.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, kx, ky, 0));
 		lock.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, ky, 0));
@@ -97,7 +97,7 @@ public class LockScreenJobsTest extends AppTestBase {
 		assertNotNull(((ViewGroup) page).getChildAt(0).getBackground());
 
 		LockPart lockPart = find(page, LockPart.class);
-		View knob = lockPart.getShowpowerText(); // a drag the system cancels puts the lock back
+		View knob = lockPart.getShowlockText(); // a drag the system cancels puts the lock back
 		lockPart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (knob.getLeft() + knob.getRight()) / 2, (knob.getTop() + knob.getBottom()) / 2, 0));
 		lockPart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 0, 0, 0));
 		assertEquals(View.VISIBLE, knob.getVisibility());

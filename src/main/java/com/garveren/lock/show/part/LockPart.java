@@ -693,7 +693,7 @@ public class LockPart extends RelativeLayout {
         }
     }
 
-    public TextView getShowpowerText() {
+    public TextView getShowlockText() {
         return showlock;
     }
 
