@@ -43,7 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Test harness, not app code: base of the jobs' Robolectric tests. Each test class gets its own
+ * Test harness, not app code: base of the app's Robolectric tests. Each test class gets its own
  * server stand-in (StandInServer), and ProxyConfig is pointed at it before each test, so no test
  * reaches another host. Helpers: sign a user in as the app keeps it (sp_js "userId"/"mobile"), read
  * the SMS code the stand-in sent, run the main looper until a condition holds, read a screen's texts,
