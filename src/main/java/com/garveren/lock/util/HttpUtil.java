@@ -700,9 +700,9 @@ public class HttpUtil {
         String ip = "127.0.0.1";
         try {
             String sendRequest = sendRequest("http://1111.ip138.com/ic.asp");
-            int indexOf0 = sendRequest.indexOf("[");
-            int indexOf1 = sendRequest.lastIndexOf("]");
-            ip = sendRequest.subSequence(indexOf0 + 1, indexOf1).toString();
+            int openBracket = sendRequest.indexOf("[");
+            int closeBracket = sendRequest.lastIndexOf("]");
+            ip = sendRequest.subSequence(openBracket + 1, closeBracket).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
